@@ -2,440 +2,544 @@ package com.belbenex.multiplayer.game.Activities;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
-import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.RotateAnimation;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
+import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.belbenex.multiplayer.game.Adapter.FriendRequestsAdapter;
-import com.belbenex.multiplayer.game.Adapter.FriendsAdapter;
 import com.belbenex.multiplayer.game.Constant.AppData;
 import com.belbenex.multiplayer.game.Constant.Events;
-import com.belbenex.multiplayer.game.Models.FriendsData;
 import com.belbenex.multiplayer.game.R;
 import com.belbenex.multiplayer.game.Utils.LayoutAdjustment;
 import com.belbenex.multiplayer.game.Utils.Loader;
+import com.belbenex.multiplayer.game.Utils.PlaySound;
 import com.belbenex.multiplayer.game.Utils.PreferenceManager;
 import com.belbenex.multiplayer.game.Webservices.Connection;
 import com.belbenex.multiplayer.game.commons.CommonPopup;
-import com.facebook.AccessToken;
-import com.facebook.GraphRequest;
-import com.facebook.GraphResponse;
-import com.facebook.HttpMethod;
 
-import java.util.ArrayList;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Friends screen with two tabs. Buddies uses filters Online (1), All (2) and Blocked (3), and
- * Requests shows pending friend requests. Both tabs share one RecyclerView, and the adapter is
- * swapped when the tab changes.
- */
-public class HighLowActivity extends AppCompatActivity implements View.OnClickListener, FriendRequestsAdapter.FriendRequestAcceptListener, FriendsAdapter.FriendsActionListener {
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
-    private LayoutAdjustment layoutAdjustment;
-    private Events events;
+public class InviteFriends extends AppCompatActivity implements View.OnClickListener
+{
+    private LinearLayout userCoinsLinear, userChipsLinear, mainPlayingLinear, actionLinear, userWonChipsLinear,
+            yourChipsLinear, playForLinear;
+    private TextView txtTitle, txtUserCoins, txtUserChips, txtPlusCoins, txtWonChips;
+    private TextView txtYourChips, txtYourChipsValue, txtPlayFor, txtCoinsToPay, txtPlayAndWin, txtWinLoseInfo;
+    private ImageView imgCoins, imgCancel, imgCoinsToPay, imgYourChips, imgWonChips, imgCardToCompare, imgCardsBunch, imgDummyBackCard;
+    private ImageView imgHigh, imgLow, imgCoinToAnimate;
+    private Button btnPlayAgain;
+
+    private ImageView bootAnimationChips[] = new ImageView[13];   // User won chips animation.
+    private FrameLayout userActionFrame;
+    private int userActionFrameCoordinates[] = new int[2];        // Won chips position on game screen.
+    private int userChipsCoordinates[] = new int[2];
+
+    private int round = 1;
+    private String currentCard = "";
+    private int leftCardCoordinates[] = new int[2];
+    private int rightCardCoordinates[] = new int[2];
+
     private AppData myData;
-    private Connection connection;
+    private Events events;
+    private LayoutAdjustment layoutAdjustment;
     private Handler handler;
     private Loader loader;
+    private Connection connection;
     private CommonPopup commonPopup;
-    private ArrayList<FriendsData> allFriendsDataList, friendRequestsList, onlineFriendsList, blockedFriendsList;
-    private JSONArray facebookFriends = new JSONArray();
-    private FriendsAdapter friendsAdapter;
-    private FriendRequestsAdapter friendRequestsAdapter;
-    //Filter Main -> Buddies = 0, Requests = 1
-    private int mainFilter = 0;
-    //Buddies Filter -> Online = 1, All = 2, Blocked = 3
-    private int buddiesFilter = 2;
 
-    //UI Elements
-    private LinearLayout buddiesFilterLinear;
-    private TextView txtTitle, txtOnline, txtAll, txtBlocked, txtNoData, txtBuddies, txtRequests;
-    private ImageView imgCancel;
-    private RecyclerView friendsRecycler;
-
-
+    /**
+     * Needs a "data" extra holding the first round's JSON. Without extras, or without that key,
+     * the activity finishes. The views, handler and layout are set up before setData, which writes
+     * into them.
+     */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState)
+    {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_friends);
-
-        layoutAdjustment = LayoutAdjustment.getInstance();
-        events = Events.getInstance();
-        myData = AppData.getInstance();
+        setContentView(R.layout.activity_high_low);
         connection = Connection.getInstance();
+        myData = AppData.getInstance();
+        events = Events.getInstance();
         loader = new Loader(this);
         commonPopup = new CommonPopup(this);
 
+        layoutAdjustment = LayoutAdjustment.getInstance();
         defineIds();
-
         initHandler();
-
         setLayoutParams();
+        setTextSizes();
 
-        setTextSize();
-
-        try {
-            // A failure to show the loader is caught so it can't stop onCreate before the requests
-            // below are sent.
-            loader.showLoader("Getting friends...");
-        } catch (Exception e) {
+        try
+        {
+            if (getIntent().getExtras() != null)
+            {
+                if (getIntent().getExtras().containsKey("data"))
+                {
+                    setData(getIntent().getExtras().getString("data"));
+                }
+                else
+                {
+                    finish();
+                }
+            }
+            else
+            {
+                finish();
+            }
+        }
+        catch (Exception e)
+        {
             e.printStackTrace();
         }
-        // The highlighted filter starts on All to match the initial buddiesFilter value of 2.
-        setTextFilters(txtAll);
-        events.listFriendRequests();
-        // Facebook logins fetch friend ids first. Other logins request the list straight away with
-        // an empty array. Both paths pass 2 as the second argument.
-        if (PreferenceManager.getLoginType().equalsIgnoreCase("fb")) {
-            getFacebookFriendList();
-        } else {
-            events.friendList(new JSONArray(), 2);
-        }
-        // The stored friend-request count is reset to 0 every time this screen opens.
-        PreferenceManager.setFriendRequestCount(0);
+
+
     }
 
-    /**
-     * This method is used to define all UI Ids.
-     */
-    private void defineIds() {
-        buddiesFilterLinear = findViewById(R.id.buddiesFilterLinear);
+
+
+
+
+    private void defineIds()
+    {
         txtTitle = findViewById(R.id.txtTitle);
+
+        userCoinsLinear = findViewById(R.id.userCoinsLinear);
+        userChipsLinear = findViewById(R.id.userChipsLinear);
+
+        mainPlayingLinear = findViewById(R.id.mainPlayingLinear);
+        actionLinear = findViewById(R.id.actionLinear);
+        userWonChipsLinear = findViewById(R.id.userWonChipsLinear);
+        yourChipsLinear = findViewById(R.id.yourChipsLinear);
+        playForLinear = findViewById(R.id.playForLinear);
+
+        imgCoinToAnimate = findViewById(R.id.imgCoinToAnim);
+
+        userActionFrame = findViewById(R.id.actionFrame);
+        // A fixed pool of 13 chip images is added once to the action frame and reused on every
+        // win. Its length sets both the chip count and the animation timing in
+        // startChipsAnimation.
+        for (int i = 0; i < bootAnimationChips.length; i++)   // User chips animation images.
+        {
+            bootAnimationChips[i] = new ImageView(this);
+            bootAnimationChips[i].setImageResource(R.drawable.img_chips);
+            userActionFrame.addView(bootAnimationChips[i]);
+            layoutAdjustment.setLayoutParams(bootAnimationChips[i], PreferenceManager.getWidth(60), PreferenceManager.getWidth(60));
+            bootAnimationChips[i].setVisibility(View.GONE);
+        }
+        txtUserCoins = findViewById(R.id.txtUserCoins);
+        txtUserChips = findViewById(R.id.txtUserChips);
+        txtPlusCoins = findViewById(R.id.txtPlusCoins);
+        txtYourChips = findViewById(R.id.txtYourChips);
+        txtYourChipsValue = findViewById(R.id.txtYourChipsValue);
+
+        txtPlayFor = findViewById(R.id.txtPlayFor);
+        txtCoinsToPay = findViewById(R.id.txtPlayForCoins);
+        txtPlayAndWin = findViewById(R.id.txtPlayAndWin);
+        txtWinLoseInfo = findViewById(R.id.txtWinLoseInfo);
+        txtWonChips = findViewById(R.id.txtWonChips);
+
+        imgCoins = findViewById(R.id.icnCoins);
         imgCancel = findViewById(R.id.imgCancel);
-        txtOnline = findViewById(R.id.txtOnline);
-        txtAll = findViewById(R.id.txtAll);
-        txtBlocked = findViewById(R.id.txtBlocked);
-        txtNoData = findViewById(R.id.txtNoData);
-        txtBuddies = findViewById(R.id.txtBuddies);
-        txtRequests = findViewById(R.id.txtRequests);
-        friendsRecycler = findViewById(R.id.friendsRecycler);
+        imgCoinsToPay = findViewById(R.id.icnPlayForCoins);
+        imgYourChips = findViewById(R.id.icnYourChips);
+        imgWonChips = findViewById(R.id.icnWonChips);
+        imgCardToCompare = findViewById(R.id.imgCardToCompare);
+        imgCardsBunch = findViewById(R.id.imgCardsBunch);
+        imgDummyBackCard = findViewById(R.id.imgDummyBackCard);
+        imgHigh = findViewById(R.id.imgHigh);
+        imgLow = findViewById(R.id.imgLow);
+        btnPlayAgain = findViewById(R.id.btnPlayAgain);
 
-        // Two-column grid. The decorator draws the vertical divider between the columns.
-        GridLayoutManager manager = new GridLayoutManager(this, 2);
-        DividerItemDecorator decorator = new DividerItemDecorator(this, 0, 2);
-        Drawable verticalLine = ContextCompat.getDrawable(this, R.drawable.table_line_vertical);
-        decorator.setDrawable(verticalLine);
-        friendsRecycler.setLayoutManager(manager);
-        friendsRecycler.addItemDecoration(decorator);
 
+        txtTitle.setText(Html.fromHtml("<b><u>" + "HIGH-LOW GAME" + "</u></b>"));
         imgCancel.setOnClickListener(this);
-        txtOnline.setOnClickListener(this);
-        txtAll.setOnClickListener(this);
-        txtBlocked.setOnClickListener(this);
-        txtBuddies.setOnClickListener(this);
-        txtRequests.setOnClickListener(this);
+        btnPlayAgain.setOnClickListener(this);
+        imgHigh.setOnClickListener(this);
+        imgLow.setOnClickListener(this);
 
-        txtTitle.setText(Html.fromHtml("<b><u>BUDDIES</u></b>"));
-    }
+        txtUserCoins.setText("" + myData.getFormattedChips(PreferenceManager.getUserCoins()));
+        txtUserChips.setText("" + myData.getFormattedChips(PreferenceManager.getUserChips()));
 
-    /**
-     * This method is used to set layout params.
-     */
-    private void setLayoutParams() {
-        // Width, height and margins are scaled through PreferenceManager, so the values are design
-        // units, not pixels.
-        layoutAdjustment.setLayoutParams(imgCancel, PreferenceManager.getWidth(80), PreferenceManager.getWidth(80), 0, PreferenceManager.getHeight(15), PreferenceManager.getHeight(15), 0);
-    }
 
-    /**
-     * This method is used to set text sizes.
-     */
-    private void setTextSize() {
-        // Sizes are set in raw pixels because getTextSize already returns scaled values.
-        txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.getTextSize(48));
-        txtOnline.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.getTextSize(32));
-        txtAll.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.getTextSize(32));
-        txtBlocked.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.getTextSize(32));
-        txtBuddies.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.getTextSize(32));
-        txtRequests.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.getTextSize(32));
-        txtNoData.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.getTextSize(32));
+        //************************* Register a onGlobalLayoutListener to get the exact position of image view. *****************************//
+        imgCardToCompare.getViewTreeObserver().addOnGlobalLayoutListener(
+                new ViewTreeObserver.OnGlobalLayoutListener()
+                {
+                    @Override
+                    public void onGlobalLayout()
+                    {
+                        imgCardToCompare.getLocationOnScreen(leftCardCoordinates);
+                        imgCardsBunch.getLocationOnScreen(rightCardCoordinates);
+
+                    }
+                });
+
+
+
+        txtWonChips.getViewTreeObserver().addOnGlobalLayoutListener(
+                new ViewTreeObserver.OnGlobalLayoutListener()
+                {
+                    @Override
+                    public void onGlobalLayout()
+                    {
+                        // Window coordinates are used here, while the cards use screen
+                        // coordinates. The chip and coin offsets are measured from this point.
+                        txtWonChips.getLocationInWindow(userActionFrameCoordinates);         // Get the won chips position on game screen.
+                    }
+                });
+
+    }  // End of defineIds()
+
+
+    private void setLayoutParams()
+    {
+        layoutAdjustment.setLayoutParams(userCoinsLinear, ViewGroup.LayoutParams.MATCH_PARENT, PreferenceManager.getHeight(70));                // User coins.
+        layoutAdjustment.setLayoutParams(userChipsLinear, ViewGroup.LayoutParams.MATCH_PARENT, PreferenceManager.getHeight(70));             // User chips.
+        userCoinsLinear.setPadding(PreferenceManager.getWidth(10), 0, 0, 0);
+        userChipsLinear.setPadding(PreferenceManager.getWidth(10), 0, 0, 0);
+
+        layoutAdjustment.setLayoutParams(userWonChipsLinear, PreferenceManager.getWidth(165), PreferenceManager.getHeight(60),
+                0, PreferenceManager.getHeight(10), 0, PreferenceManager.getHeight(10));
+        userWonChipsLinear.setPadding(PreferenceManager.getWidth(7), 0, 0, 0);
+
+        layoutAdjustment.setLayoutParams(actionLinear, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT,
+                PreferenceManager.getWidth(40), 0, PreferenceManager.getWidth(40), 0);
+
+        layoutAdjustment.setLayoutParams(mainPlayingLinear, PreferenceManager.getHeight(570), PreferenceManager.getWidth(280),
+                PreferenceManager.getWidth(20), PreferenceManager.getHeight(10), 0, 0);
+
+        layoutAdjustment.setLayoutParams(imgHigh, PreferenceManager.getWidth(140), WRAP_CONTENT);
+        layoutAdjustment.setLayoutParams(imgLow, PreferenceManager.getWidth(140), WRAP_CONTENT);
+        layoutAdjustment.setLayoutParams(imgCardToCompare, PreferenceManager.getWidth(160), PreferenceManager.getHeight(180));
+        layoutAdjustment.setLayoutParams(imgCardsBunch, PreferenceManager.getWidth(160), PreferenceManager.getHeight(180),
+                PreferenceManager.getWidth(3), PreferenceManager.getWidth(5), PreferenceManager.getWidth(3),
+                PreferenceManager.getWidth(5));
+        layoutAdjustment.setLayoutParams(imgDummyBackCard, PreferenceManager.getWidth(160), PreferenceManager.getHeight(180),
+                PreferenceManager.getWidth(3), PreferenceManager.getWidth(5), PreferenceManager.getWidth(3),
+                PreferenceManager.getWidth(5));
+        layoutAdjustment.setLayoutParams(txtTitle, WRAP_CONTENT, WRAP_CONTENT, 0, PreferenceManager.getHeight(15), 0, 0);
+        layoutAdjustment.setLayoutParams(txtPlayAndWin, WRAP_CONTENT, WRAP_CONTENT, 0, PreferenceManager.getHeight(15), 0, 0);
+        layoutAdjustment.setLayoutParams(txtWinLoseInfo, WRAP_CONTENT, WRAP_CONTENT, 0, PreferenceManager.getHeight(40), 0, 0);
+
+        layoutAdjustment.setLayoutParams(imgCoins, ViewGroup.LayoutParams.MATCH_PARENT, PreferenceManager.getWidth(42));
+        layoutAdjustment.setLayoutParams(imgCoinsToPay, PreferenceManager.getWidth(38), PreferenceManager.getWidth(38));
+
+        layoutAdjustment.setLayoutParams(imgWonChips, ViewGroup.LayoutParams.MATCH_PARENT, PreferenceManager.getWidth(34));
+        layoutAdjustment.setLayoutParams(imgYourChips, PreferenceManager.getWidth(38), PreferenceManager.getWidth(38));
+
+        layoutAdjustment.setLayoutParams(imgCancel, PreferenceManager.getWidth(75), PreferenceManager.getWidth(75),
+                0, PreferenceManager.getHeight(15), PreferenceManager.getHeight(15), 0);
+
+        layoutAdjustment.setLayoutParams(yourChipsLinear, WRAP_CONTENT, WRAP_CONTENT, 0, PreferenceManager.getHeight(25), 0, 0);
+        layoutAdjustment.setLayoutParams(playForLinear, WRAP_CONTENT, WRAP_CONTENT, 0, PreferenceManager.getHeight(15), 0, 0);
+        layoutAdjustment.setLayoutParams(btnPlayAgain, PreferenceManager.getWidth(220), PreferenceManager.getHeight(80));
+
+    }  // End of setLayoutParams()
+
+
+
+
+    private void setTextSizes()
+    {
+        txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.getTextSize(48));   // Title.
+
+        txtUserCoins.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.getTextSize(24));                 // User coins value.
+        txtUserChips.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.getTextSize(24));                 // User chips value.
+        txtPlusCoins.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.getTextSize(22));                 // "+Coins" text.
+        txtWonChips.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.getTextSize(22));                  // User won chips value.
+
+        txtYourChips.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.getTextSize(24));                 // Your chips text.
+        txtYourChipsValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.getTextSize(24));            // Your chips value.
+        txtPlayFor.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.getTextSize(24));                   // "Play for" text.
+        txtCoinsToPay.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.getTextSize(24));                // Coins to pay.
+        txtPlayAndWin.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.getTextSize(28));                // Additional info.
+        txtWinLoseInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.getTextSize(24));               // Win/Lose info.
+
 
         txtTitle.setTypeface(PreferenceManager.game_fonts);
-        txtOnline.setTypeface(PreferenceManager.game_fonts);
-        txtAll.setTypeface(PreferenceManager.game_fonts);
-        txtBlocked.setTypeface(PreferenceManager.game_fonts);
-        txtBuddies.setTypeface(PreferenceManager.game_fonts);
-        txtRequests.setTypeface(PreferenceManager.game_fonts);
-        txtNoData.setTypeface(PreferenceManager.game_fonts);
-    }
+        txtUserCoins.setTypeface(PreferenceManager.game_fonts);
+        txtUserChips.setTypeface(PreferenceManager.game_fonts);
+        txtWonChips.setTypeface(PreferenceManager.game_fonts);
+        txtYourChips.setTypeface(PreferenceManager.game_fonts);
+        txtYourChipsValue.setTypeface(PreferenceManager.game_fonts);
+        txtPlayFor.setTypeface(PreferenceManager.game_fonts);
+        txtCoinsToPay.setTypeface(PreferenceManager.game_fonts);
+        txtPlayAndWin.setTypeface(PreferenceManager.game_fonts);
+        txtWinLoseInfo.setTypeface(PreferenceManager.game_fonts);
+
+    }  // End of setTextSizes()
+
+
+
 
     /**
-     * This method is used to initialize socket-response handlers.
+     * Routes server responses, delivered through Connection, by message code. 1026 is a
+     * higher/lower result, 1025 a new game, 1033 a coins update and 1021 the coins store. Within
+     * each, "sc" 1 means success and 502 means too few coins, which offers the store. Any other
+     * code is ignored. Returning false marks the message as unhandled for the Handler, with no
+     * other effect.
      */
-    private void initHandler() {
-        // Messages 1035, 1036 and 1003 are handled, and every other code is ignored. The callback
-        // always returns false.
-        handler = new Handler(new Handler.Callback() {
+    private void initHandler()
+    {
+        handler = new Handler(new Handler.Callback()
+        {
             @Override
-            public boolean handleMessage(Message msg) {
-                //1035 -> friend list response
-                if (msg.what == 1035) {
+            public boolean handleMessage(Message msg)
+            {
+                // WON-LOST RESPONSE.
+                if (msg.what == 1026)
+                {
+                    try
+                    {
+                        // The loader is closed first, so it goes away even if parsing fails below.
+                        loader.finish();
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
 
-                    try {
-                        JSONObject main_data = new JSONObject(msg.obj.toString());
+                    try
+                    {
+                        JSONObject msgObj = new JSONObject(msg.obj.toString());
+                        int sc = msgObj.getInt("sc");
 
-                        int statusCode = main_data.getInt("sc");
-                        if (statusCode == 1) {
+                        if (sc == 1)
+                        {
+                            // The new card becomes the card the next guess is compared against,
+                            // even before the animation shows it.
+                            currentCard = msgObj.getString("nc");
 
-                            // The three lists are cleared in place, not replaced, so the instance
-                            // first passed to the adapter stays the one being refilled before
-                            // notifyDataSetChanged.
-                            if (allFriendsDataList == null) {
-                                allFriendsDataList = new ArrayList<>();
-                            } else {
-                                allFriendsDataList.clear();
+                            int id = getCardId(currentCard);
+                            imgCardsBunch.setImageResource(id);
+                            long baseChips = msgObj.getLong("bc");
+
+                            // "iw" equal to 1 is a win. On a win the stored chips are saved before
+                            // startChipsAnimation, which reads them back at its end. "round" moves
+                            // forward only on a win.
+                            if (msgObj.getInt("iw") == 1)        // If user won.
+                            {
+                                txtWonChips.setText("" + myData.getFormattedChips(msgObj.getLong("wc")));
+
+                                animateCard(id);
+                                animateWinChips(baseChips);
+
+                                PreferenceManager.setUserChips(msgObj.getLong("chips"));
+                                startChipsAnimation();                                                                        // Animate chips.
+                                txtYourChipsValue.setText("" + myData.getFormattedChips(msgObj.getLong("chips")));
+                                round = msgObj.getInt("round");
                             }
-
-                            if (onlineFriendsList == null) {
-                                onlineFriendsList = new ArrayList<>();
-                            } else {
-                                onlineFriendsList.clear();
+                            else
+                            {
+                                //************************** Show game over screen. *******************************************//
+                                imgCardsBunch.setVisibility(View.VISIBLE);
+                                txtPlayAndWin.setVisibility(View.GONE);
+                                txtWinLoseInfo.setText("oops!!! Better luck next time!\nPlay again for 1 diamond");
+                                btnPlayAgain.setVisibility(View.VISIBLE);
+                                txtWinLoseInfo.setVisibility(View.VISIBLE);
                             }
-
-                            if (blockedFriendsList == null) {
-                                blockedFriendsList = new ArrayList<>();
-                            } else {
-                                blockedFriendsList.clear();
-                            }
-
-                            // Both "data" and "block" are required. If either is missing, the
-                            // JSONException skips everything below, including loader.finish(), so
-                            // the loader stays up.
-                            JSONArray data = main_data.getJSONArray("data");
-                            JSONArray blockedUserIds = main_data.getJSONArray("block");
-                            for (int i = 0; i < data.length(); i++) {
-
-                                FriendsData friendsData = new FriendsData();
-                                friendsData.setName(data.getJSONObject(i).getString("un"));
-                                friendsData.setUserId(data.getJSONObject(i).getString("_id"));
-                                friendsData.setProfilePic(data.getJSONObject(i).getString("pp"));
-                                friendsData.setChips(data.getJSONObject(i).getLong("chips"));
-                                friendsData.setRoomId(data.getJSONObject(i).getString("roomId"));
-                                friendsData.setUserIdForFriends(data.getJSONObject(i).getString("uid"));
-                                // "osid" is optional and defaults to an empty string. Every other
-                                // field read here is required, and one missing field aborts the
-                                // whole response.
-                                if (data.getJSONObject(i).has("osid"))
-                                    friendsData.setOneSignalPlayerId(data.getJSONObject(i).getString("osid"));
-                                else
-                                    friendsData.setOneSignalPlayerId("");
-
-                                String uid = data.getJSONObject(i).getString("uid");
-
-                                String socketId = data.getJSONObject(i).getString("socketId");
-                                friendsData.setSocketId(socketId);
-                                // Online means a non-empty socketId. For example, "" gives offline
-                                // and any other value gives online.
-                                if (socketId == null || socketId.length() == 0)
-                                    friendsData.setOnline(false);
-                                else
-                                    friendsData.setOnline(true);
-
-                                // A blocked friend goes only into blockedFriendsList, never into
-                                // the all or online lists, so the three filters never show the
-                                // same entry twice. The check matches on "uid", not "_id".
-                                if (containsInBlockedList(blockedUserIds, uid)) {
-                                    friendsData.setBlocked(true);
-                                    blockedFriendsList.add(friendsData);
-                                } else {
-                                    friendsData.setBlocked(false);
-                                    allFriendsDataList.add(friendsData);
-                                    if (friendsData.isOnline()) {
-                                        onlineFriendsList.add(friendsData);
+                        }
+                        else if (sc == 502)
+                        {
+                            commonPopup.showPopup("Alert", msgObj.getString("Message"), "Buy Coins", "Cancel");
+                            commonPopup.setPopupButtonsClickListener(new CommonPopup.PopupButtonsClickListener()
+                            {
+                                @Override
+                                public void onPositiveButtonClicked(Dialog dialog)
+                                {
+                                    try
+                                    {
+                                        dialog.dismiss();
                                     }
+                                    catch (Exception e)
+                                    {
+                                        e.printStackTrace();
+                                    }
+                                    try
+                                    {
+                                        loader.showLoader("Getting coins data...");
+                                    }
+                                    catch (Exception e)
+                                    {
+                                        e.printStackTrace();
+                                    }
+                                    events.getCoinsStore();
                                 }
 
-                            }
-                        }
-
-                        // The adapter is built on the first 1035 response, even when sc is not 1,
-                        // and always starts on the all list. Later responses only refresh it.
-                        if (friendsAdapter == null) {
-                            friendsAdapter = new FriendsAdapter(HighLowActivity.this, loader, allFriendsDataList);
-                            friendsRecycler.setAdapter(friendsAdapter);
-                            friendsAdapter.setFriendsActionListener(HighLowActivity.this);
-                        } else {
-                            friendsAdapter.notifyDataSetChanged();
-                        }
-
-                        // This message matches the initial All filter, whatever filter is selected
-                        // when a refresh arrives.
-                        if (allFriendsDataList == null || allFriendsDataList.size() == 0) {
-                            txtNoData.setText("No data available.");
-                            txtNoData.setVisibility(View.VISIBLE);
-                        } else {
-                            txtNoData.setVisibility(View.GONE);
-                        }
-
-                        try {
-                            loader.finish();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-
-                } else if (msg.what == 1036) {
-                    //1036 -> friend request list response
-                    try {
-                        // For request lists the loader is closed before parsing, so it closes even
-                        // if the payload is malformed.
-                        loader.finish();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                    try {
-
-                        JSONObject main_data = new JSONObject(msg.obj.toString());
-
-                        int statusCode = main_data.getInt("sc");
-                        if (statusCode == 1) {
-
-                            if (friendRequestsList == null) {
-                                friendRequestsList = new ArrayList<>();
-                            } else {
-                                friendRequestsList.clear();
-                            }
-
-                            JSONArray data = main_data.getJSONArray("data");
-                            for (int i = 0; i < data.length(); i++) {
-                                FriendsData dataModel = new FriendsData();
-                                dataModel.setName(data.getJSONObject(i).getString("un"));
-                                dataModel.setUserId(data.getJSONObject(i).getString("_id"));
-                                dataModel.setProfilePic(data.getJSONObject(i).getString("pp"));
-                                dataModel.setChips(data.getJSONObject(i).getLong("chips"));
-                                dataModel.setUserIdForFriends(data.getJSONObject(i).getString("uid"));
-
-                                String socketId = data.getJSONObject(i).getString("socketId");
-                                if (socketId == null || socketId.length() == 0)
-                                    dataModel.setOnline(false);
-                                else
-                                    dataModel.setOnline(true);
-
-                                friendRequestsList.add(dataModel);
-                            }
-
-                            // The requests adapter is only built here and is not attached to the
-                            // recycler. It is shown when the Requests tab is tapped.
-                            if (friendRequestsAdapter == null) {
-                                friendRequestsAdapter = new FriendRequestsAdapter(HighLowActivity.this, loader, friendRequestsList);
-                                friendRequestsAdapter.setFriendRequestAcceptListener(HighLowActivity.this);
-                            } else {
-                                friendRequestsAdapter.notifyDataSetChanged();
-                            }
-
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-
-                } else if (msg.what == 1003) {
-                    //1003 -> game lobby response
-                    try {
-                        loader.finish();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                    try {
-
-                        JSONObject main_data = new JSONObject(msg.obj.toString());
-                        int statusCode = main_data.getInt("sc");
-                        System.out.println(">>>> got data....." + statusCode);
-                        if (statusCode == 1) {
-
-                            JSONObject dataObj = main_data.getJSONObject("data");
-                            // The value is discarded, but getInt throws if "totalDeck" is absent,
-                            // which skips opening the game screen.
-                            dataObj.getInt("totalDeck");
-
-                            Intent newIntent = new Intent(HighLowActivity.this, Activity_GameScreen.class);
-                            // The game screen receives the full raw response string, not only the
-                            // "data" object.
-                            newIntent.putExtra("data", msg.obj.toString());
-                            startActivity(newIntent);
-
-                        } else {
-                            //501 -> not enough chips
-                            if (statusCode == 501) {
-                                commonPopup.showPopup("Alert", main_data.getString("Message"), "Buy Chips", "Cancel");
-                                commonPopup.setPopupButtonsClickListener(new CommonPopup.PopupButtonsClickListener() {
-                                    @Override
-                                    public void onPositiveButtonClicked(Dialog popupDialog) {
-                                        try {
-                                            popupDialog.dismiss();
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
-                                        try {
-                                            loader.showLoader("Getting chips data...");
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
-                                        // The store request goes out through the shared events
-                                        // channel. Its response is not handled among the codes
-                                        // above.
-                                        events.getChipsStore();
+                                @Override
+                                public void onNegativeButtonClicked(Dialog dialog)
+                                {
+                                    try
+                                    {
+                                        dialog.dismiss();
                                     }
-
-                                    @Override
-                                    public void onNegativeButtonClicked(Dialog popupDialog) {
-                                        try {
-                                            popupDialog.dismiss();
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
+                                    catch (Exception e)
+                                    {
+                                        e.printStackTrace();
                                     }
-                                });
-                            } else {
-                                commonPopup.showPopup("Alert", main_data.getString("Message"), "Ok", "");
-                                commonPopup.setPopupButtonsClickListener(new CommonPopup.PopupButtonsClickListener() {
-                                    @Override
-                                    public void onPositiveButtonClicked(Dialog popupDialog) {
-                                        try {
-                                            popupDialog.dismiss();
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-
-                                    @Override
-                                    public void onNegativeButtonClicked(Dialog popupDialog) {
-                                        try {
-                                            popupDialog.dismiss();
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                });
-                            }
+                                }
+                            });
                         }
-                    } catch (JSONException e) {
+                    }
+                    catch (JSONException e)
+                    {
                         e.printStackTrace();
                     }
 
                 }
+
+                // NEW GAME RESPONSE.
+                else if (msg.what == 1025)
+                {
+                    try
+                    {
+                        loader.finish();
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+
+                    try
+                    {
+                        JSONObject msgObj = new JSONObject(msg.obj.toString());
+                        int sc = msgObj.getInt("sc");
+
+                        if (sc == 1)
+                        {
+                            // Play-again and the info text are made visible here, but setData
+                            // below hides them again. The net effect is a fresh round with both
+                            // hidden.
+                            txtWinLoseInfo.setText("");
+                            btnPlayAgain.setVisibility(View.VISIBLE);
+                            txtWinLoseInfo.setVisibility(View.VISIBLE);
+                            // The whole response is passed on, so it must carry the same keys as
+                            // the launch data.
+                            setData(msg.obj.toString());
+                        }
+                        else if (sc == 502)
+                        {
+                            commonPopup.showPopup("Alert", msgObj.getString("Message"), "Buy Coins", "Cancel");
+                            commonPopup.setPopupButtonsClickListener(new CommonPopup.PopupButtonsClickListener()
+                            {
+                                @Override
+                                public void onPositiveButtonClicked(Dialog dialog)
+                                {
+                                    try
+                                    {
+                                        dialog.dismiss();
+                                    }
+                                    catch (Exception e)
+                                    {
+                                        e.printStackTrace();
+                                    }
+                                    try
+                                    {
+                                        loader.showLoader("Getting coins data...");
+                                    }
+                                    catch (Exception e)
+                                    {
+                                        e.printStackTrace();
+                                    }
+                                    events.getCoinsStore();
+                                }
+
+                                @Override
+                                public void onNegativeButtonClicked(Dialog dialog)
+                                {
+                                    try
+                                    {
+                                        dialog.dismiss();
+                                    }
+                                    catch (Exception e)
+                                    {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
+                        }
+                    }
+                    catch (JSONException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+
+                // COINS UPDATE RESPONSE.
+                else if (msg.what == 1033)
+                {
+                    try
+                    {
+                        JSONObject msgObj = new JSONObject(msg.obj.toString());
+                        int sc = msgObj.getInt("sc");
+
+                        if (sc == 1)
+                        {
+                            // The coin flight starts before the new balance text is set, so the
+                            // number changes while the coin is still moving.
+                            startCoinAnimation();
+                            long coins = msgObj.getLong("coins");
+                            txtUserCoins.setText("" + myData.getFormattedChips(coins));
+                        }
+                    }
+                    catch (JSONException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+
+                // COINS STORE RESPONSE.
+                else if (msg.what == 1021)
+                {
+                    try
+                    {
+                        loader.finish();
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+
+                    try
+                    {
+                        JSONObject msgObj = new JSONObject(msg.obj.toString());
+                        int sc = msgObj.getInt("sc");
+
+                        if (sc == 1)
+                        {
+                            // The full store response is forwarded as the "data" extra for
+                            // CoinsStore to read.
+                            Intent activity = new Intent(InviteFriends.this, CoinsStore.class);
+                            activity.putExtra("data", msg.obj.toString());
+                            startActivity(activity);
+                        }
+                    }
+                    catch (JSONException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+
                 return false;
             }
         });
@@ -443,317 +547,422 @@ public class HighLowActivity extends AppCompatActivity implements View.OnClickLi
 
 
     /**
-     * This method is used to check whether blockedUserIds json array contains the specified key or not.
-     *
-     * @param blockedUserIds Json Array in which specified key will get checked.
-     * @param userId         String to be get checked.
-     * @return boolean representing whether specified key exists or not.
+     * First shows the won amount, which the caller has already set on txtWonChips. Over 700 ms it
+     * floats up 300 px, grows to 1.4x and fades to 0.6. At the end it puts back the base chips for
+     * the next round, so the winnings are visible only during the float.
      */
-    private boolean containsInBlockedList(JSONArray blockedUserIds, String userId) {
-        // A JSONException while reading an entry ends the search and returns false, so that user
-        // is treated as not blocked.
-        try {
-            for (int i = 0; i < blockedUserIds.length(); i++) {
-                if (blockedUserIds.getString(i).equals(userId))
-                    return true;
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+    private void animateWinChips(final long baseChips)
+    {
 
-        return false;
-    }
 
-    /**
-     * This method is used to get the Facebook friend list.
-     */
-    private void getFacebookFriendList() {
-        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/friends", null, HttpMethod.GET, new GraphRequest.Callback() {
+        AnimationSet animSet = new AnimationSet(true);
+        AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.6f);
+        alphaAnim.setDuration(700);
+        TranslateAnimation transAnim = new TranslateAnimation(0, 0, 0, -300);
+        transAnim.setDuration(700);
+
+        ScaleAnimation scaleAnim = new ScaleAnimation(1.0f, 1.4f, 1.0f, 1.4f,
+                ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+        scaleAnim.setDuration(700);
+
+        animSet.addAnimation(alphaAnim);
+        animSet.addAnimation(transAnim);
+        animSet.addAnimation(scaleAnim);
+        txtWonChips.startAnimation(animSet);
+
+        // The listener is attached after startAnimation. That is still in time, because the
+        // animation begins on the next frame.
+        animSet.setAnimationListener(new Animation.AnimationListener()
+        {
             @Override
-            public void onCompleted(GraphResponse response) {
+            public void onAnimationStart(Animation animation)
+            {
 
-                try {
+            }
 
-                    Log.d("FACEBOOK FRIENDS", response.getJSONObject().toString());
-                    JSONArray rawName = response.getJSONObject().getJSONArray("data");
+            @Override
+            public void onAnimationEnd(Animation animation)
+            {
+                txtWonChips.setText("" + myData.getFormattedChips(baseChips));
+            }
 
-                    // Each entry has its own try so one bad item doesn't drop the remaining
-                    // Facebook ids.
-                    for (int i = 0; i < rawName.length(); i++) {
-                        try {
-                            String fbid = rawName.getJSONObject(i).getString("id");
-
-                            facebookFriends.put(fbid);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    // The friend list is requested only after the Graph call completes. The
-                    // Facebook ids go to the server as the JSONArray argument.
-                    events.friendList(facebookFriends, 2);
-                } catch (Exception e) {
-                    System.out.println("Exception=" + e);
-                    // If the Graph response can't be read, the list is still requested with an
-                    // empty id array, so the screen doesn't wait forever.
-                    events.friendList(new JSONArray(), 2);
-                    e.printStackTrace();
-                }
+            @Override
+            public void onAnimationRepeat(Animation animation)
+            {
 
             }
         });
 
-        Bundle parameters = new Bundle();
-        parameters.putString("fields", "id");
-        // Only ids are requested, up to 1000 in one page. No further pages are fetched.
-        parameters.putString("limit", "1000");
-        request.setParameters(parameters);
-        request.executeAsync();
-    }
+    }  // End of animateWinChips(long baseChips)
 
-    @Override
-    public void onClick(View v) {
-        if (v == imgCancel) {
-            finish();
-        } else if (v == txtBuddies) {
-            mainFilter = 0;
 
-            txtBuddies.setBackgroundResource(R.drawable.score_header);
-            txtBuddies.setTextColor(getResources().getColor(R.color.white));
 
-            txtRequests.setBackgroundResource(0);
-            txtRequests.setTextColor(getResources().getColor(R.color.yellow));
-
-            friendsRecycler.setAdapter(friendsAdapter);
-
-            buddiesFilterLinear.setVisibility(View.VISIBLE);
-
-            // Going back to Buddies keeps the last chosen filter and re-checks which empty message
-            // fits it.
-            if (buddiesFilter == 3) {
-                //Show Blocked
-                if (blockedFriendsList == null || blockedFriendsList.size() == 0) {
-                    txtNoData.setText("Good to see that you don't need to block anyone.");
-                    txtNoData.setVisibility(View.VISIBLE);
-                } else {
-                    txtNoData.setVisibility(View.GONE);
-                }
-            } else if (buddiesFilter == 1) {
-                //Show Online
-                if (onlineFriendsList == null || onlineFriendsList.size() == 0) {
-                    txtNoData.setText("None of your friends is online.");
-                    txtNoData.setVisibility(View.VISIBLE);
-                } else {
-                    txtNoData.setVisibility(View.GONE);
-                }
-            } else if (buddiesFilter == 2) {
-                //Show All
-                if (allFriendsDataList == null || allFriendsDataList.size() == 0) {
-                    txtNoData.setText("No data available.");
-                    txtNoData.setVisibility(View.VISIBLE);
-                } else {
-                    txtNoData.setVisibility(View.GONE);
-                }
-            }
-
-        } else if (v == txtRequests) {
-            // Requests can't open until a 1036 response has built both the list and its adapter.
-            if (friendRequestsAdapter == null || friendRequestsList == null) {
-                //Some data is not yet received
-                Toast.makeText(this, "Please wait while we fetch request list.", Toast.LENGTH_LONG).show();
-                return;
-            }
-            mainFilter = 1;
-
-            txtRequests.setBackgroundResource(R.drawable.score_header);
-            txtRequests.setTextColor(getResources().getColor(R.color.white));
-
-            txtBuddies.setBackgroundResource(0);
-            txtBuddies.setTextColor(getResources().getColor(R.color.yellow));
-
-            buddiesFilterLinear.setVisibility(View.GONE);
-
-            friendsRecycler.setAdapter(friendRequestsAdapter);
-
-            if (friendRequestsList.size() == 0) {
-                txtNoData.setText("You don't have and friend request.");
-                txtNoData.setVisibility(View.VISIBLE);
-            } else {
-                txtNoData.setVisibility(View.GONE);
-            }
-        } else if (v == txtAll) {
-            // Tapping the filter that is already active returns early, which also skips the click
-            // sound below.
-            if (buddiesFilter == 2) {
-                return;
-            }
-            buddiesFilter = 2;
-
-            setTextFilters(txtAll);
-
-            if (friendsAdapter != null) {
-                //Load All Users
-                friendsAdapter.setData(allFriendsDataList);
-            }
-
-            if (allFriendsDataList == null || allFriendsDataList.size() == 0) {
-                txtNoData.setText("No data available.");
-                txtNoData.setVisibility(View.VISIBLE);
-            } else {
-                txtNoData.setVisibility(View.GONE);
-            }
-        } else if (v == txtOnline) {
-            if (buddiesFilter == 1) {
-                return;
-            }
-            buddiesFilter = 1;
-
-            setTextFilters(txtOnline);
-
-            if (friendsAdapter != null) {
-                //Load Online Users
-                friendsAdapter.setData(onlineFriendsList);
-            }
-
-            if (onlineFriendsList == null || onlineFriendsList.size() == 0) {
-                txtNoData.setText("None of your friends is online.");
-                txtNoData.setVisibility(View.VISIBLE);
-            } else {
-                txtNoData.setVisibility(View.GONE);
-            }
-        } else if (v == txtBlocked) {
-            if (buddiesFilter == 3) {
-                return;
-            }
-            buddiesFilter = 3;
-
-            setTextFilters(txtBlocked);
-
-            if (friendsAdapter != null) {
-                //Load Blocked Users
-                friendsAdapter.setData(blockedFriendsList);
-            }
-
-            if (blockedFriendsList == null || blockedFriendsList.size() == 0) {
-                txtNoData.setText("Good to see that you don't need to block anyone.");
-                txtNoData.setVisibility(View.VISIBLE);
-            } else {
-                txtNoData.setVisibility(View.GONE);
-            }
-        }
-
-        // The click sound is wrapped so a missing sound player can't break the click handling.
-        try {
-            PreferenceManager.playSound.playSoundButtonClick();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
 
     /**
-     * This method is used to set the background colors of the textviews.
-     *
-     * @param whichTextView TextView which will be excluded and having highlighted background.
+     * Loads a round from server JSON with the keys "card", "bc" and "round". A missing key throws
+     * JSONException to the caller. It shows the card to beat and the base chips, and hides the
+     * result text and the play-again button. It then turns the higher/lower buttons back on, so it
+     * starts a playable round on every call.
      */
-    private void setTextFilters(TextView whichTextView) {
-        //Set normal filter background color for all other filters.
-        txtOnline.setBackgroundResource(0);
-        txtOnline.setTextColor(getResources().getColor(R.color.yellow));
-        txtAll.setBackgroundResource(0);
-        txtAll.setTextColor(getResources().getColor(R.color.yellow));
-        txtBlocked.setBackgroundResource(0);
-        txtBlocked.setTextColor(getResources().getColor(R.color.yellow));
+    private void setData(String data) throws JSONException
+    {
+        JSONObject jsonObject = new JSONObject(data);
 
-        //Set filter background color.
-        whichTextView.setBackgroundResource(R.drawable.score_header);
-        whichTextView.setTextColor(getResources().getColor(R.color.white));
+        txtPlayAndWin.setVisibility(View.GONE);
+
+        currentCard = jsonObject.getString("card");
+        long baseChips = jsonObject.getLong("bc");
+        round = jsonObject.getInt("round");
+
+        int id = getCardId(currentCard);
+        imgCardToCompare.setImageResource(id);
+
+        // Set game info.
+        txtYourChipsValue.setText("" + myData.getFormattedChips(PreferenceManager.getUserChips()));
+        txtWonChips.setText("" + myData.getFormattedChips(baseChips));
+
+        txtWinLoseInfo.setVisibility(View.GONE);
+        btnPlayAgain.setVisibility(View.GONE);
+        enableActionLayout();     // Enable higher/lower actions.
+
+    }  // End of setData(String data)
+
+
+
+
+    /**
+     * Moves the newly dealt card from the deck position onto the compare slot while it spins once
+     * and pulses. The pulse scales up for 500 ms, then reverses once for 500 ms, so all three
+     * parts finish together at 1000 ms. Only when the animation ends does the compare slot take
+     * the new card and the higher/lower buttons come back on.
+     */
+    private void animateCard(final int id)
+    {
+        AnimationSet animSet = new AnimationSet(true);
+
+        RotateAnimation rotateAnim = new RotateAnimation(0.0f, 360.0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
+                RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+        rotateAnim.setDuration(1000);
+
+        ScaleAnimation scaleAnim = new ScaleAnimation(1.0f, 1.4f, 1.0f, 1.4f,
+                ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+        scaleAnim.setDuration(500);
+        scaleAnim.setRepeatCount(1);
+        scaleAnim.setRepeatMode(Animation.REVERSE);
+
+        // Horizontal distance from the deck to the compare card, read from the global layout
+        // listeners. For example, a compare card at x=120 and a deck at x=400 gives -280, a slide
+        // left.
+        int x = leftCardCoordinates[0] - rightCardCoordinates[0];
+        TranslateAnimation transAnim = new TranslateAnimation(0, x, 0, 0);
+        transAnim.setDuration(1000);
+
+        animSet.addAnimation(rotateAnim);
+        animSet.addAnimation(scaleAnim);
+        animSet.addAnimation(transAnim);
+
+        imgCardsBunch.setVisibility(View.VISIBLE);
+        imgCardsBunch.startAnimation(animSet);
+
+        animSet.setAnimationListener(new Animation.AnimationListener()
+        {
+            @Override
+            public void onAnimationStart(Animation animation)
+            {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation)
+            {
+                // Cleared before hiding so the deck image does not keep its final translated and
+                // rotated frame when it is shown again.
+                if (imgCardsBunch.getAnimation() != null)
+                {
+                    imgCardsBunch.clearAnimation();
+                }
+                imgCardsBunch.setVisibility(View.GONE);
+                imgCardToCompare.setImageResource(id);
+                enableActionLayout();   // Enable higher/lower actions.
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation)
+            {
+
+            }
+        });
+
+    }  // End of animateCard(int id)
+
+
+
+
+    /**
+     * Plays the collect sound, then flies the pooled chip images one by one from the won-chips box
+     * toward the chips counter. Chip i starts at i * 50 ms. With 13 chips, chips 0 to 11 fly
+     * between 0 and 550 ms. The last slot, at 600 ms, flies nothing: it hides every chip and
+     * refreshes txtUserChips. The caller must store the new chip total before this runs, or the
+     * counter shows the old value.
+     */
+    private void startChipsAnimation()
+    {
+        PlaySound playSound = PlaySound.getInstance(this);
+        try
+        {
+            playSound.magicBoxCollect();   // Play "magic box collect" sound.
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        //************************************** Get the co-ordinates for user chips. ******************************************//
+        int toXValue = PreferenceManager.getWidth(200) - userActionFrameCoordinates[0];
+        int toYValue = PreferenceManager.getHeight(100) - userActionFrameCoordinates[1];
+
+        for (int i = 0; i < bootAnimationChips.length; i++)    // For all user chips.
+        {
+            // Clears any flight left over from an earlier win, so a new burst does not stack on
+            // chips that are still moving.
+            if (bootAnimationChips[i].getAnimation() != null)
+            {
+                bootAnimationChips[i].clearAnimation();    // Clear the existing animation on chips.
+            }
+
+            final int finalIndex = i;
+            new Handler().postDelayed(new Runnable()       // Delay before showing the next chip.
+            {
+                @Override
+                public void run()
+                {
+                    System.out.println(">>>> start anim:::::" + finalIndex);
+                    // The last index is used as the end-of-sequence step rather than as a moving
+                    // chip.
+                    if (finalIndex == (bootAnimationChips.length - 1))   // If it is last chip.
+                    {
+                        for (int j = 0; j < bootAnimationChips.length; j++)
+                        {
+                            if (bootAnimationChips[j].getAnimation() != null)
+                            {
+                                bootAnimationChips[j].clearAnimation();
+                            }
+                            bootAnimationChips[j].setVisibility(View.GONE);
+
+                            // This refresh sits inside the loop, so it runs once per chip with the
+                            // same value.
+                            txtUserChips.setText("" + myData.getFormattedChips(PreferenceManager.getUserChips()));
+                        }
+                    }
+                    else
+                    {
+                        TranslateAnimation transAnim = new TranslateAnimation(0, toXValue, 0, toYValue);
+                        transAnim.setDuration(500);
+
+                        bootAnimationChips[finalIndex].setVisibility(View.VISIBLE);
+                        bootAnimationChips[finalIndex].startAnimation(transAnim);
+                    }
+
+                }
+            }, i * 50);
+        }
+
+    }  // End of startChipsAnimation()
+
+
+
+
+    /**
+     * Flies the coin image toward the coins counter while it shrinks from 1.4x to 1x over 700 ms,
+     * then hides it. The offset depends on the won-chips position captured at layout.
+     */
+    private void startCoinAnimation()
+    {
+        int xDiff = userActionFrameCoordinates[0] - PreferenceManager.getWidth(200);
+        int yDiff = userActionFrameCoordinates[1] - PreferenceManager.getHeight(150);
+
+        AnimationSet animSet = new AnimationSet(true);
+        TranslateAnimation transAnim = new TranslateAnimation(0, xDiff, 0, yDiff);
+        transAnim.setDuration(700);
+
+        ScaleAnimation scaleAnim = new ScaleAnimation(1.4f, 1.0f, 1.4f, 1.0f,
+                ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+        scaleAnim.setDuration(700);
+
+        animSet.addAnimation(transAnim);
+        animSet.addAnimation(scaleAnim);
+        imgCoinToAnimate.setVisibility(View.VISIBLE);
+        imgCoinToAnimate.startAnimation(animSet);
+
+        animSet.setAnimationListener(new Animation.AnimationListener()
+        {
+            @Override
+            public void onAnimationStart(Animation animation)
+            {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation)
+            {
+                imgCoinToAnimate.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation)
+            {
+
+            }
+        });
     }
 
+
+
+
+    /**
+     * Builds a drawable name from a card string of the form "A-B", lower-cased and joined without
+     * the dash. For example "H-10" gives "h10" and "S-K" gives "sk". A string without a dash
+     * throws ArrayIndexOutOfBoundsException on cardValues[1]. getIdentifier returns 0 when no
+     * drawable has that name.
+     */
+    private int getCardId(String cardName)
+    {
+        String cardValues[] = cardName.split("-");
+        String resName = cardValues[0].toLowerCase() + cardValues[1].toLowerCase();
+        return getResources().getIdentifier(resName, "drawable", getPackageName());
+
+    }  // End of getCardId()
+
+
+
+
+    /**
+     * Starts at 0 so the very first click is always accepted by the debounce in onClick.
+     */
+    private long lastClickedTime = 0;
+
+    /**
+     * Clicks arriving sooner than 1 unit of getElapsedTime after the last accepted click are
+     * dropped. Only accepted clicks move lastClickedTime, so a burst of taps cannot keep pushing
+     * the window forward.
+     */
     @Override
-    protected void onResume() {
+    public void onClick(View view)
+    {
+        double elapsedTime = myData.getElapsedTime(lastClickedTime);
+        if (elapsedTime < 1)
+        {
+            System.out.println(">>>> return from onClick...." + elapsedTime);
+            return;
+        }
+        else
+        {
+            lastClickedTime = System.currentTimeMillis();
+        }
+
+        if (view == imgCancel)
+        {
+            finish();
+        }
+        else if (view == imgHigh)
+        {
+            try
+            {
+                loader.showLoader("Getting next card...");
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            // The buttons are disabled before the request, so a second guess cannot be sent for
+            // the same card. They come back only from animateCard's end or from setData.
+            disableActionLayout();
+            // The current card and round go with the guess, so the result is judged against what
+            // the player saw.
+            events.getHighLowNextCard(currentCard, round, true);    // true for higher.
+
+        }
+        else if (view == imgLow)
+        {
+            try
+            {
+                loader.showLoader("Getting next card...");
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            disableActionLayout();
+            events.getHighLowNextCard(currentCard, round, false);    // false for lower.
+
+        }
+        else if (view == btnPlayAgain)
+        {
+            try
+            {
+                loader.showLoader("Creating game...");
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            // The deck image is hidden before asking for the first card, so a card from the lost
+            // round does not show over the new game.
+            imgCardsBunch.setVisibility(View.GONE);
+            events.getHighLowFirstCard();
+        }
+
+        // The click sound plays for every accepted click, including cancel, after the action
+        // itself.
+        try
+        {
+            PreferenceManager.playSound.playSoundButtonClick();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    private void disableActionLayout()
+    {
+        //************************ Disable higher/lower actions. ********************************//
+        imgHigh.setEnabled(false);
+        imgLow.setEnabled(false);
+        imgHigh.setAlpha(0.8f);
+        imgLow.setAlpha(0.8f);
+    }
+
+
+    private void enableActionLayout()
+    {
+        //************************ Enable higher/lower actions. ********************************//
+        imgHigh.setEnabled(true);
+        imgLow.setEnabled(true);
+        imgHigh.setAlpha(1.0f);
+        imgLow.setAlpha(1.0f);
+    }
+
+
+
+    /**
+     * The connection is pointed at this activity and handler each time it comes to the front, so
+     * responses reach it again after returning from another screen, such as CoinsStore. Coins are
+     * re-read because they may have changed there.
+     */
+    @Override
+    protected void onResume()
+    {
         super.onResume();
-        // The handler is attached in onResume so socket responses reach this screen whenever it
-        // returns to the foreground. This takes the place of whatever handler the connection held
-        // before.
-        connection.setHandler(handler);
+
         connection.setActivity(this, loader);
-    }
+        connection.setHandler(handler);
 
-    @Override
-    public void onFriendRequestActioned(FriendsData model, boolean accept) {
-        // An accepted request is added to the all list only. It is not added to the online list
-        // even when isOnline is true. The insert animation runs only while All is displayed.
-        if (accept) {
-            //Add to item to FriendsList
-            allFriendsDataList.add(model);
-            if (buddiesFilter == 2) {
-                friendsAdapter.notifyItemInserted(allFriendsDataList.size() - 1);
-            }
-            //Update status to server
-            events.actionFriendRequest(model.getUserId(), model.getUserIdForFriends(), 1);
-        } else {
-            //Update status to server
-            events.actionFriendRequest(model.getUserId(), model.getUserIdForFriends(), 0);
-        }
+        txtUserCoins.setText("" + myData.getFormattedChips(PreferenceManager.getUserCoins()));
 
-        // This reads friendRequestsList after the action. The list is not changed in this method.
-        if (friendRequestsList.size() == 0) {
-            txtNoData.setText("You don't have any friend request.");
-            txtNoData.setVisibility(View.VISIBLE);
-        } else {
-            txtNoData.setVisibility(View.GONE);
-        }
-    }
+    }   // End of onResume()
 
-    @Override
-    public void onActionTaken(FriendsData model, boolean block) {
-        // Blocking adds to blockedFriendsList. The row is inserted visually only while the Blocked
-        // filter is shown.
-        if (block) {
-            //Add to blocked list
-            blockedFriendsList.add(model);
-            if (buddiesFilter == 3) {
-                friendsAdapter.notifyItemInserted(blockedFriendsList.size() - 1);
-                txtNoData.setVisibility(View.GONE);
-            } else if (buddiesFilter == 1) {
-                // Under Online or All, only the empty message is refreshed. The model is not
-                // removed from those lists here.
-                if (onlineFriendsList.size() == 0) {
-                    txtNoData.setText("None of your friends is online.");
-                    txtNoData.setVisibility(View.VISIBLE);
-                } else {
-                    txtNoData.setVisibility(View.GONE);
-                }
-            } else if (buddiesFilter == 2) {
-                if (allFriendsDataList.size() == 0) {
-                    txtNoData.setText("No data available.");
-                    txtNoData.setVisibility(View.VISIBLE);
-                } else {
-                    txtNoData.setVisibility(View.GONE);
-                }
-            }
-        } else {
-            //Add to all list
-            allFriendsDataList.add(model);
-            if (model.isOnline()) {
-                onlineFriendsList.add(model);
-            }
-            System.out.println(">>>> unblocked data::::" + buddiesFilter + ":::" + blockedFriendsList.size());
-            if (buddiesFilter == 1) {
-                // The inserted position is the last index of whichever list the current filter
-                // shows.
-                friendsAdapter.notifyItemInserted(onlineFriendsList.size() - 1);
-                txtNoData.setVisibility(View.GONE);
-            } else if (buddiesFilter == 2) {
-                friendsAdapter.notifyItemInserted(allFriendsDataList.size() - 1);
-                txtNoData.setVisibility(View.GONE);
-            } else if (buddiesFilter == 3) {
-                // Only the empty case is handled here. The model is not removed from
-                // blockedFriendsList in this method.
-                if (blockedFriendsList.size() == 0) {
-                    txtNoData.setText("Good to see that you don't need to block anyone.");
-                    txtNoData.setVisibility(View.VISIBLE);
-                }
-            }
-        }
-    }
-}
+
+}   // End of InviteFriends class
