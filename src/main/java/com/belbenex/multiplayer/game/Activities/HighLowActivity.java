@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
-public class InviteFriends extends AppCompatActivity implements View.OnClickListener
+public class HighLowActivity extends AppCompatActivity implements View.OnClickListener
 {
     private LinearLayout userCoinsLinear, userChipsLinear, mainPlayingLinear, actionLinear, userWonChipsLinear,
             yourChipsLinear, playForLinear;
@@ -529,7 +529,7 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
                         {
                             // The full store response is forwarded as the "data" extra for
                             // CoinsStore to read.
-                            Intent activity = new Intent(InviteFriends.this, CoinsStore.class);
+                            Intent activity = new Intent(HighLowActivity.this, CoinsStore.class);
                             activity.putExtra("data", msg.obj.toString());
                             startActivity(activity);
                         }
@@ -965,4 +965,4 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
     }   // End of onResume()
 
 
-}   // End of InviteFriends class
+}   // End of HighLowActivity class

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * invites to the room passed in as the "roomId" extra. The friend list arrives as message 1035
  * through the shared Connection handler.
  */
-public class MiniGames extends AppCompatActivity implements View.OnClickListener {
+public class InviteFriends extends AppCompatActivity implements View.OnClickListener {
 
     private TextView txtOnline, txtAll, txtOffline, txtTitle, txtNoData;
     private EditText edtSearch;
@@ -330,7 +330,7 @@ public class MiniGames extends AppCompatActivity implements View.OnClickListener
                         // The first response creates the adapter bound to allFriendsDataList.
                         // Later responses only refresh it, because the lists are the same objects.
                         if(inviteFriendsAdapter == null){
-                            inviteFriendsAdapter = new InviteFriendsAdapter(MiniGames.this, loader, allFriendsDataList, roomId);
+                            inviteFriendsAdapter = new InviteFriendsAdapter(InviteFriends.this, loader, allFriendsDataList, roomId);
                             inviteFriendsRecycler.setAdapter(inviteFriendsAdapter);
                         }else {
                             inviteFriendsAdapter.notifyDataSetChanged();

@@ -24,7 +24,7 @@ public class AppData {
     public final int NOT_ENOUGH_CHIPS = 501;
     public final int NOT_ENOUGH_COINS = 502;
 
-    public final String CHOOSE_SERVER_URL = "http://game-server.example:4000/chooseServer/android/2";
+    public final String CHOOSE_SERVER_URL = System.getProperty("game.server.url", "http://game-server.example:4000/chooseServer/android/2");
     public final String ENCRYPTION_KEY = "ENCRYPTION_KEY_PLACEHOLDER";
     public final String INIT_VECTOR = "0159753852456000";
 
