@@ -744,12 +744,13 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                 } else {
                     // Still bidding: on this user's turn the bid panel reopens, with every button
                     // at or below the current call disabled, as in selectBid.
-                    if (turnUserSeat == originalSeatIndexes[0]) {
+                    if (originalSeatIndexes[turnUserSeat] == 0) {
                         if (finalcall != 0) {
                             pass.setBackgroundResource(R.drawable.pass);
                             pass.setOnClickListener(passButtonClickListener);
                         } else {
                             pass.setBackgroundResource(R.drawable.btn_disabled);
+                            pass.setOnClickListener(null);
                         }
                         for (int index = 0; index < bidButtonsLayout.length; index++) {
                             if (Integer.parseInt(bidButtonsLayout[index].getTag().toString()) <= finalcall) {
@@ -1003,7 +1004,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                         int responseCode = jsonObject.getInt("sc");
                         if (responseCode == 1) {
                             long chipsAfterRecharge = jsonObject.getLong("chips");
-                            String userSeat = "s" + originalSeatIndexes[0];
+                            String userSeat = "s" + getRotatedSeat(0);
                             allSeatData.get(userSeat).setUserChips(chipsAfterRecharge);
                             txtUserChipsMain.setText("" + myData.getFormattedChips(chipsAfterRecharge));
                         }
@@ -1181,9 +1182,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
     private int getMySeatNo() {
 
         if (allSeatData != null && allSeatData.size() > 0) {
-            for (int i = 0; i < allSeatData.size(); i++) {
-                String seat = "s" + i;
-                SeatData data = allSeatData.get(seat);
+            for (SeatData data : allSeatData.values()) {
                 if (PreferenceManager.getUserID().equalsIgnoreCase(data.getUserId())) {
                     return data.getSeatNo();
                 }
@@ -1222,16 +1221,15 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Delivers messages that arrived before this screen's handler existed. The list is walked from
-     * its end, so the last stored message is queued first. Each message is removed once sent, so
-     * it cannot be sent twice.
+     * Delivers messages that arrived before this screen's handler existed, in the order they
+     * arrived, then empties the list so none is sent twice.
      */
     private void sendPendingMessages() {
 
-        for (int i = (myData.pendingMessages.size() - 1); i >= 0; i--) {
+        for (int i = 0; i < myData.pendingMessages.size(); i++) {
             handler.sendMessage(myData.pendingMessages.get(i));
-            myData.pendingMessages.remove(i);
         }
+        myData.pendingMessages.clear();
     }
 
     /**
@@ -1254,6 +1252,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     pass.setOnClickListener(passButtonClickListener);
                 } else {
                     pass.setBackgroundResource(R.drawable.btn_disabled);
+                    pass.setOnClickListener(null);
                 }
                 for (int index = 0; index < bidButtonsLayout.length; index++) {
                     // For example, maxBid 18 disables the buttons tagged 14 to 18 and enables 19

@@ -191,7 +191,7 @@ public class Activity_Login extends AppCompatActivity implements View.OnClickLis
 
             PreferenceManager.setLoggedIn(true);
             // A missing IR flag counts as false, so the dashboard opens without a rejoin request.
-            openDashboard(RESULT.has("IR") ? RESULT.getBoolean("IR") : false);
+            openDashboard(RESULT.has("IR") ? RESULT.getBoolean("IR") : false, RESULT);
         }
     }
 
@@ -308,7 +308,7 @@ public class Activity_Login extends AppCompatActivity implements View.OnClickLis
      * Clears the loader and opens the game screen with the rejoin flag; finish() removes login
      * from the back stack.
      */
-    private void openDashboard(boolean isRejoin) {
+    private void openDashboard(boolean isRejoin, JSONObject result) {
         try {
             loader.finish();
         } catch (Exception e) {
@@ -316,6 +316,9 @@ public class Activity_Login extends AppCompatActivity implements View.OnClickLis
         }
         Intent in = new Intent(Activity_Login.this, Activity_PlayNow.class);
         in.putExtra("isRejoin", isRejoin);
+        // the lobby's rejoin check reads the game type and the room, as after the splash login
+        in.putExtra("type", result.optInt("type", 1));
+        in.putExtra("roomId", result.optJSONObject("data").optString("roomId"));
         startActivity(in);
         finish();
     }

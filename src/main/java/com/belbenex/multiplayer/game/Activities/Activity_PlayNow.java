@@ -1302,7 +1302,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
      */
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        commonPopup.showPopup("Congratulations!!", "250 chips are credited to your account.", "OK", "");
+        commonPopup.showPopup("Congratulations!!", myData.rewardVideoChips + " chips are credited to your account.", "OK", "");
         commonPopup.setPopupButtonsClickListener(new CommonPopup.PopupButtonsClickListener() {
             @Override
             public void onPositiveButtonClicked(Dialog dialog) {

@@ -92,6 +92,9 @@ public class AnderBaharPlaying extends AppCompatActivity implements View.OnClick
             // values on screen.
             if (getIntent().getExtras()!=null && getIntent().getExtras().containsKey("data")){
                 setData(getIntent().getExtras().getString("data"));
+                // this screen shows the round that the selection reply decided: report it
+                isWin = new JSONObject(getIntent().getExtras().getString("data")).getInt("is_win") == 1;
+                events.anderBaharChipsAdd(round, isWin);
             }else {
                 finish();
             }

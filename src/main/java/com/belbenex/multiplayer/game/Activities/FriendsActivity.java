@@ -467,6 +467,19 @@ public class FriendsActivity extends AppCompatActivity implements View.OnClickLi
                         e.printStackTrace();
                     }
 
+                } else if (msg.what == 1020) {
+                    // the chip store reply asked for by Buy Chips opens the store, as in the lobby
+                    try {
+                        loader.finish();
+                        JSONObject jsonObject = new JSONObject(msg.obj.toString());
+                        if (jsonObject.getInt("sc") == 1) {
+                            Intent intent = new Intent(FriendsActivity.this, ChipsStore.class);
+                            intent.putExtra("data", msg.obj.toString());
+                            startActivity(intent);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return false;
             }
