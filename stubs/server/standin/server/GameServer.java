@@ -47,6 +47,7 @@ public class GameServer {
     /** What the push service received (offline invites), in order. */
     public final List<JSONObject> pushes = Collections.synchronizedList(new ArrayList<>());
     public final Tables tables;
+    public final Social social;
 
     final String host;
     final long rvChips = Long.getLong("standin.rvchips", 300);
@@ -70,8 +71,8 @@ public class GameServer {
         crypt = new CryptLib();
         lobby = new Lobby(this);
         tables = new Tables(this);
-        // SOCIAL: new Social(this);
-        // MINI: new Mini(this);
+        social = new Social(this);
+        new Mini(this);
         SocketIoNamespace ns = new SocketIoServer(engineIo).namespace("/");
         ns.on("connection", args -> {
             SocketIoSocket s = (SocketIoSocket) args[0];

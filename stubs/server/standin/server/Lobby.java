@@ -168,7 +168,7 @@ class Lobby {
         if (c.user == null) return reply("NC", 0);
         int online = 0;
         for (Client o : s.clients()) if (o.user != null) online++;
-        return reply("NC", 1).put("urmsg", c.user.notifications.size()).put("online", online)
+        return reply("NC", 1).put("urmsg", s.social.unread(c.user)).put("online", online)
                 .put("frc", c.user.requests.size());
     }
 
