@@ -109,7 +109,7 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter<InviteFriendsAdap
                     ArrayList<FriendsData> friendsList = new ArrayList<>();
                     friendsList.add(friendsData);
                     SendPushNotification sendPushNotification = new SendPushNotification(friendsList,roomId);
-                    sendPushNotification.execute(myData.eventNames.GE);
+                    sendPushNotification.execute(myData.eventNames.GAME_REQUEST);
                 }
                 System.out.println(">>>> room id:::"+roomId);
                 // position is the index captured when this row was bound, and

@@ -1,0 +1,79 @@
+package com.belbenex.multiplayer.game.commons;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.belbenex.multiplayer.game.R;
+
+/**
+ * A title, a message and one or two buttons. An empty negative label shows only the positive
+ * button. The listener may be set after showPopup: it is looked up when a button is tapped, and
+ * it dismisses the dialog itself.
+ */
+public class CommonPopup {
+
+    public interface PopupButtonsClickListener {
+        void onPositiveButtonClicked(Dialog dialog);
+
+        void onNegativeButtonClicked(Dialog dialog);
+    }
+
+    private Activity activity;
+    private PopupButtonsClickListener listener;
+
+    public CommonPopup(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setPopupButtonsClickListener(PopupButtonsClickListener listener) {
+        this.listener = listener;
+    }
+
+    public void showPopup(String title, String message, String positiveLabel, String negativeLabel) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        final Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setContentView(R.layout.common_popup);
+        dialog.setCancelable(false);
+        ((TextView) dialog.findViewById(R.id.txtTitle)).setText(title);
+        ((TextView) dialog.findViewById(R.id.txtMessage)).setText(message);
+        Button btnPositive = dialog.findViewById(R.id.btnPositive);
+        Button btnNegative = dialog.findViewById(R.id.btnNegative);
+        btnPositive.setText(positiveLabel);
+        btnPositive.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (listener != null) {
+                    listener.onPositiveButtonClicked(dialog);
+                } else {
+                    dialog.dismiss();
+                }
+            }
+        });
+        if (negativeLabel == null || negativeLabel.isEmpty()) {
+            btnNegative.setVisibility(View.GONE);
+        } else {
+            btnNegative.setText(negativeLabel);
+            btnNegative.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (listener != null) {
+                        listener.onNegativeButtonClicked(dialog);
+                    } else {
+                        dialog.dismiss();
+                    }
+                }
+            });
+        }
+        dialog.show();
+    }
+}
