@@ -67,6 +67,7 @@ public class Phone {
     /** Intents that no activity of the app answers (browser, share, gallery, camera). */
     public final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
     public final List<String> log = new ArrayList<>();
+    private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
     private final NetworkInfo network;
     private Toast lastToast;
     private long realLast = System.nanoTime();
@@ -185,8 +186,8 @@ public class Phone {
         for (Entry entry : new ArrayList<>(stack)) {
             Activity activity = entry.controller.get();
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-            if (request != null) {
-                shadowOf(activity).resetLastRequestedPermission();
+            if (request != null && !answered.contains(request)) {
+                answered.add(request);
                 shadowOf(app).grantPermissions(request.requestedPermissions);
                 int[] granted = new int[request.requestedPermissions.length];
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
