@@ -52,7 +52,8 @@ class Lobby {
                 String[] wd = setting.split(",");
                 maintStart = System.currentTimeMillis() + Long.parseLong(wd[0]) * 1000;
                 maintEnd = maintStart + Long.parseLong(wd[1]) * 1000;
-                s.later(maintStart - System.currentTimeMillis(), () -> broadcastMm(null));
+                // A little late, so that the clock already reads maintenance mode when it runs.
+                s.later(maintStart - System.currentTimeMillis() + 50, () -> broadcastMm(null));
                 broadcastMm(c);
             }
             s.send(c, mm());
@@ -204,6 +205,8 @@ class Lobby {
         long now = System.currentTimeMillis();
         boolean mode = inMaintenance();
         long left = mode ? maintEnd - now : maintStart > now ? maintStart - now : 0;
+        // Whole seconds, rounded up: the app counts down left / 1000 s and must not reach 0 early.
+        left = (left + 999) / 1000 * 1000;
         return reply("MM", 1).put("m_mode", mode).put("mtime", left).put("time", left);
     }
 

@@ -384,19 +384,18 @@ public class Tables {
         }
         t.seats[seat].call = value;
         toAll(t, msg("CB").put("data", new JSONObject().put("seat", "s" + seat).put("bid", value)));
+        // The next step follows at once (the client itself shows the last bid 2 s before the hukam pick),
+        // so a rejoin's JT never names a turn that is not open.
         if (t.passes >= 3 && t.bidder >= 0) {
-            after(t, p(1), () -> {
-                t.phase = HUKAM;
-                setTurn(t, t.bidder);
-                toAll(t, msg("SHT").put("data", new JSONObject().put("seat", "s" + t.bidder).put("maxBid", t.maxBid)
-                        .put("time", turnMs)));
-                armTurn(t);
-            });
+            t.phase = HUKAM;
+            setTurn(t, t.bidder);
+            toAll(t, msg("SHT").put("data", new JSONObject().put("seat", "s" + t.bidder).put("maxBid", t.maxBid)
+                    .put("time", turnMs)));
+            armTurn(t);
         } else {
             int next = (seat + 1) % 4;
             while (t.passed[next]) next = (next + 1) % 4;
-            int n = next;
-            after(t, p(0.5), () -> askBid(t, n));
+            askBid(t, next);
         }
     }
 
@@ -413,7 +412,7 @@ public class Tables {
         toAll(t, msg("ASH").put("data", new JSONObject().put("hukamTurn", "s" + seat).put("hukam", card)));
         after(t, p(0.5), () -> {
             toAll(t, msg("DOC"));
-            after(t, p(1.5), () -> nextTurn(t));
+            after(t, Math.max(1300, p(1.5)), () -> nextTurn(t)); // after the client's second deal animation
         });
     }
 
@@ -453,7 +452,7 @@ public class Tables {
         t.deck.add(new String[]{"s" + seat, card});
         toAll(t, msg("TC").put("data", new JSONObject().put("seat", "s" + seat).put("card", card)));
         if (t.deck.size() < 4) {
-            t.turn = (seat + 1) % 4;
+            setTurn(t, (seat + 1) % 4);
             after(t, p(0.3), () -> nextTurn(t));
             return;
         }
@@ -522,7 +521,7 @@ public class Tables {
         Seat st = t.seats[seat];
         boolean robot = st.u.isRobot || st.away;
         long wait = robot ? robotMs : left(t) + 300;
-        if (t.phase == HUKAM) wait += p(2); // the client opens the pick 2 s after SHT
+        if (t.phase == HUKAM) wait += 2000; // the client opens the pick 2 s after SHT
         t.waiting = true;
         after(t, wait, () -> {
             if (!robot && ++st.missed >= 2) {

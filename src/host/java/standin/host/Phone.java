@@ -410,16 +410,35 @@ public class Phone {
 
     /** The app closed and launched again: activities and the process's state go, stored data stays. */
     public void restart(Class<? extends Activity> launcher) throws Exception {
+        closeAll();
+        log.add("app restarted");
+        launch(launcher);
+    }
+
+    /** Closes every activity and ends the app's process state (its socket and singletons). */
+    public void closeAll() throws Exception {
         while (!stack.isEmpty()) {
             destroy(stack.remove(stack.size() - 1));
         }
         for (Dialog dialog : dialogs()) {
             dialog.dismiss();
         }
+        endProcess();
+    }
+
+    /** What a process's end clears: the socket, the singletons and the screens' static handlers. */
+    public static void endProcess() throws Exception {
         Class<?> connection = Class.forName("com.belbenex.multiplayer.game.Webservices.Connection");
         Object current = staticField(connection, "connection");
         if (current != null) {
             connection.getMethod("disconnectSocket").invoke(current);
+            for (String timer : new String[] {"heartbeatTimer", "maintenanceTimer"}) {
+                Field field = connection.getDeclaredField(timer);
+                field.setAccessible(true);
+                if (field.get(current) != null) {
+                    ((java.util.Timer) field.get(current)).cancel();
+                }
+            }
         }
         String[] singletons = {"Webservices.Connection", "Constant.Events", "Constant.AppData"};
         for (String name : singletons) {
@@ -436,8 +455,6 @@ public class Phone {
             Field handler = Class.forName("com.belbenex.multiplayer.game.Activities." + name).getDeclaredField("handler");
             handler.set(null, null);
         }
-        log.add("app restarted");
-        launch(launcher);
     }
 
     private static Object staticField(Class<?> type, String name) throws Exception {
