@@ -78,6 +78,10 @@ public class Phone {
         // a phone's package has a signing certificate; the splash hashes it
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature(new byte[] {1})};
+        // the store app's billing service, which the stores bind to
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
+                com.android.vending.billing.StandInBillingService.binder());
     }
 
     public Activity top() {
@@ -511,9 +515,14 @@ public class Phone {
             return;
         }
         String id = idName(view);
+        if (id != null && !view.isClickable() && !(view instanceof TextView) && !(view instanceof android.widget.ImageView)) {
+            id = null;
+        }
         String words = view instanceof TextView ? ((TextView) view).getText().toString().replace('\n', ' ') : "";
-        if (id != null || !words.isEmpty()) {
-            String name = id == null ? "-" : id;
+        if (id == null && !words.isEmpty()) {
+            text.append(indent).append('"').append(words).append("\"\n");
+        } else if (id != null) {
+            String name = id;
             int count = 0;
             for (String before : seen) {
                 if (before.equals(name)) {
