@@ -112,8 +112,9 @@ public class ScratchImageView extends ImageView {
         for (int r = 0; r < CELLS; r++) {
             for (int c = 0; c < CELLS; c++) {
                 if (!scratched[r][c]) {
-                    canvas.drawRect(left + c * cellWidth, top + r * cellHeight,
-                            left + (c + 1) * cellWidth, top + (r + 1) * cellHeight, coverPaint);
+                    // whole pixels, so that neighbouring cells meet without a seam
+                    canvas.drawRect(Math.round(left + c * cellWidth), Math.round(top + r * cellHeight),
+                            Math.round(left + (c + 1) * cellWidth), Math.round(top + (r + 1) * cellHeight), coverPaint);
                 }
             }
         }

@@ -246,11 +246,8 @@ public class AnderBaharActivity extends AppCompatActivity implements View.OnClic
                             intent.putExtra("round", round);
                             intent.putExtra("data", jsonObject.toString());
                             startActivity(intent);
-
-                            // isWin is stored only when the selection response succeeds, and it is
-                            // read later when the result message 1029 arrives. It is set after
-                            // startActivity, which returns right away, so the value is already in
-                            // place before any later handler message is processed.
+                            // the playing screen shows this round and reports it; this one is done
+                            finish();
                             isWin = jsonObject.getInt("is_win") == 1;
                         } else if (jsonObject.getInt("sc") == 502) {
                             commonPopup.showPopup("Alert",

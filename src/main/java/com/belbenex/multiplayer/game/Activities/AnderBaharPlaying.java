@@ -94,6 +94,7 @@ public class AnderBaharPlaying extends AppCompatActivity implements View.OnClick
                 setData(getIntent().getExtras().getString("data"));
                 // this screen shows the round that the selection reply decided: report it
                 isWin = new JSONObject(getIntent().getExtras().getString("data")).getInt("is_win") == 1;
+                connection.setHandler(handler);   // the result reply comes to this screen, even before onResume
                 events.anderBaharChipsAdd(round, isWin);
             }else {
                 finish();
@@ -273,9 +274,8 @@ public class AnderBaharPlaying extends AppCompatActivity implements View.OnClick
                             intent.putExtra("round",round);
                             intent.putExtra("data",object.toString());
                             startActivity(intent);
-
-                            // Set only on a successful selection reply, so the 1029 branch uses
-                            // the value from the last successful selection.
+                            // the next copy shows the new round; a stale one left below could not be played
+                            finish();
                             isWin = (object.getInt("is_win") == 1);
 
                         }else if (object.getInt("sc") == 502){
