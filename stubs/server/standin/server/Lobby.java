@@ -21,7 +21,10 @@ class Lobby {
         s.on("GSP", (c, d) -> {
             String did = d.optString("dids", "");
             User u = s.store.byDevice(did);
-            if (u == null) u = s.store.newUser(null, did, null);
+            if (u == null) {
+                u = s.store.newUser(null, did, null);
+                u.chips = Long.getLong("standin.chips", u.chips); // a new guest's chips (setting)
+            }
             login(c, u, "GSP");
         });
         s.on("TPSP", (c, d) -> {
@@ -66,7 +69,7 @@ class Lobby {
             }
             JSONArray days = new JSONArray();
             for (int i = 0; i < DAILY_BONUS.length; i++) {
-                days.put(new JSONObject().put("day", "Day " + (i + 1)).put("amount", DAILY_BONUS[i]).put("amountShare", DAILY_BONUS[i]));
+                days.put(new JSONObject().put("day", i + 1).put("amount", DAILY_BONUS[i]).put("amountShare", DAILY_BONUS[i]));
             }
             s.send(c, reply("DB", 1).put("index", bonusIndex(u)).put("data", days));
         });

@@ -24,7 +24,7 @@ import standin.server.GameServer;
  * commands act as the user. Without a server URL (first argument, or -Dgame.server.url) the
  * stand-in game server runs in this process on 127.0.0.1.
  *
- * Commands: screen | tap ID[#n] | type ID TEXT | rub ID[#n] | back | wait SECONDS |
+ * Commands: screen | tap ID[#n] | type ID TEXT | rub ID[#n] | slide ID[#n] FRACTION | back | wait SECONDS |
  * network off|on | pick IMAGEFILE | restart | shot FILE.png | quit
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +95,9 @@ public class AppShell {
                     case "rub":
                         phone.rub(words[1]);
                         break;
+                    case "slide":
+                        phone.slide(words[1], Double.parseDouble(words[2]));
+                        break;
                     case "back":
                         phone.back();
                         break;
@@ -117,7 +120,7 @@ public class AppShell {
                         show = false;
                         break;
                     default:
-                        System.out.println("? commands: screen, tap ID[#n], type ID TEXT, rub ID[#n], back, wait SECONDS,"
+                        System.out.println("? commands: screen, tap ID[#n], type ID TEXT, rub ID[#n], slide ID[#n] FRACTION, back, wait SECONDS,"
                                 + " network off|on, pick IMAGEFILE, restart, shot FILE.png, quit");
                         show = false;
                 }

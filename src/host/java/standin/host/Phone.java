@@ -54,6 +54,8 @@ public class Phone {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
         final Intent intent;
+        /** false while below another one started at the same time: created when it comes to the front. */
+        boolean created = true;
 
         Entry(ActivityController<? extends Activity> controller, int requestCode, Intent intent) {
             this.controller = controller;
@@ -70,6 +72,9 @@ public class Phone {
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
     private final NetworkInfo network;
     private Toast lastToast;
+    /** An app outside, started for a result by the screen below it, that is in front until back or a tap. */
+    private ShadowActivity.IntentForResult away;
+    private Activity awayFrom;
     private long realLast = System.nanoTime();
 
     public Phone() {
@@ -82,6 +87,14 @@ public class Phone {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
                 com.android.vending.billing.StandInBillingService.binder());
+        // the app's own task is the one in front (the table asks before it notifies a turn)
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, Activity.class.getName());
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+        // frames follow the clock the phone advances: an endless animation (a turn ring) would
+        // otherwise move the clock on by itself and hold the looper for as long as it runs
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
     }
 
     public Activity top() {
@@ -92,12 +105,12 @@ public class Phone {
     public Activity launch(Class<? extends Activity> type) {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, type.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        start(intent, -1);
+        start(intent, -1, true);
         settle();
         return top();
     }
 
-    private void start(Intent intent, int requestCode) {
+    private void start(Intent intent, int requestCode, boolean create) {
         ComponentName component = intent.getComponent();
         Class<? extends Activity> type;
         try {
@@ -118,15 +131,23 @@ public class Phone {
                 }
             }
         }
-        Activity below = top();
-        if (below != null) {
-            stack.get(stack.size() - 1).controller.pause();
-        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        stack.add(new Entry(controller, requestCode, intent));
-        controller.setup();
-        if (below != null && !below.isFinishing()) {
-            stack.get(stack.size() - 2).controller.stop();
+        Entry entry = new Entry(controller, requestCode, intent);
+        entry.created = create;
+        Entry shown = null;
+        for (Entry e : stack) {
+            shown = e.created ? e : shown;
+        }
+        Activity below = shown == null ? null : shown.controller.get();
+        if (create && below != null) {
+            shown.controller.pause();
+        }
+        stack.add(entry);
+        if (create) {
+            controller.setup();
+        }
+        if (create && below != null && !below.isFinishing()) {
+            shown.controller.stop();
         }
         log.add("opened " + type.getSimpleName());
     }
@@ -141,6 +162,9 @@ public class Phone {
     }
 
     private void destroy(Entry entry) {
+        if (!entry.created) {
+            return;
+        }
         try {
             entry.controller.pause().stop().destroy();
         } catch (RuntimeException e) {
@@ -167,22 +191,34 @@ public class Phone {
     /** One round of the phone's part; true when something changed. */
     private boolean handleRequests() {
         boolean changed = false;
+        // Robolectric hands them out last first; the phone starts them in order, and creates only
+        // the last of the app's own (the ones below it come to life when they reach the front).
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
             shadowOf(app).getNextStartedActivity();
+            started.add(0, next);
+        }
+        for (int k = 0; k < started.size(); k++) {
+            next = started.get(k);
             Intent intent = next.intent;
             if (intent.getComponent() == null) {
+                String pkg = intent.getPackage();
                 intent.setPackage(app.getPackageName());
                 android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-                intent.setPackage(null);
+                intent.setPackage(pkg);
                 if (info != null && info.activityInfo != null && app.getPackageName().equals(info.activityInfo.packageName)) {
                     intent.setClassName(app, info.activityInfo.name);
                 }
             }
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
-                start(intent, next.requestCode);
+                start(intent, next.requestCode, k == started.size() - 1 || !ownActivity(started.get(k + 1).intent));
             } else {
                 outside.add(next);
+                if (next.requestCode >= 0 && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                    away = next;
+                    awayFrom = top();
+                }
                 log.add("outside the app: " + describe(intent));
             }
             changed = true;
@@ -211,16 +247,28 @@ public class Phone {
                 log.add("closed " + activity.getClass().getSimpleName());
                 if (wasTop && !stack.isEmpty()) {
                     Activity caller = top();
+                    Entry front = stack.get(stack.size() - 1);
+                    boolean fresh = !front.created;
+                    if (fresh) {
+                        front.created = true;
+                        front.controller.setup();
+                    }
                     if (entry.requestCode >= 0) {
                         ShadowActivity shadow = shadowOf(activity);
                         shadowOf(caller).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
                     }
-                    stack.get(stack.size() - 1).controller.restart().start().resume();
+                    if (!fresh) {
+                        front.controller.restart().start().resume();
+                    }
                 }
                 changed = true;
             }
         }
         return changed;
+    }
+
+    private boolean ownActivity(Intent intent) {
+        return intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName());
     }
 
     private static String describe(Intent intent) {
@@ -335,6 +383,7 @@ public class Phone {
 
     /** Taps a view as a finger would: pressed, released, clicked if it takes clicks. */
     public void tap(String idAndIndex) {
+        away = null;
         View view = view(idAndIndex);
         if (!view.isEnabled()) {
             log.add(idAndIndex + " is disabled");
@@ -364,7 +413,26 @@ public class Phone {
         settle();
     }
 
+    /** Slides a finger along the view (a seek bar) from its start to this fraction of its width. */
+    public void slide(String idAndIndex, double fraction) {
+        View view = view(idAndIndex);
+        long time = SystemClock.uptimeMillis();
+        float x = (float) (view.getWidth() * fraction), y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
     public void back() {
+        if (away != null && awayFrom == top()) {
+            // back from the app outside: its caller gets "cancelled", as from a real app
+            shadowOf(awayFrom).receiveResult(away.intent, Activity.RESULT_CANCELED, null);
+            log.add("back from outside the app");
+            away = null;
+            settle();
+            return;
+        }
         List<Dialog> dialogs = dialogs();
         if (!dialogs.isEmpty()) {
             dialogs.get(dialogs.size() - 1).onBackPressed();
@@ -395,7 +463,10 @@ public class Phone {
             if (MediaStore.ACTION_IMAGE_CAPTURE.equals(targetAction)) {
                 Uri output = target.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                 if (output != null) {
-                    try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                    // straight from the app's provider: closing the resolver's stream needs java.io open to reflection
+                    android.content.ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(output);
+                    android.os.ParcelFileDescriptor fd = client.getLocalContentProvider().openFile(output, "w");
+                    try (OutputStream out = new FileOutputStream(fd.getFileDescriptor())) {
                         out.write(Files.readAllBytes(image.toPath()));
                     }
                 }
@@ -404,6 +475,7 @@ public class Phone {
             }
             result.setData(Uri.fromFile(image));
             outside.remove(i);
+            away = null;
             shadowOf(top()).receiveResult(request.intent, Activity.RESULT_OK, result);
             log.add("answered " + targetAction + " with " + image);
             settle();
@@ -435,6 +507,8 @@ public class Phone {
         Class<?> connection = Class.forName("com.belbenex.multiplayer.game.Webservices.Connection");
         Object current = staticField(connection, "connection");
         if (current != null) {
+            // an ended process hears nothing of its socket's end (no "Reconnecting..." on the next screens)
+            connection.getMethod("setHandler", android.os.Handler.class).invoke(current, (Object) null);
             connection.getMethod("disconnectSocket").invoke(current);
             for (String timer : new String[] {"heartbeatTimer", "maintenanceTimer"}) {
                 Field field = connection.getDeclaredField(timer);

@@ -123,7 +123,7 @@ public class ChipsStore extends AppCompatActivity implements View.OnClickListene
         GridLayoutManager gridLayoutManager = new GridLayoutManager(ChipsStore.this,5);
         chipsStoreRecycler.setLayoutManager(gridLayoutManager);
 
-        txtChipsStoreTitle.setText(Html.fromHtml("<b><u>DIAMONDS STORE</u></b>"));
+        txtChipsStoreTitle.setText(Html.fromHtml("<b><u>CHIPS STORE</u></b>"));
 
         txtUserChips.setText(myData.getFormattedChips(PreferenceManager.getUserChips()));
         txt_diamond.setText(""+myData.getFormattedChips(PreferenceManager.getUserCoins()));
@@ -334,7 +334,7 @@ public class ChipsStore extends AppCompatActivity implements View.OnClickListene
         chipsStoreArrayList.add(chipsStoreData);
 
         if (chipsStoreAdapter == null) {
-            chipsStoreAdapter = new ChipsStoreAdapter(ChipsStore.this, chipsStoreArrayList, 1);
+            chipsStoreAdapter = new ChipsStoreAdapter(ChipsStore.this, chipsStoreArrayList, 0);
             chipsStoreRecycler.setAdapter(chipsStoreAdapter);
             chipsStoreAdapter.setPurchaseClickListener(this);
         } else {
@@ -427,7 +427,7 @@ public class ChipsStore extends AppCompatActivity implements View.OnClickListene
                         e.printStackTrace();
                     }
 
-                    events.checkInAppPurchase(purchase.getDeveloperPayload(),purchase.getSku(),false);
+                    events.checkInAppPurchase(purchase.getDeveloperPayload(),purchase.getSku(),true);
                     mHelper.consumeAsync(purchase, mConsumeFinishedListener);
                     return;
                 }
