@@ -95,6 +95,9 @@ public class Phone {
         // frames follow the clock the phone advances: an endless animation (a turn ring) would
         // otherwise move the clock on by itself and hold the looper for as long as it runs
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // a phone keeps its own ANDROID_ID, so a guest who logs in again is known by it
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+                Long.toHexString(new java.util.Random().nextLong()));
     }
 
     public Activity top() {

@@ -107,6 +107,8 @@ public class FriendsActivity extends AppCompatActivity implements View.OnClickLi
         defineIds();
 
         initHandler();
+        // registered before the requests below go out, so that their replies reach this screen
+        connection.setHandler(handler);
 
         setLayoutParams();
         setTextSize();
@@ -705,6 +707,7 @@ public class FriendsActivity extends AppCompatActivity implements View.OnClickLi
     public void onFriendRequestActioned(FriendsData friendsData, boolean accept) {
         if (accept) {
             allFriendsDataList.add(friendsData);
+            if (friendsData.isOnline()) onlineFriendsList.add(friendsData);
             if (buddiesFilter == 2) {
                 // Only the All view shows the new row right away. Other filters pick it up when
                 // they next call setData.
@@ -728,6 +731,8 @@ public class FriendsActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onActionTaken(FriendsData friendsData, boolean block) {
         if (block) {
+            allFriendsDataList.remove(friendsData);
+            onlineFriendsList.remove(friendsData);
             blockedFriendsList.add(friendsData);
 
             // Only the Blocked view inserts a row. The other views just refresh their empty

@@ -28,6 +28,7 @@ import com.belbenex.multiplayer.game.R;
 import com.belbenex.multiplayer.game.Utils.LayoutAdjustment;
 import com.belbenex.multiplayer.game.Utils.Loader;
 import com.belbenex.multiplayer.game.Utils.PreferenceManager;
+import com.belbenex.multiplayer.game.Utils.SendPushNotification;
 import com.belbenex.multiplayer.game.Webservices.Connection;
 
 import java.util.ArrayList;
@@ -85,6 +86,8 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
 
         defineIds();
         initHandler();
+        // registered before the requests below go out, so that their replies reach this screen
+        connection.setHandler(handler);
         setLayoutParams();
         setTextSize();
         try
@@ -501,17 +504,19 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
             // With no list loaded yet, this returns with no invite sent and no click sound.
             if(dataArray == null)
                 return;
-            // Only online friends are added, by socketId. Offline friends only produce a log line,
-            // so their invites go nowhere.
+            // Online friends are invited by socketId, offline ones through the push service, as a
+            // row's Invite does.
+            ArrayList<FriendsData> offline = new ArrayList<>();
             for (int i =0; i<dataArray.size(); i++){
                 if(dataArray.get(i).isOnline()){
                     array.put(dataArray.get(i).getSocketId());
                 }else {
-                    System.out.println(">>>> send onesignal noti....");
+                    offline.add(dataArray.get(i));
                 }
             }
 
-
+            if(!offline.isEmpty())
+                new SendPushNotification(offline, roomId).execute(myData.eventNames.GAME_REQUEST);
 
             events.inviteFriends(array, roomId);
             // The active tab's stored list is emptied after inviting, so the same friends cannot
