@@ -380,7 +380,13 @@ public class Connection {
             if (object.getInt("sc") == 1) {
                 long remainingTime = object.getLong("mtime");
                 if (object.getBoolean("m_mode")) {
-                    showMaintenancePopup(remainingTime);
+                    // replies arrive on the socket's thread; the popup is built on the UI thread
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showMaintenancePopup(remainingTime);
+                        }
+                    });
                 } else if (Activity_GameScreen.handler != null) {
                     Message message = new Message();
                     message.obj = object;
@@ -541,6 +547,8 @@ public class Connection {
         btnReconnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // a fresh socket: the splash goes on only when its own connect comes
+                disconnectSocket();
                 Intent intent = new Intent(activity, Activity_Splash.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
