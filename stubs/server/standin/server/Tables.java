@@ -30,9 +30,6 @@ public class Tables {
     static final int IDLE = 0, COUNT = 1, DEAL = 2, BID = 3, HUKAM = 4, PLAY = 5, SCORE = 6;
 
     final GameServer s;
-    final long turnMs = round50(Long.getLong("standin.turnMs", 15000L));
-    final long robotMs = Math.max(50, Long.getLong("standin.robotMs", 800L));
-    final long pauseMs = Math.max(1, Long.getLong("standin.pauseMs", 1000L));
     final List<Table> tables = new ArrayList<>();
     final List<User> freeRobots = new ArrayList<>();
     int tableCount;
@@ -364,7 +361,7 @@ public class Tables {
 
     void askBid(Table t, int seat) throws JSONException {
         setTurn(t, seat);
-        toAll(t, msg("SB").put("data", new JSONObject().put("seat", "s" + seat).put("time", turnMs).put("maxBid", t.maxBid)));
+        toAll(t, msg("SB").put("data", new JSONObject().put("seat", "s" + seat).put("time", turnMs()).put("maxBid", t.maxBid)));
         armTurn(t);
     }
 
@@ -390,7 +387,7 @@ public class Tables {
             t.phase = HUKAM;
             setTurn(t, t.bidder);
             toAll(t, msg("SHT").put("data", new JSONObject().put("seat", "s" + t.bidder).put("maxBid", t.maxBid)
-                    .put("time", turnMs)));
+                    .put("time", turnMs())));
             armTurn(t);
         } else {
             int next = (seat + 1) % 4;
@@ -429,7 +426,7 @@ public class Tables {
         for (Seat o : t.seats) {
             if (o.u.isRobot || o.away) continue;
             JSONArray nttc = new JSONArray(o == st ? legal(t, seat) : new ArrayList<String>());
-            s.sendToUser(o.u, msg("NT").put("data", new JSONObject().put("seat", "s" + seat).put("time", turnMs)
+            s.sendToUser(o.u, msg("NT").put("data", new JSONObject().put("seat", "s" + seat).put("time", turnMs())
                     .put("NTTC", nttc)));
         }
         armTurn(t);
@@ -512,7 +509,7 @@ public class Tables {
     }
 
     long left(Table t) {
-        return Math.max(50, round50(turnMs - (System.currentTimeMillis() - t.turnStart)));
+        return Math.max(50, round50(turnMs() - (System.currentTimeMillis() - t.turnStart)));
     }
 
     /** Arms the timer of the current turn: a robot (or an absent player) moves soon, a player has turnMs. */
@@ -520,7 +517,7 @@ public class Tables {
         int seat = t.turn;
         Seat st = t.seats[seat];
         boolean robot = st.u.isRobot || st.away;
-        long wait = robot ? robotMs : left(t) + 300;
+        long wait = robot ? robotMs() : left(t) + 300;
         if (t.phase == HUKAM) wait += 2000; // the client opens the pick 2 s after SHT
         t.waiting = true;
         after(t, wait, () -> {
@@ -657,7 +654,7 @@ public class Tables {
         JSONObject m = new JSONObject().put("en", "JT").put("sc", 1).put("data", data);
         if (running) {
             m.put("rejoin", true);
-            m.put("time", new JSONObject().put("milliseconds", (int) left(t)).put("totalMilli", (int) turnMs));
+            m.put("time", new JSONObject().put("milliseconds", (int) left(t)).put("totalMilli", (int) turnMs()));
         }
         s.send(c, m);
         if (t.phase == COUNT) {
@@ -687,7 +684,20 @@ public class Tables {
     }
 
     long p(double units) {
-        return Math.max(50, Math.round(units * pauseMs));
+        return Math.max(50, Math.round(units * pauseMs()));
+    }
+
+    // read per use, so a test may set them after the server started
+    long turnMs() {
+        return round50(Long.getLong("standin.turnMs", 15000L));
+    }
+
+    long robotMs() {
+        return Math.max(50, Long.getLong("standin.robotMs", 800L));
+    }
+
+    long pauseMs() {
+        return Math.max(1, Long.getLong("standin.pauseMs", 1000L));
     }
 
     static long round50(long ms) {

@@ -58,9 +58,9 @@ public class IabHelper {
     private static final String TAG = "IabHelper";
     private static final int API_VERSION = 3;
     private static final String ITEM_TYPE_INAPP = "inapp";
-    private static final String[] SERVICE_RESPONSES = {"OK", "User cancelled", "Service unavailable",
-            "Billing unavailable", "Item unavailable", "Developer error", "Error", "Item already owned",
-            "Item not owned"};
+    private static final String[] SERVICE_RESPONSES = {"ok", "cancelled", "service down",
+            "billing off", "no such item", "bad request", "error", "owned already",
+            "not owned"};
 
     private Context context;
     private final String signatureBase64;
@@ -85,27 +85,27 @@ public class IabHelper {
 
     /** Binds the billing service and reports whether in-app purchases are supported. */
     public void startSetup(final OnIabSetupFinishedListener listener) {
-        if (setupDone) throw new IllegalStateException("IAB helper is already set up.");
+        if (setupDone) throw new IllegalStateException("already set up");
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 if (context == null) return;
                 service = IInAppBillingService.Stub.asInterface(binder);
                 if (service == null) {
-                    listener.onIabSetupFinished(new IabResult(3, "Billing service unavailable on device."));
+                    listener.onIabSetupFinished(new IabResult(3, "no billing service"));
                     return;
                 }
                 try {
                     int response = service.isBillingSupported(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP);
                     if (response != BILLING_RESPONSE_RESULT_OK) {
-                        listener.onIabSetupFinished(new IabResult(response, "Error checking for billing v3 support."));
+                        listener.onIabSetupFinished(new IabResult(response, "in-app items not supported"));
                         return;
                     }
                     setupDone = true;
-                    listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+                    listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "ready"));
                 } catch (RemoteException e) {
                     listener.onIabSetupFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION,
-                            "RemoteException while setting up in-app billing."));
+                            "billing service failed while setting up"));
                 }
             }
 
@@ -117,7 +117,7 @@ public class IabHelper {
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
         if (!context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)) {
-            listener.onIabSetupFinished(new IabResult(3, "Billing service unavailable on device."));
+            listener.onIabSetupFinished(new IabResult(3, "no billing service"));
         }
     }
 
@@ -128,7 +128,7 @@ public class IabHelper {
             try {
                 context.unbindService(serviceConnection);
             } catch (IllegalArgumentException e) {
-                logDebug("Service was not bound: " + e);
+                logDebug("billing service not bound: " + e);
             }
         }
         context = null;
@@ -150,7 +150,7 @@ public class IabHelper {
             int response = buyIntentBundle.getInt("RESPONSE_CODE");
             if (response != BILLING_RESPONSE_RESULT_OK) {
                 flagEndAsync();
-                listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item"), null);
+                listener.onIabPurchaseFinished(new IabResult(response, "no buy intent"), null);
                 return;
             }
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
@@ -159,11 +159,11 @@ public class IabHelper {
             act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
         } catch (IntentSender.SendIntentException | RuntimeException e) {
             flagEndAsync();
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent."), null);
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "buy screen could not start"), null);
         } catch (RemoteException e) {
             flagEndAsync();
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION,
-                    "Remote exception while starting purchase flow"), null);
+                    "billing service failed while buying"), null);
         }
     }
 
@@ -177,7 +177,7 @@ public class IabHelper {
         purchaseListener = null;
         flagEndAsync();
         if (data == null) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null);
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "no purchase answer"), null);
             return true;
         }
         int response = data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
@@ -186,29 +186,29 @@ public class IabHelper {
         if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK) {
             if (purchaseData == null || dataSignature == null) {
                 listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE,
-                        "IAB returned null purchaseData or dataSignature"), null);
+                        "purchase answer without data or signature"), null);
                 return true;
             }
             Purchase purchase;
             try {
                 purchase = new Purchase(ITEM_TYPE_INAPP, purchaseData, dataSignature);
             } catch (JSONException e) {
-                listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
+                listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "unreadable purchase data"), null);
                 return true;
             }
             if (!Security.verifyPurchase(signatureBase64, purchaseData, dataSignature)) {
                 listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED,
-                        "Signature verification failed for sku " + purchase.getSku()), purchase);
+                        "purchase does not verify: " + purchase.getSku()), purchase);
                 return true;
             }
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "bought"), purchase);
         } else if (resultCode == Activity.RESULT_OK) {
-            listener.onIabPurchaseFinished(new IabResult(response, "Problem purchashing item."), null);
+            listener.onIabPurchaseFinished(new IabResult(response, "purchase refused"), null);
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "cancelled"), null);
         } else {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE,
-                    "Unknown purchase response."), null);
+                    "unexpected purchase answer"), null);
         }
         return true;
     }
@@ -216,7 +216,7 @@ public class IabHelper {
     /** Lists the owned purchases that verify, off the main thread; the listener runs on the main thread. */
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
         if (!readyForAsync("queryInventory")) {
-            listener.onQueryInventoryFinished(new IabResult(IABHELPER_NOT_READY, "Billing is busy or not set up."), null);
+            listener.onQueryInventoryFinished(new IabResult(IABHELPER_NOT_READY, "billing busy or not ready"), null);
             return;
         }
         final IInAppBillingService boundService = service;
@@ -225,7 +225,7 @@ public class IabHelper {
             @Override
             public void run() {
                 final Inventory inventory = new Inventory();
-                IabResult result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
+                IabResult result = new IabResult(BILLING_RESPONSE_RESULT_OK, "owned items read");
                 try {
                     String continuationToken = null;
                     do {
@@ -235,22 +235,22 @@ public class IabHelper {
                         ArrayList<String> signatureList = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
                         if (response != BILLING_RESPONSE_RESULT_OK || dataList == null || signatureList == null) {
                             result = new IabResult(response == BILLING_RESPONSE_RESULT_OK ? IABHELPER_BAD_RESPONSE
-                                    : response, "Error refreshing inventory (querying owned items).");
+                                    : response, "owned items could not be read");
                             break;
                         }
                         for (int i = 0; i < dataList.size() && i < signatureList.size(); i++) {
                             if (Security.verifyPurchase(signatureBase64, dataList.get(i), signatureList.get(i))) {
                                 inventory.addPurchase(new Purchase(ITEM_TYPE_INAPP, dataList.get(i), signatureList.get(i)));
                             } else {
-                                logDebug("Owned purchase does not verify; skipped: " + dataList.get(i));
+                                logDebug("skipped an owned item that does not verify: " + dataList.get(i));
                             }
                         }
                         continuationToken = owned.getString("INAPP_CONTINUATION_TOKEN");
                     } while (continuationToken != null && !continuationToken.isEmpty());
                 } catch (RemoteException e) {
-                    result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while refreshing inventory.");
+                    result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "billing service failed while reading owned items");
                 } catch (JSONException e) {
-                    result = new IabResult(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while refreshing inventory.");
+                    result = new IabResult(IABHELPER_BAD_RESPONSE, "unreadable owned item");
                 }
                 final IabResult finalResult = result;
                 mainHandler.post(new Runnable() {
@@ -267,7 +267,7 @@ public class IabHelper {
     /** Consumes a purchase off the main thread, so it can be bought again; the listener runs on the main thread. */
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
         if (!readyForAsync("consume")) {
-            listener.onConsumeFinished(purchase, new IabResult(IABHELPER_NOT_READY, "Billing is busy or not set up."));
+            listener.onConsumeFinished(purchase, new IabResult(IABHELPER_NOT_READY, "billing busy or not ready"));
             return;
         }
         final IInAppBillingService boundService = service;
@@ -279,15 +279,15 @@ public class IabHelper {
                 try {
                     String token = purchase.getToken();
                     if (token == null || token.isEmpty()) {
-                        result = new IabResult(IABHELPER_BAD_RESPONSE, "PurchaseInfo is missing token for sku: " + purchase.getSku());
+                        result = new IabResult(IABHELPER_BAD_RESPONSE, "no token to consume for " + purchase.getSku());
                     } else {
                         int response = boundService.consumePurchase(API_VERSION, packageName, token);
                         result = response == BILLING_RESPONSE_RESULT_OK
-                                ? new IabResult(response, "Successful consume of sku " + purchase.getSku())
-                                : new IabResult(response, "Error consuming sku " + purchase.getSku());
+                                ? new IabResult(response, "consumed " + purchase.getSku())
+                                : new IabResult(response, "could not consume " + purchase.getSku());
                     }
                 } catch (RemoteException e) {
-                    result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming.");
+                    result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "billing service failed while consuming");
                 }
                 final IabResult finalResult = result;
                 mainHandler.post(new Runnable() {
@@ -303,15 +303,14 @@ public class IabHelper {
 
     /** Ends the running asynchronous step, so another may start. */
     public void flagEndAsync() {
-        logDebug("Ending async operation: " + asyncOperation);
+        logDebug("done: " + asyncOperation);
         asyncOperation = "";
         asyncInProgress = false;
     }
 
     private void flagStartAsync(String operation) {
         if (asyncInProgress) {
-            throw new IllegalStateException("Can't start async operation (" + operation
-                    + ") because another async operation (" + asyncOperation + ") is in progress.");
+            throw new IllegalStateException(operation + " while " + asyncOperation + " runs");
         }
         asyncOperation = operation;
         asyncInProgress = true;
@@ -324,20 +323,20 @@ public class IabHelper {
     }
 
     private void checkSetupDone(String operation) {
-        if (!setupDone) throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
+        if (!setupDone) throw new IllegalStateException("not set up for " + operation);
     }
 
     static String getResponseDesc(int code) {
         if (code >= 0 && code < SERVICE_RESPONSES.length) return code + ":" + SERVICE_RESPONSES[code];
         switch (code) {
-            case IABHELPER_REMOTE_EXCEPTION: return code + ":Remote exception during initialization";
-            case IABHELPER_BAD_RESPONSE: return code + ":Bad response received";
-            case IABHELPER_VERIFICATION_FAILED: return code + ":Purchase signature verification failed";
-            case IABHELPER_SEND_INTENT_FAILED: return code + ":Send intent failed";
-            case IABHELPER_USER_CANCELLED: return code + ":User cancelled";
-            case IABHELPER_UNKNOWN_PURCHASE_RESPONSE: return code + ":Unknown purchase response";
-            case IABHELPER_NOT_READY: return code + ":Billing not ready";
-            default: return code + ":Unknown";
+            case IABHELPER_REMOTE_EXCEPTION: return code + ":billing service failed";
+            case IABHELPER_BAD_RESPONSE: return code + ":unreadable answer";
+            case IABHELPER_VERIFICATION_FAILED: return code + ":purchase does not verify";
+            case IABHELPER_SEND_INTENT_FAILED: return code + ":buy screen did not start";
+            case IABHELPER_USER_CANCELLED: return code + ":cancelled";
+            case IABHELPER_UNKNOWN_PURCHASE_RESPONSE: return code + ":unexpected purchase answer";
+            case IABHELPER_NOT_READY: return code + ":not ready";
+            default: return code + ":unknown";
         }
     }
 

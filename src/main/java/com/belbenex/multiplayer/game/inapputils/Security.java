@@ -21,7 +21,7 @@ public class Security {
 
     public static boolean verifyPurchase(String base64PublicKey, String signedData, String signature) {
         if (TextUtils.isEmpty(base64PublicKey) || TextUtils.isEmpty(signedData) || TextUtils.isEmpty(signature)) {
-            Log.e(TAG, "Purchase verification failed: missing data.");
+            Log.e(TAG, "nothing to verify");
             return false;
         }
         try {
@@ -31,9 +31,9 @@ public class Security {
             verifier.initVerify(key);
             verifier.update(signedData.getBytes(StandardCharsets.UTF_8));
             if (verifier.verify(Base64.decode(signature, Base64.DEFAULT))) return true;
-            Log.e(TAG, "Signature verification failed.");
+            Log.e(TAG, "signature does not match the key");
         } catch (Exception e) {
-            Log.e(TAG, "Purchase verification failed: " + e);
+            Log.e(TAG, "key or signature unreadable: " + e);
         }
         return false;
     }

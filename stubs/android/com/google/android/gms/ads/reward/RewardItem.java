@@ -1,22 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK, which is not served here: the reward a rewarded video
-// grants (a type and an amount).
+// grants. The app reads nothing of it (the server decides the amount).
 package com.google.android.gms.ads.reward;
 
 public class RewardItem {
-
-    private final String type;
-    private final int amount;
-
-    RewardItem(String type, int amount) {
-        this.type = type;
-        this.amount = amount;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public int getAmount() {
-        return amount;
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's rewarded video, which is not served here. It "loads" at
 // once and, when shown, plays nothing: it reports opened, started, completed, the reward and closed,
-// in that order, on the main looper. The reward is a setting: system properties ads.reward.type
-// (default "chips") and ads.reward.amount (default 250).
+// in that order, on the main looper.
 package com.google.android.gms.ads.reward;
 
 import android.os.Handler;
@@ -36,8 +35,7 @@ public class RewardedVideoAd {
     public void show() {
         if (!loaded) return;
         loaded = false;
-        final RewardItem reward = new RewardItem(System.getProperty("ads.reward.type", "chips"),
-                Integer.parseInt(System.getProperty("ads.reward.amount", "250")));
+        final RewardItem reward = new RewardItem();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
