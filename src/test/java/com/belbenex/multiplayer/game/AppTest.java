@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 
 import standin.host.Phone;
 import standin.server.GameServer;
+import standin.server.Seats;
 
 /** The app on a phone (the shell's Phone) against the stand-in server, which runs in this process. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,7 @@ public abstract class AppTest {
     @After
     public void closeApp() throws Exception {
         phone.closeAll();
+        Seats.clear(server);
     }
 
     /** Runs the phone until this screen is on top (10 s at most). */
