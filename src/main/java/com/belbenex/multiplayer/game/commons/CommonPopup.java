@@ -35,14 +35,20 @@ public class CommonPopup {
         this.listener = listener;
     }
 
+    /** A dialog without a title over a clear window, showing this layout. */
+    static Dialog newDialog(Activity activity, int layout) {
+        Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setContentView(layout);
+        return dialog;
+    }
+
     public void showPopup(String title, String message, String positiveLabel, String negativeLabel) {
         if (activity.isFinishing()) {
             return;
         }
-        final Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.setContentView(R.layout.common_popup);
+        final Dialog dialog = CommonPopup.newDialog(activity, R.layout.common_popup);
         dialog.setCancelable(false);
         ((TextView) dialog.findViewById(R.id.txtTitle)).setText(title);
         ((TextView) dialog.findViewById(R.id.txtMessage)).setText(message);

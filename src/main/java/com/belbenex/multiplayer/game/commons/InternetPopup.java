@@ -2,10 +2,7 @@ package com.belbenex.multiplayer.game.commons;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -31,10 +28,7 @@ public class InternetPopup {
         if (activity.isFinishing()) {
             return;
         }
-        final Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.setContentView(R.layout.internet_popup);
+        final Dialog dialog = CommonPopup.newDialog(activity, R.layout.internet_popup);
         dialog.setCancelable(false);
         ((TextView) dialog.findViewById(R.id.txtTitle)).setText(title);
         ((TextView) dialog.findViewById(R.id.txtMessage)).setText(message);

@@ -2,10 +2,7 @@ package com.belbenex.multiplayer.game.commons;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,10 +36,7 @@ public class MessagePopup {
         if (activity.isFinishing()) {
             return;
         }
-        final Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.setContentView(R.layout.message_popup);
+        final Dialog dialog = CommonPopup.newDialog(activity, R.layout.message_popup);
         ((TextView) dialog.findViewById(R.id.txtTitle)).setText("Message to " + friendName);
         final EditText edtMessage = dialog.findViewById(R.id.edtMessage);
         Button btnPositive = dialog.findViewById(R.id.btnPositive);
