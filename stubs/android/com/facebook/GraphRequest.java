@@ -26,13 +26,11 @@ public class GraphRequest {
     private final AccessToken accessToken;
     private final String graphPath;
     private final Callback callback;
-    private Bundle parameters;
 
     public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters, HttpMethod httpMethod,
                         Callback callback) {
         this.accessToken = accessToken;
         this.graphPath = graphPath;
-        this.parameters = parameters;
         this.callback = callback;
     }
 
@@ -45,8 +43,8 @@ public class GraphRequest {
         });
     }
 
+    /** The stand-in answers the same whatever fields are asked for. */
     public void setParameters(Bundle parameters) {
-        this.parameters = parameters;
     }
 
     public void executeAsync() {

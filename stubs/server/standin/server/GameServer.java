@@ -37,7 +37,8 @@ import org.json.JSONObject;
  * HTTP (choose-server, picture upload and pictures, push service) and socket.io ("req" in, "res" out, both through the
  * app's CryptLib) on one Jetty. Every handler and timer runs on one worker thread.
  * Settings (system properties): standin.maintenance="W,D" (from the first MM request, warn W s ahead, then maintenance
- * mode for D s), standin.rvchips (reward-video chips, default 300), standin.fc (Facebook-connect chips, default 1000).
+ * mode for D s), standin.rvchips (reward-video chips, default 300), standin.fc (Facebook-connect chips, default 1000),
+ * standin.chips (a new guest's chips, default 10000); the table timers' settings are in Tables.
  */
 public class GameServer {
     static final String KEY = "YOUR_SECRET_KEY", IV = "YOUR_IV_KEY";

@@ -91,6 +91,7 @@ class Lobby {
                 s.send(c, reply("UP", 0).put("Message", "User not found"));
                 return;
             }
+            // isAccept: 1 when I asked o to be friends, 2 when o asked me
             int isAccept = o.requests.contains(me.id) ? 1 : me.requests.contains(o.id) ? 2 : 0;
             s.send(c, reply("UP", 1).put("data", new JSONObject().put("_id", o.id).put("uid", o.uid)
                     .put("is_robot", o.isRobot).put("un", o.un).put("pp", o.pp).put("chips", o.chips)

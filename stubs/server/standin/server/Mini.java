@@ -66,7 +66,7 @@ class Mini {
             }
             // Judged against the card the server showed; a card of the same rank is no win.
             String next = randomCard(g.card);
-            int diff = rank(next) - rank(g.card);
+            int diff = Tables.rank(next) - Tables.rank(g.card);
             boolean win = d.optInt("ih", 1) == 1 ? diff > 0 : diff < 0;
             g.card = next;
             JSONObject r = Lobby.reply("HLNC", 1).put("nc", next);
@@ -186,7 +186,7 @@ class Mini {
 
     /** Deals the rest of a shuffled deck to Andar (first) and Bahar in turn: the side that gets the rank wins. */
     private boolean andarWins(String card) {
-        int n = SUITS.length * (HIGH - LOW + 1), target = rank(card);
+        int n = SUITS.length * (HIGH - LOW + 1), target = Tables.rank(card);
         int[] deck = new int[n];
         for (int i = 0; i < n; i++) deck[i] = i;
         int dealt = 0;
@@ -196,7 +196,7 @@ class Mini {
             deck[j] = t;
             String next = cardOf(deck[i]);
             if (next.equals(card)) continue;
-            if (rank(next) == target) return dealt % 2 == 0;
+            if (Tables.rank(next) == target) return dealt % 2 == 0;
             dealt++;
         }
         return true;
@@ -214,9 +214,5 @@ class Mini {
 
     private static String cardOf(int i) {
         return SUITS[i % SUITS.length] + "-" + (LOW + i / SUITS.length);
-    }
-
-    private static int rank(String card) {
-        return Integer.parseInt(card.split("-")[1]);
     }
 }

@@ -145,31 +145,11 @@ public class Social {
         });
     }
 
-    /** UP's isFriend: 1 when other is my friend. */
-    public int isFriend(User me, User other) {
-        return me.friends.contains(other.id) ? 1 : 0;
-    }
-
-    /** UP's isBlocked: 1 when I blocked other. */
-    public int isBlocked(User me, User other) {
-        return me.blocked.contains(other.id) ? 1 : 0;
-    }
-
-    /** UP's isAccept: 1 when I asked other to be friends, 2 when other asked me, else 0. */
-    public int isAccept(User me, User other) {
-        return other.requests.contains(me.id) ? 1 : me.requests.contains(other.id) ? 2 : 0;
-    }
-
     /** NC's urmsg: notifications no NL has listed yet. */
     public int unread(User u) {
         int n = 0;
         for (JSONObject o : u.notifications) if (!read.contains(o.optString("_id"))) n++;
         return n;
-    }
-
-    /** NC's frc: friend requests waiting for u's answer. */
-    public int pendingRequests(User u) {
-        return u.requests.size();
     }
 
     private void befriend(User a, User b) {

@@ -156,28 +156,29 @@ public class Tables {
             for (Table t : new ArrayList<>(tables)) {
                 if (t.bv != bv || !t.tt.equals("DJ")) continue;
                 room |= humans(t) < 4;
-                list.put(new JSONObject().put("tblname", t.name).put("_id", t.id).put("tblbet_value", t.bv)
-                        .put("totalplayer", humans(t)));
+                list.put(listItem(t));
             }
-            if (!room) {
-                Table t = newTable(bv, "DJ");
-                list.put(new JSONObject().put("tblname", t.name).put("_id", t.id).put("tblbet_value", t.bv)
-                        .put("totalplayer", 0));
-            }
+            if (!room) list.put(listItem(newTable(bv, "DJ")));
         }
-        s.send(c, new JSONObject().put("en", "GTL").put("sc", 1).put("data", list));
+        s.send(c, msg("GTL").put("data", list));
+    }
+
+    /** A table as the GTL list shows it. */
+    JSONObject listItem(Table t) throws JSONException {
+        return new JSONObject().put("tblname", t.name).put("_id", t.id).put("tblbet_value", t.bv)
+                .put("totalplayer", humans(t));
     }
 
     void leaveRequest(Client c, JSONObject d) throws JSONException {
         User u = who(c, d);
         Table t = tableOf(u);
         if (t == null) {
-            s.send(c, new JSONObject().put("en", "RL").put("sc", 1));
+            s.send(c, msg("RL"));
             return;
         }
         boolean atTable = !t.seats[indexOf(t, u)].away;
         leave(t, indexOf(t, u));
-        if (atTable) s.send(c, new JSONObject().put("en", "RL").put("sc", 1));
+        if (atTable) s.send(c, msg("RL"));
     }
 
     // ---------------------------------------------------------------- seating
@@ -316,7 +317,7 @@ public class Tables {
                 User u = st.u;
                 boolean atTable = !st.away;
                 leave(t, i);
-                if (atTable) s.sendToUser(u, new JSONObject().put("en", "RL").put("sc", 1).put("reason", "nochips"));
+                if (atTable) s.sendToUser(u, msg("RL").put("reason", "nochips"));
                 if (t.closed) return;
             }
         }
@@ -525,7 +526,7 @@ public class Tables {
                 autoMove(t, seat);
                 User u = st.u;
                 leave(t, seat);
-                s.sendToUser(u, new JSONObject().put("en", "RL").put("sc", 1).put("reason", "timeout"));
+                s.sendToUser(u, msg("RL").put("reason", "timeout"));
             } else {
                 autoMove(t, seat);
             }
@@ -651,7 +652,7 @@ public class Tables {
                 .put("turn", running && t.turn >= 0 ? "s" + t.turn : "")
                 .put("nuthowcard", new JSONArray(t.phase == PLAY && t.turn == mine && t.deck.size() < 4
                         ? legal(t, mine) : new ArrayList<String>()));
-        JSONObject m = new JSONObject().put("en", "JT").put("sc", 1).put("data", data);
+        JSONObject m = msg("JT").put("data", data);
         if (running) {
             m.put("rejoin", true);
             m.put("time", new JSONObject().put("milliseconds", (int) left(t)).put("totalMilli", (int) turnMs()));

@@ -214,7 +214,7 @@ public class Phone {
                     intent.setClassName(app, info.activityInfo.name);
                 }
             }
-            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            if (ownActivity(intent)) {
                 start(intent, next.requestCode, k == started.size() - 1 || !ownActivity(started.get(k + 1).intent));
             } else {
                 outside.add(next);
@@ -222,7 +222,9 @@ public class Phone {
                     away = next;
                     awayFrom = top();
                 }
-                log.add("outside the app: " + describe(intent));
+                if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                    log.add("outside the app: " + describe(intent));
+                }
             }
             changed = true;
         }
@@ -373,7 +375,8 @@ public class Phone {
         List<View> found = find(parts[0]);
         int index = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
         if (index >= found.size()) {
-            throw new IllegalArgumentException("no view " + idAndIndex + " on the screen");
+            throw new IllegalArgumentException(top() == null ? "the app is closed (restart opens it)"
+                    : "no view " + idAndIndex + " on the screen");
         }
         return found.get(index);
     }
@@ -393,6 +396,10 @@ public class Phone {
     public void tap(String idAndIndex) {
         away = null;
         View view = view(idAndIndex);
+        // a touch that the view does not take goes to the first one around it that does
+        while (view.isEnabled() && !view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         if (!view.isEnabled()) {
             log.add(idAndIndex + " is disabled");
         } else if (!view.performClick()) {
@@ -513,16 +520,17 @@ public class Phone {
     /** What a process's end clears: the socket, the singletons and the screens' static handlers. */
     public static void endProcess() throws Exception {
         Class<?> connection = Class.forName("com.belbenex.multiplayer.game.Webservices.Connection");
-        Object current = staticField(connection, "connection");
+        Object current = fieldOf(connection, null, "connection");
         if (current != null) {
             // an ended process hears nothing of its socket's end (no "Reconnecting..." on the next screens)
             connection.getMethod("setHandler", android.os.Handler.class).invoke(current, (Object) null);
-            connection.getMethod("disconnectSocket").invoke(current);
-            for (String timer : new String[] {"heartbeatTimer", "maintenanceTimer"}) {
-                Field field = connection.getDeclaredField(timer);
-                field.setAccessible(true);
-                if (field.get(current) != null) {
-                    ((java.util.Timer) field.get(current)).cancel();
+            if (fieldOf(connection, current, "socket") != null) {
+                connection.getMethod("disconnectSocket").invoke(current);
+            }
+            for (String name : new String[] {"heartbeatTimer", "maintenanceTimer"}) {
+                java.util.Timer timer = (java.util.Timer) fieldOf(connection, current, name);
+                if (timer != null) {
+                    timer.cancel();
                 }
             }
         }
@@ -543,14 +551,18 @@ public class Phone {
         }
     }
 
-    private static Object staticField(Class<?> type, String name) throws Exception {
+    /** A field's value (a static one for a null instance), private or not. */
+    private static Object fieldOf(Class<?> type, Object instance, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(null);
+        return field.get(instance);
     }
 
     /** Draws the top activity and its dialogs into a PNG file. */
     public File shot(File file) throws Exception {
+        if (top() == null) {
+            throw new IllegalStateException("the app is closed (restart opens it)");
+        }
         View decor = top().getWindow().getDecorView();
         int w = Math.max(1, decor.getWidth()), h = Math.max(1, decor.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

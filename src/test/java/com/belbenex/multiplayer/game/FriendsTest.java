@@ -117,7 +117,7 @@ public class FriendsTest extends AppTest {
     }
 
     private String text(String id) {
-        return ((TextView) phone.view(id)).getText().toString();
+        return LobbyTest.text(phone, id);
     }
 
     /** The index of the row or seat whose id shows this text, -1 when none. */

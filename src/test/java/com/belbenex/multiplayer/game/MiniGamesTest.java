@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.belbenex.multiplayer.game.Activities.Activity_GameScreen;
 import com.belbenex.multiplayer.game.Activities.AnderBaharActivity;
@@ -40,7 +39,7 @@ public class MiniGamesTest extends AppTest {
     }
 
     private String text(String id) {
-        return ((TextView) phone.view(id)).getText().toString();
+        return LobbyTest.text(phone, id);
     }
 
     private static long amount(String shown) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.belbenex.multiplayer.game.Activities.Activity_Login;
 import com.belbenex.multiplayer.game.Activities.Activity_PlayNow;
@@ -22,7 +21,7 @@ import standin.server.User;
 public class StartTest extends AppTest {
 
     private String text(String id) {
-        return ((TextView) phone.view(id)).getText().toString();
+        return LobbyTest.text(phone, id);
     }
 
     private boolean shows(String id) {

@@ -21,7 +21,8 @@ import org.json.JSONObject;
 
 /**
  * The mini-games screen the lobby opens: High-Low (HLGFC, reply 1025), Andar Bahar (ABGFC,
- * reply 1027) and the scratch card. Each game screen gets the first reply as its "data" extra.
+ * reply 1027) and the scratch card. Each game screen gets the first reply as its "data" extra;
+ * without diamonds (sc 502) a popup offers the coins store (reply 1021, handed on the same way).
  */
 public class MiniGames extends AppCompatActivity implements View.OnClickListener {
     private View highLowLayout, anderBaharLayout, scratchCardLayout, imgCancel;

@@ -3,7 +3,6 @@ package com.belbenex.multiplayer.game.Utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,16 +43,7 @@ public class MultipartUtility {
         write("--" + boundary + LINE_END
                 + "Content-Disposition: form-data; name=\"" + fieldName + "\"; filename=\"" + uploadFile.getName() + "\"" + LINE_END
                 + "Content-Type: " + (type == null ? "application/octet-stream" : type) + LINE_END + LINE_END);
-        InputStream in = new FileInputStream(uploadFile);
-        try {
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-        } finally {
-            in.close();
-        }
+        SendPostRequest.copy(new FileInputStream(uploadFile), out);
         write(LINE_END);
     }
 

@@ -8,6 +8,7 @@ import com.belbenex.multiplayer.game.Constant.AppData;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -56,14 +57,19 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
     }
 
     static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** Copies in to out, then closes in. */
+    static void copy(InputStream in, OutputStream out) throws IOException {
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int n;
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } finally {
             in.close();
         }

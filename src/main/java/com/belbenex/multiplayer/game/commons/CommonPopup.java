@@ -52,33 +52,27 @@ public class CommonPopup {
         dialog.setCancelable(false);
         ((TextView) dialog.findViewById(R.id.txtTitle)).setText(title);
         ((TextView) dialog.findViewById(R.id.txtMessage)).setText(message);
-        Button btnPositive = dialog.findViewById(R.id.btnPositive);
+        final Button btnPositive = dialog.findViewById(R.id.btnPositive);
         Button btnNegative = dialog.findViewById(R.id.btnNegative);
-        btnPositive.setText(positiveLabel);
-        btnPositive.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener buttonClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null) {
+                if (listener == null) {
+                    dialog.dismiss();
+                } else if (view == btnPositive) {
                     listener.onPositiveButtonClicked(dialog);
                 } else {
-                    dialog.dismiss();
+                    listener.onNegativeButtonClicked(dialog);
                 }
             }
-        });
+        };
+        btnPositive.setText(positiveLabel);
+        btnPositive.setOnClickListener(buttonClick);
         if (negativeLabel == null || negativeLabel.isEmpty()) {
             btnNegative.setVisibility(View.GONE);
         } else {
             btnNegative.setText(negativeLabel);
-            btnNegative.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (listener != null) {
-                        listener.onNegativeButtonClicked(dialog);
-                    } else {
-                        dialog.dismiss();
-                    }
-                }
-            });
+            btnNegative.setOnClickListener(buttonClick);
         }
         dialog.show();
     }

@@ -69,7 +69,7 @@ public class IabHelper {
     private ServiceConnection serviceConnection;
     private boolean debugLog;
     private boolean setupDone;
-    private boolean asyncInProgress;
+    /** The asynchronous step that runs, "" when none. */
     private String asyncOperation = "";
     private int requestCode;
     private OnIabPurchaseFinishedListener purchaseListener;
@@ -305,19 +305,17 @@ public class IabHelper {
     public void flagEndAsync() {
         logDebug("done: " + asyncOperation);
         asyncOperation = "";
-        asyncInProgress = false;
     }
 
     private void flagStartAsync(String operation) {
-        if (asyncInProgress) {
+        if (!asyncOperation.isEmpty()) {
             throw new IllegalStateException(operation + " while " + asyncOperation + " runs");
         }
         asyncOperation = operation;
-        asyncInProgress = true;
     }
 
     private boolean readyForAsync(String operation) {
-        if (!setupDone || asyncInProgress) return false;
+        if (!setupDone || !asyncOperation.isEmpty()) return false;
         flagStartAsync(operation);
         return true;
     }
