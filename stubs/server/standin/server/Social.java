@@ -96,7 +96,9 @@ public class Social {
             User me = c.user;
             JSONArray ids = d.optJSONArray("ifsids");
             if (me == null || ids == null) return;
-            JSONObject invite = Lobby.reply("IF", 1).put("pp", me.pp).put("un", me.un).put("roomId", d.optString("roomId", ""));
+            Tables.Table t = s.tables.byId(d.optString("roomId", ""));
+            JSONObject invite = Lobby.reply("IF", 1).put("pp", me.pp).put("un", me.un).put("roomId", d.optString("roomId", ""))
+                    .put("bv", t == null ? 0 : t.bv);
             for (int i = 0; i < ids.length(); i++) {
                 for (Client oc : new ArrayList<>(s.clients())) {
                     if (oc.id.equals(ids.optString(i)) && oc != c && oc.user != null && oc.user != me

@@ -275,6 +275,7 @@ public class FriendsTest extends AppTest {
         JSONObject invite = new JSONObject().put("ifsids", new JSONArray().put(socketId)).put("roomId", roomOf(b.user));
         b.send("IF", invite);
         assertTrue(shows("txtUserName", b.user.un));
+        assertTrue(shows("txtBootValue", "1,000"));
         phone.tap("btnDecline");
         assertTrue(phone.dialogs().isEmpty());
 

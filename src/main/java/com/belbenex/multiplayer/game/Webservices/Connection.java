@@ -332,7 +332,7 @@ public class Connection {
             public void run() {
                 ChallengePopup popup = new ChallengePopup(activity);
                 try {
-                    popup.showPopup(object.getString("pp"), object.getString("un"), object.getString("roomId"), 500L);
+                    popup.showPopup(object.getString("pp"), object.getString("un"), object.getString("roomId"), object.getLong("bv"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
