@@ -65,7 +65,7 @@ public class GameServer {
     private final Map<String, Client> byUser = new HashMap<>();
     private final CryptLib crypt;
     private final EngineIoServer engineIo = new EngineIoServer(EngineIoServerOptions.newFromDefault());
-    private final Server jetty;
+    final Server jetty;
 
     private GameServer(String host, int port) throws Exception {
         this.host = host;

@@ -253,7 +253,12 @@ public class FriendsTest extends AppTest {
         waitFor(InviteFriends.class);
         assertTrue(shows("txtUserName", b.user.un));
 
-        phone.tap("btnInvite#" + indexOf("txtUserName", b.user.un));
+        // a double tap: the second comes before the list is laid out again, and does nothing
+        View invite1 = phone.view("btnInvite#" + indexOf("txtUserName", b.user.un));
+        invite1.performClick();
+        invite1.performClick();
+        phone.settle();
+        assertEquals(2, phone.find("txtUserName").size());
         JSONObject invite = b.next("IF");
         assertEquals(roomOf(a), invite.getString("roomId"));
         assertEquals(a.un, invite.getString("un"));

@@ -88,10 +88,11 @@ public class FriendRequestsAdapter extends RecyclerView.Adapter<FriendRequestsAd
         holder.btnAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // remove uses the position captured at bind. Because notifyDataSetChanged rebinds
-                // every row after each removal, the captured positions are refreshed before the
-                // next tap.
-                friendRequestsDataList.remove(position);
+                // The row's current index; none while a removal is still to be laid out.
+                int index = holder.getAdapterPosition();
+                if(index == RecyclerView.NO_POSITION)
+                    return;
+                friendRequestsDataList.remove(index);
                 if(friendRequestAcceptListener !=null){
                     friendRequestAcceptListener.onFriendRequestActioned(friendsData, true);
                 }
@@ -106,7 +107,10 @@ public class FriendRequestsAdapter extends RecyclerView.Adapter<FriendRequestsAd
             @Override
             public void onClick(View v) {
                 // Same order as Accept: remove, report with accepted=false, then redraw all rows.
-                friendRequestsDataList.remove(position);
+                int index = holder.getAdapterPosition();
+                if(index == RecyclerView.NO_POSITION)
+                    return;
+                friendRequestsDataList.remove(index);
                 if(friendRequestAcceptListener !=null){
                     friendRequestAcceptListener.onFriendRequestActioned(friendsData, false);
                 }

@@ -136,11 +136,12 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendsH
             public void onClick(View v) {
                 // Either way the row leaves this list and the flag is flipped before the listener
                 // runs, so the listener gets the new state. The server event is sent last, after
-                // the local redraw.
+                // the local redraw. A tap while a removal is still to be laid out does nothing.
+                int index = holder.getAdapterPosition();
+                if(index == RecyclerView.NO_POSITION)
+                    return;
                 if(friendsData.isBlocked()){
-                    // remove uses the position captured at bind; the full redraw below rebinds
-                    // every row, so later taps use refreshed positions.
-                    friendsDataList.remove(position);
+                    friendsDataList.remove(index);
                     friendsData.setBlocked(false);
                     if(friendsActionListener != null){
                         // block=false reports an unblock, and the object passed already has
@@ -152,7 +153,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendsH
                     // getUserIdForFriends.
                     events.unBlockUser(friendsData.getUserId(), friendsData.getUserIdForFriends());
                 }else{
-                    friendsDataList.remove(position);
+                    friendsDataList.remove(index);
                     // The flag is set on the shared FriendsData object, so any other list holding
                     // the same instance sees the change.
                     friendsData.setBlocked(true);

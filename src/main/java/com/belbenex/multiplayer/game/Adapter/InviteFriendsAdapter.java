@@ -98,6 +98,10 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter<InviteFriendsAdap
         holder.btnInvite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The row's current index; none while a removal is still to be laid out.
+                int index = holder.getAdapterPosition();
+                if(index == RecyclerView.NO_POSITION)
+                    return;
                 System.out.println(">>>> is online:::"+friendsData.isOnline());
                 // Online friends are reached through the socket by their socket id; offline
                 // friends get a push notification for the same room instead.
@@ -112,10 +116,7 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter<InviteFriendsAdap
                     sendPushNotification.execute(myData.eventNames.GAME_REQUEST);
                 }
                 System.out.println(">>>> room id:::"+roomId);
-                // position is the index captured when this row was bound, and
-                // notifyDataSetChanged() rebinds every row, so each listener is refreshed with its
-                // current index after the removal.
-                friendsDataList.remove(position);
+                friendsDataList.remove(index);
                 notifyDataSetChanged();
             }
         });

@@ -70,7 +70,7 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
         holder.txtUserName.setText(boardData.getUserName());
         holder.txtUserChips.setText(myData.getFormattedChips(boardData.getUserChips()));
         String jsonImageUrl = boardData.getUserProfiePic();
-        // With a null picture nothing is loaded, so a recycled view keeps the previous row's
+        // With a null picture the default one shows, so a recycled view drops the previous row's
         // image.
         if(jsonImageUrl != null){
             if(jsonImageUrl.contains("http")){
@@ -78,6 +78,9 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
             }else{
                 Glide.with(context).load(myData.BASE_URL + jsonImageUrl).apply(new RequestOptions().placeholder(R.drawable.user_default)).into(holder.imgUserProfile);
             }
+        }else{
+            Glide.with(context).clear(holder.imgUserProfile);
+            holder.imgUserProfile.setImageResource(R.drawable.user_default);
         }
         // Only the first three rows get the trophy and the overlaid rank number; other rows hide
         // both and clear the text, because views are reused while scrolling.

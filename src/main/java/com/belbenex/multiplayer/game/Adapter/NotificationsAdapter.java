@@ -90,11 +90,13 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             @Override
             public void onClick(View view) {
                 if(notificationsData.getNotificationType().equalsIgnoreCase("RSC")){
+                    // The row's current index; none while a removal is still to be laid out.
+                    int index = holder.getAdapterPosition();
+                    if(index == RecyclerView.NO_POSITION)
+                        return;
                     Events event = Events.getInstance();
                     event.acceptSendChips(notificationsData.getNotificationId());
-                    // position was captured at bind time, but notifyDataSetChanged() rebinds every
-                    // row, so all listeners get their updated index.
-                    notificationsDataList.remove(position);
+                    notificationsDataList.remove(index);
                     notifyDataSetChanged();
                     // The empty-state label appears only once the last notification is gone.
                     if(notificationsDataList.size() == 0){
@@ -113,9 +115,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         holder.btnNegative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int index = holder.getAdapterPosition();
+                if(index == RecyclerView.NO_POSITION)
+                    return;
                 Events event = Events.getInstance();
                 event.removeNotification(notificationsData.getNotificationId());
-                notificationsDataList.remove(position);
+                notificationsDataList.remove(index);
                 notifyDataSetChanged();
                 if(notificationsDataList.size() == 0){
                     txtNoData.setVisibility(View.VISIBLE);

@@ -73,8 +73,8 @@ public class Loader {
         System.out.println(">>>>> Loader finish loader.....000");
 
 
-        // While the activity is finishing this does nothing, so the dialog is left as it is.
-        if (!activity.isFinishing()) {
+        // Once the activity is destroyed its window is gone, so the dialog is left as it is.
+        if (!activity.isDestroyed()) {
             if (dialog.isShowing()) {
                 anim.stop();
                 dialog.dismiss();

@@ -130,17 +130,18 @@ public class PlaySound {
 
     //********** Play sound win ****************
     public void playSoundWinSound() {
-        // Plays whatever the sound setting is.
-        soundPool.play(soundIds[4], 1, 1, 1, 0, 1f);
+        if(PreferenceManager.isSound()) {
+            soundPool.play(soundIds[4], 1, 1, 1, 0, 1f);
+        }
     }
 
     /**
-     * After this the instance still exists with a null pool, so getInstance returns it and any
-     * play call throws NullPointerException.
+     * Releases the pool; the next getInstance builds a new instance.
      */
     public final void cleanUpIfEnd() {
         soundIds = null;
         soundPool.release();
         soundPool = null;
+        playSound = null;
     }
 }

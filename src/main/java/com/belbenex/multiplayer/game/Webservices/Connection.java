@@ -83,6 +83,10 @@ public class Connection {
             return;
         }
         Logs.print(">>>> Socket is connecting....");
+        // a socket still trying to reconnect is closed, so only the new one gets events
+        if (socket != null) {
+            socket.close();
+        }
         IO.Options options = new IO.Options();
         options.transports = new String[]{"websocket"};
         socket = IO.socket(url, options);
@@ -530,6 +534,10 @@ public class Connection {
                         if (maintenanceTime <= 0) {
                             btnReconnect.setEnabled(true);
                             btnReconnect.setBackgroundResource(R.drawable.coin_box);
+                            if (maintenanceTimer != null) {
+                                maintenanceTimer.cancel();
+                                maintenanceTimer = null;
+                            }
                         } else {
                             int mins = maintenanceTime / 60;
                             int secs = maintenanceTime % 60;
