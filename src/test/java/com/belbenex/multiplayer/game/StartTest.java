@@ -5,15 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.belbenex.multiplayer.game.Activities.Activity_Login;
 import com.belbenex.multiplayer.game.Activities.Activity_PlayNow;
 import com.belbenex.multiplayer.game.Activities.Activity_Splash;
 import com.belbenex.multiplayer.game.Utils.PreferenceManager;
+import com.belbenex.multiplayer.game.Webservices.Connection;
+import com.facebook.login.LoginManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import standin.server.Connections;
 import standin.server.GameServer;
 import standin.server.User;
 
@@ -64,6 +70,7 @@ public class StartTest extends AppTest {
         assertEquals(u.un, text("txt_userName"));
         assertEquals(u.chips, chips());
         assertEquals(String.valueOf(u.coins), text("txt_diamond"));
+        assertEquals("the phone's serial, as the permission is granted", Build.getSerial(), PreferenceManager.getSerialNumber());
     }
 
     @Test
@@ -84,14 +91,25 @@ public class StartTest extends AppTest {
 
     @Test
     public void facebookLoginShowsTheSignInAccount() throws Exception {
-        phone.launch(Activity_Splash.class);
-        waitFor(Activity_Login.class);
-        phone.tap("fb_login");
-        waitFor(Activity_PlayNow.class);
-        assertEquals("Sam Player", text("txt_userName"));
-        User u = server.call(() -> server.store.byThirdParty("100000000000001"));
-        assertEquals("fb", u.ult);
-        assertFalse(shows("fb_connect"));
+        System.setProperty("signin.gender", "female");
+        try {
+            phone.launch(Activity_Splash.class);
+            waitFor(Activity_Login.class);
+            phone.view("fb_login").performClick();
+            // the sign-in session ends before the profile is read, so the profile request fails
+            new Handler(Looper.getMainLooper()).post(() -> LoginManager.getInstance().logOut());
+            phone.settle();
+            assertTrue(phone.top() instanceof Activity_Login);
+            phone.tap("fb_login");
+            waitFor(Activity_PlayNow.class);
+            assertEquals("Sam Player", text("txt_userName"));
+            assertEquals(2, PreferenceManager.getGender());
+            User u = server.call(() -> server.store.byThirdParty("100000000000001"));
+            assertEquals("fb", u.ult);
+            assertFalse(shows("fb_connect"));
+        } finally {
+            System.clearProperty("signin.gender");
+        }
     }
 
     /** Restarts with the stored login; collects the bonus through button; the chips label grows by the amount shown. */
@@ -172,6 +190,22 @@ public class StartTest extends AppTest {
             assertTrue(phone.log.contains("opened Activity_Splash"));
         } finally {
             System.clearProperty("standin.maintenance");
+            own.stop();
+        }
+    }
+
+    @Test
+    public void aRequestWhileTheSocketReconnectsLeavesOneConnection() throws Exception {
+        GameServer own = GameServer.start("127.0.0.1", 0);
+        try {
+            System.setProperty("game.server.url", own.chooseUrl());
+            loginAsGuest();
+            Connections.dropAll(own);
+            assertTrue(phone.waitFor(() -> !Connection.getInstance().isSocketConnected(), 5_000));
+            phone.tap("imgLeaderBoard"); // sent before the socket's first try to reconnect
+            phone.idle(8_000); // the dropped socket tries again within 5 s
+            assertEquals(1, (int) own.call(() -> own.clients().size()));
+        } finally {
             own.stop();
         }
     }

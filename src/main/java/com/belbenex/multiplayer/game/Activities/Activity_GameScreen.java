@@ -84,8 +84,8 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
 
     /**
      * Static so that code outside this activity can post server events to the live screen.
-     * onResume registers it with Connection, and finishActivity sets it to null when the table
-     * closes.
+     * onResume registers it with Connection, and finishActivity and onDestroy set it to null when
+     * the table closes.
      */
     public static Handler handler;
     private LoadAds loadAds;
@@ -2899,12 +2899,20 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
     };
 
     /**
-     * Only logs; the timers and the static handler are released in finishActivity, not here.
+     * Releases the timers and the static handler also when the screen is destroyed without
+     * finishActivity, for example by the system; the server's events are then queued for the next
+     * table screen.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         System.out.println(">>>>> destroy activity........");
+        handler = null;
+        for (Timer timer : new Timer[]{gameStartTimer, turnProgressTimer, dealCardTimer, maintenanceTimer}) {
+            if (timer != null) {
+                timer.cancel();
+            }
+        }
     }
 
     /**

@@ -250,7 +250,10 @@ public class Activity_Login extends AppCompatActivity implements View.OnClickLis
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject me, GraphResponse response) {
-
+                                // A failed profile request gives no object; the login screen
+                                // stays for another try.
+                                if (me == null)
+                                    return;
                                 Log.d("FACEBOOK LOGIN", "LOGIN RESPONSE::::" + me.toString());
 
                                 try {
@@ -264,7 +267,7 @@ public class Activity_Login extends AppCompatActivity implements View.OnClickLis
                                     }
 
                                     if(me.has("gender")){
-                                        if(me.getString("gender").contains("male")){
+                                        if(me.getString("gender").equals("male")){
                                             PreferenceManager.setGender(1);
                                         }else{
                                             PreferenceManager.setGender(2);
@@ -337,14 +340,19 @@ public class Activity_Login extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * On O and above, Build.getSerial() is used; on older releases, Build.SERIAL is read. A null
+     * On O and above, Build.getSerial() is used once the phone state permission is granted (from
+     * Android 10 on it is refused to this app); on older releases, Build.SERIAL is read. A null
      * result is replaced by a random UUID.
      */
     private String getSerialNumber() {
         String serialNumber = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                serialNumber = Build.getSerial();
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                try {
+                    serialNumber = Build.getSerial();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             serialNumber = Build.SERIAL;

@@ -222,8 +222,11 @@ public class Activity_ScoreBoard extends AppCompatActivity {
                 userChips[j].setText("" + chipsValue);
                 userHandScore[j].setText("" + userScoreNow);
                 String key = "s" + j;
-                // Only JSONException is caught here, unlike the first loop, so a missing seat
-                // entry at this step ends onCreate with an exception.
+                // A seat missing from the seat map, or no map after the app was restarted, keeps
+                // only the texts above, as in the first loop.
+                if (allSeatData == null || allSeatData.get(key) == null) {
+                    continue;
+                }
                 allSeatData.get(key).setUserChips(chipsValue);
                 // Only the seat whose user id matches the stored id (case ignored) updates the
                 // saved chip balance, so preferences follow the local player.

@@ -108,12 +108,9 @@ public class PrivateTable extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 System.out.println(">>>> progress:::::" + progress);
-                // Progress 0 to 4 would give index -1 in calculateBootFromProgress, so only
-                // progress 6 and above recalculates. Progress 6 to 9 maps to the first entry, and
-                // below 6 the last chosen value stays.
-                if (progress > 5) {
-                    calculateBootFromProgress(progress);
-                }
+                // Progress 0 to 4 would give index -1 in calculateBootFromProgress, so they are
+                // taken as 5: progress 0 to 9 maps to the first entry.
+                calculateBootFromProgress(Math.max(progress, 5));
             }
 
             @Override
