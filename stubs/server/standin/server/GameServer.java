@@ -120,9 +120,9 @@ public class GameServer {
         worker.shutdownNow();
     }
 
-    /** Registers (or replaces) the handler of request envelope en. */
-    public void on(String en, Handler h) {
-        handlers.put(en, h);
+    /** Registers (or replaces) the handler of request envelope en; returns the one it replaces, if any. */
+    public Handler on(String en, Handler h) {
+        return handlers.put(en, h);
     }
 
     /** Encrypts msg (which holds "en") and emits it as "res" to c. */

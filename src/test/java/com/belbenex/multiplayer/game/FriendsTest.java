@@ -11,6 +11,7 @@ import com.belbenex.multiplayer.game.Activities.Activity_Profile;
 import com.belbenex.multiplayer.game.Activities.ChipsStore;
 import com.belbenex.multiplayer.game.Activities.FriendsActivity;
 import com.belbenex.multiplayer.game.Activities.InviteFriends;
+import com.belbenex.multiplayer.game.Activities.MiniGames;
 import com.belbenex.multiplayer.game.Activities.NotificationsActivity;
 import com.belbenex.multiplayer.game.Activities.PrivateTable;
 import com.belbenex.multiplayer.game.Utils.CryptLib;
@@ -217,6 +218,43 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
+    public void tapsBeforeTheFriendListComesKeepTheirFilterAndAcceptTheRequest() throws Exception {
+        loginAsGuest();
+        User a = meOnServer();
+        b = new Player("Max", true);
+        Player c = new Player("Ned", false);
+        befriend(c);
+        b.send("SFR", new JSONObject().put("other_id", me()));
+        assertTrue(onServer(() -> a.requests.contains(b.user.id)));
+        // the friend list is answered only once let go, after the requests
+        java.util.concurrent.CountDownLatch letGo = new java.util.concurrent.CountDownLatch(1);
+        standin.server.Handler[] list = new standin.server.Handler[1];
+        list[0] = server.call(() -> server.on("FL", (client, d) -> {
+            letGo.await(10, TimeUnit.SECONDS);
+            list[0].handle(client, d);
+        }));
+        try {
+            phone.tap("imgFriends");
+            waitFor(FriendsActivity.class);
+            assertTrue(phone.waitFor(() -> phone.dialogs().isEmpty(), 10_000));
+            phone.tap("txtOnline");
+            phone.tap("txtRequests");
+            assertTrue(shows("txtUserName", b.user.un));
+            phone.tap("btnAccept");
+            letGo.countDown();
+            assertTrue(onServer(() -> a.friends.contains(b.user.id)));
+            phone.idle(1000);
+            assertEquals("You don't have any friend request.", text("txtNoData"));
+            phone.tap("txtBuddies");
+            assertTrue(shows("txtUserName", b.user.un));
+            assertEquals(-1, indexOf("txtUserName", c.user.un));
+        } finally {
+            letGo.countDown();
+            server.call(() -> server.on("FL", list[0]));
+        }
+    }
+
+    @Test
     public void joinAFriendsTableOrBuyChipsWhenShort() throws Exception {
         loginAsGuest();
         User a = meOnServer();
@@ -284,8 +322,14 @@ public class FriendsTest extends AppTest {
         phone.tap("btnDecline");
         assertTrue(phone.dialogs().isEmpty());
 
+        // on a screen that leaves the join reply to the popup: two challenges, the older declined
+        phone.tap("minigame_layout");
+        waitFor(MiniGames.class);
         b.send("IF", invite);
         assertTrue(shows("txtUserName", b.user.un));
+        b.send("IF", invite);
+        assertTrue(phone.waitFor(() -> phone.find("btnDecline").size() == 2, 10_000));
+        phone.tap("btnDecline#1");
         phone.tap("btnAccept");
         waitFor(Activity_GameScreen.class);
         assertEquals(roomOf(b.user), roomOf(a));

@@ -175,10 +175,29 @@ public class LobbyTest extends AppTest {
         assertEquals("50,000", text("txtWinnerChipsPrize0"));
         assertEquals("777", text("txtUserWonChips"));
 
+        // last week had one winner: the other slots show no one
+        String name = onServer(me -> {
+            server.store.all().forEach(u -> u.lastWeekChips = 0);
+            me.lastWeekChips = 555;
+            return me.un;
+        });
         phone.tap("txtLastWeek");
-        long lastWeek = onServer(me -> server.store.all().stream().mapToLong(u -> u.lastWeekChips).max().getAsLong());
-        assertTrue(phone.waitFor(() -> text("txtWinnerChips0").equals(chips(lastWeek)), 5000));
-        assertEquals("0", text("txtUserWonChips"));
+        assertTrue(phone.waitFor(() -> text("txtWinnerChips0").equals("555"), 5000));
+        assertEquals(name, text("txtWinnerName0"));
+        assertEquals("555", text("txtUserWonChips"));
+        for (String id : new String[] {"txtWinnerName", "txtWinnerChips", "txtWinnerChipsPrize"}) {
+            assertEquals("", text(id + "1") + text(id + "2"));
+        }
+    }
+
+    @Test
+    public void leavingTheLobbyReleasesItsWakeLock() {
+        Activity_PlayNow lobby = loginAsGuest();
+        android.os.PowerManager.WakeLock lock = ReflectionHelpers.getField(lobby, "mWakeLock");
+        assertTrue(lock.isHeld());
+        phone.back();
+        assertTrue(phone.waitFor(() -> phone.top() == null, 5000));
+        assertFalse(lock.isHeld());
     }
 
     @Test

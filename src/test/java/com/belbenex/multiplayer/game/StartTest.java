@@ -154,6 +154,7 @@ public class StartTest extends AppTest {
     @Test
     public void settingsConnectsAGuestToSignInThenLogsOut() throws Exception {
         System.setProperty("signin.id", "100000000000077");
+        System.setProperty("signin.gender", "female");
         try {
             loginAsGuest();
             String id = PreferenceManager.getUserID();
@@ -163,11 +164,13 @@ public class StartTest extends AppTest {
             User u = user(id);
             assertEquals("fb", u.ult);
             assertEquals("100000000000077", u.tId);
+            assertEquals(2, PreferenceManager.getGender());
             phone.tap("imgSetting");
             phone.tap("btnLoginLogout");
             waitFor(Activity_Login.class);
         } finally {
             System.clearProperty("signin.id");
+            System.clearProperty("signin.gender");
         }
     }
 

@@ -76,7 +76,8 @@ import org.json.JSONObject;
  */
 public class Activity_PlayNow extends AppCompatActivity implements View.OnClickListener, SettingsLayout.LoginOrLogoutClickedListener, RewardedVideoAdListener {
     /**
-     * Screen-bright wake lock acquired in onCreate; a failure to get it is only logged.
+     * Screen-bright wake lock acquired in onCreate and released in onDestroy; a failure to get it
+     * is only logged.
      */
     protected PowerManager.WakeLock mWakeLock;
     private Loader loader;
@@ -833,6 +834,9 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
+                                // A failed profile request gives no object; the guest stays.
+                                if (object == null)
+                                    return;
                                 Log.d("FACEBOOK LOGIN", "LOGIN RESPONSE::::" + object.toString());
                                 try {
                                     PreferenceManager.setThirdPartyId(object.getString("id"));
@@ -843,7 +847,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                                     if (object.has("picture"))
                                         PreferenceManager.setProfilePic(object.getJSONObject("picture").getJSONObject("data").getString("url"));
                                     if (object.has("gender")) {
-                                        if (object.getString("gender").contains("male")) {
+                                        if (object.getString("gender").equals("male")) {
                                             PreferenceManager.setGender(1);
                                         } else
                                             PreferenceManager.setGender(2);
@@ -917,6 +921,19 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
         connection.setHandler(handler);
 
         setData(true);
+    }
+
+    /** The wake lock and the maintenance countdown go with the lobby. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
+        if (maintenanceTimer != null) {
+            maintenanceTimer.cancel();
+            maintenanceTimer = null;
+        }
     }
 
 
@@ -1071,7 +1088,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
      * Shows a countdown until maintenance. time is divided by 1000, so 125000 gives 125 seconds,
      * shown first as 02:05 and then one second less on each tick. The task fires immediately and
      * then every 1000 ms. Its work moves to the UI thread because Timer runs on its own thread. At
-     * zero the label is hidden.
+     * zero the label is hidden and the timer stops.
      */
     private void startMaintenanceTimer(long time){
         // Any earlier countdown is cancelled first, so two timers never decrement maintenanceTime
@@ -1092,6 +1109,10 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                     public void run() {
                         if(maintenanceTime <= 0){
                             txtMaintenanceMode.setVisibility(View.GONE);
+                            if (maintenanceTimer != null) {
+                                maintenanceTimer.cancel();
+                                maintenanceTimer = null;
+                            }
                         }else {
                             int minutes = maintenanceTime / 60;
                             int seconds = maintenanceTime % 60;

@@ -511,12 +511,12 @@ public class Activity_Profile extends AppCompatActivity implements View.OnClickL
                     try {
                         // The picked image is copied into mFileTemp so cropping works from a file
                         // this app owns; imageReturnedIntent must carry data, and any failure
-                        // along the way is only logged, so no crop starts.
-                        InputStream inputStream = getContentResolver().openInputStream(imageReturnedIntent.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                        copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        // along the way is only logged, so no crop starts. Both streams are
+                        // closed either way.
+                        try (InputStream inputStream = getContentResolver().openInputStream(imageReturnedIntent.getData());
+                             FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+                            copyStream(inputStream, fileOutputStream);
+                        }
 
                         if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ) {
                             fileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", mFileTemp);

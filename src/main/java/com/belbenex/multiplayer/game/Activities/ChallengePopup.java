@@ -45,10 +45,12 @@ public class ChallengePopup {
     private Loader loader;
 
     /**
-     * Replaced by every constructor call and set to null once this popup is declined or the join
-     * reply arrives.
+     * Replaced by every constructor call and set to null once the popup it belongs to is declined
+     * or the join reply arrives.
      */
     public static Handler handler;
+    /** This popup's own handler, which handler holds until a newer popup is constructed. */
+    private Handler ownHandler;
 
     public ChallengePopup(Activity activity) {
         this.activity = activity;
@@ -141,8 +143,8 @@ public class ChallengePopup {
                 }
 
                 // Clearing the static reference detaches this popup from later messages sent
-                // through it.
-                handler = null;
+                // through it; a newer popup's handler stays.
+                if (handler == ownHandler) handler = null;
             }
         });
 
@@ -154,7 +156,7 @@ public class ChallengePopup {
     }
 
     private void initHandler() {
-        handler = new Handler(new Handler.Callback() {
+        handler = ownHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 // 1003: response to the join friend table request

@@ -292,21 +292,25 @@ public class FriendsActivity extends AppCompatActivity implements View.OnClickLi
                             }
                         }
 
-                        // The adapter is created on the first reply and bound to the all list.
+                        // The adapter is created on the first reply and bound to the list of the
+                        // tab and filter in use, which may have been tapped before this reply.
                         // Later replies refill the same lists and only notify the adapter.
+                        ArrayList<FriendsData> shownList = buddiesFilter == 1 ? onlineFriendsList
+                                : buddiesFilter == 3 ? blockedFriendsList : allFriendsDataList;
                         if (friendsAdapter == null) {
-                            friendsAdapter = new FriendsAdapter(FriendsActivity.this, loader, allFriendsDataList);
-                            friendsRecycler.setAdapter(friendsAdapter);
+                            friendsAdapter = new FriendsAdapter(FriendsActivity.this, loader, shownList);
+                            if (mainFilter == 0) friendsRecycler.setAdapter(friendsAdapter);
                             friendsAdapter.setFriendsActionListener(FriendsActivity.this);
                         } else {
                             friendsAdapter.notifyDataSetChanged();
                         }
 
-                        // The All filter's empty message is shown here whatever filter is active.
-                        if (allFriendsDataList == null || allFriendsDataList.size() == 0) {
-                            txtNoData.setText("No data available.");
+                        // The empty message of the filter in use, unless the Requests tab is shown.
+                        if (mainFilter == 0 && (shownList == null || shownList.size() == 0)) {
+                            txtNoData.setText(buddiesFilter == 1 ? "None of your friends is online."
+                                    : buddiesFilter == 3 ? "Good to see that you don't need to block anyone." : "No data available.");
                             txtNoData.setVisibility(View.VISIBLE);
-                        } else {
+                        } else if (mainFilter == 0) {
                             txtNoData.setVisibility(View.GONE);
                         }
 
@@ -705,7 +709,12 @@ public class FriendsActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onFriendRequestActioned(FriendsData friendsData, boolean accept) {
-        if (accept) {
+        if (accept && allFriendsDataList == null) {
+            // The friend list has not come yet, and was asked for before this friend: it is asked
+            // for again after the accept.
+            events.actionFriendRequest(friendsData.getUserId(), friendsData.getUserIdForFriends(), 1);
+            events.friendList(facebookFriends, 2);
+        } else if (accept) {
             allFriendsDataList.add(friendsData);
             if (friendsData.isOnline()) onlineFriendsList.add(friendsData);
             if (buddiesFilter == 2) {

@@ -376,12 +376,17 @@ public class WeeklyWinner extends AppCompatActivity implements View.OnClickListe
                         JSONObject data = new JSONObject(msg.obj.toString());
 
                         // Only sc == 1 is treated as success. Any other value keeps the previous
-                        // week's figures on screen while the filter tabs already show the new
-                        // selection.
+                        // week's figures on screen, and the filter and tabs go back to that week,
+                        // so the new one can be tapped again.
                         if (data.getInt("sc") == 1) {
                             setData(data);
                         } else {
                             Toast.makeText(WeeklyWinner.this, "Problem occurred, Try again", Toast.LENGTH_LONG).show();
+                            filter = filter == THIS_WEEK ? LAST_WEEK : THIS_WEEK;
+                            txtThisWeek.setBackgroundResource(filter == THIS_WEEK ? R.drawable.score_header : 0);
+                            txtLastWeek.setBackgroundResource(filter == LAST_WEEK ? R.drawable.score_header : 0);
+                            txtThisWeek.setTextColor(getResources().getColor(filter == THIS_WEEK ? R.color.white : R.color.yellow));
+                            txtLastWeek.setTextColor(getResources().getColor(filter == LAST_WEEK ? R.color.white : R.color.yellow));
                         }
 
                     } catch (JSONException e) {
@@ -439,6 +444,13 @@ public class WeeklyWinner extends AppCompatActivity implements View.OnClickListe
 
             txtWinnerChipsPrize[i].setText(myData.getFormattedChips(prizes.getLong(i)) + "");
 
+        }
+        // Slots this reply leaves without a winner are emptied, as they are before any data.
+        for (int i = data.length(); i < txtWinnerNames.length; i++) {
+            txtWinnerNames[i].setText("");
+            txtWinnerChips[i].setText("");
+            Glide.with(this).load(R.drawable.user_default).into(imgWinnerPics[i]);
+            txtWinnerChipsPrize[i].setText("");
         }
 
         txtUserName.setText(PreferenceManager.getUserName());
