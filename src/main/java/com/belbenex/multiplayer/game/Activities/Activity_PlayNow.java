@@ -224,30 +224,30 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
      */
     private void defineIds() {
         getFreeChipsLinear = findViewById(R.id.getFreeChipsLinear);
-        main_root = (RelativeLayout) findViewById(R.id.root_layout);
-        profile_layout = (RelativeLayout) findViewById(R.id.profile_layout);
-        chips_layout = (RelativeLayout) findViewById(R.id.chips_layout);
-        diamond_layout = (RelativeLayout) findViewById(R.id.diamond_layout);
-        share_layout = (RelativeLayout) findViewById(R.id.share_layout);
+        main_root = findViewById(R.id.root_layout);
+        profile_layout = findViewById(R.id.profile_layout);
+        chips_layout = findViewById(R.id.chips_layout);
+        diamond_layout = findViewById(R.id.diamond_layout);
+        share_layout = findViewById(R.id.share_layout);
         minigame_layout = findViewById(R.id.minigame_layout);
         txtFreeChips = findViewById(R.id.txtFreeChipsAmount);
         notificationsCountFrame = findViewById(R.id.notificationsCountFrame);
         txtNotificationsCount = findViewById(R.id.txtNotificationsCount);
-        txt_userName = (TextView) findViewById(R.id.txt_userName);
-        txt_chips = (TextView) findViewById(R.id.txt_chips);
-        txt_diamond = (TextView) findViewById(R.id.txt_diamond);
-        imgChips = (ImageView) findViewById(R.id.imgChips);
-        imgDiamond = (ImageView) findViewById(R.id.imgDiamond);
-        imgNotification = (ImageView) findViewById(R.id.imgNotification);
-        imgPlaynow = (ImageView) findViewById(R.id.imgPlaynow);
-        imgPrivateTable = (ImageView) findViewById(R.id.imgPrivateTable);
-        imgSelectTable = (ImageView) findViewById(R.id.imgSelectTable);
-        imgSetting = (ImageView) findViewById(R.id.imgSetting);
-        imgLeaderBoard = (ImageView) findViewById(R.id.imgLeaderBoard);
-        imgFriends = (ImageView) findViewById(R.id.imgFriends);
+        txt_userName = findViewById(R.id.txt_userName);
+        txt_chips = findViewById(R.id.txt_chips);
+        txt_diamond = findViewById(R.id.txt_diamond);
+        imgChips = findViewById(R.id.imgChips);
+        imgDiamond = findViewById(R.id.imgDiamond);
+        imgNotification = findViewById(R.id.imgNotification);
+        imgPlaynow = findViewById(R.id.imgPlaynow);
+        imgPrivateTable = findViewById(R.id.imgPrivateTable);
+        imgSelectTable = findViewById(R.id.imgSelectTable);
+        imgSetting = findViewById(R.id.imgSetting);
+        imgLeaderBoard = findViewById(R.id.imgLeaderBoard);
+        imgFriends = findViewById(R.id.imgFriends);
         imgwatchVideo = findViewById(R.id.imgwatchVideo);
-        fb_connect = (ImageView) findViewById(R.id.fb_connect);
-        imgProfilePic = (ImageView) findViewById(R.id.imgProfilePic);
+        fb_connect = findViewById(R.id.fb_connect);
+        imgProfilePic = findViewById(R.id.imgProfilePic);
         txtMaintenanceMode = findViewById(R.id.txtMaintenance);
         // The maintenance label starts hidden and is shown only once a countdown starts.
         txtMaintenanceMode.setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
 
         JSONObject jsonObject = new JSONObject(response);
         // 1 = success status code
-        if(jsonObject.getInt("sc") == 1){
+        if(jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE){
             PreferenceManager.setUserID(jsonObject.getJSONObject("data").getString("_id"));
             PreferenceManager.setUserName(jsonObject.getJSONObject("data").getString("un"));
             PreferenceManager.setLoginType(jsonObject.getJSONObject("data").getString("ult"));
@@ -469,7 +469,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                 public boolean handleMessage(Message msg) {
 
                     // join table response
-                    if (msg.what == 1003) {
+                    if (msg.what == myData.response.JOIN_TABLE) {
                         // The loader is closed before parsing, so it comes down even when the
                         // payload is malformed and the JSONException is only printed.
                         try{
@@ -479,13 +479,13 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                            if (jsonObject.getInt("sc") == 1) {
+                            if (jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                                 // The whole reply is passed on as the data extra for
                                 // Activity_GameScreen to parse.
                                 Intent intent = new Intent(Activity_PlayNow.this, Activity_GameScreen.class);
                                 intent.putExtra("data", msg.obj.toString());
                                 startActivity(intent);
-                            } else if (jsonObject.getInt("sc") == 501) {
+                            } else if (jsonObject.getInt("sc") == myData.NOT_ENOUGH_CHIPS) {
                                 commonPopup.showPopup("Alert", jsonObject.getString("Message"), "Buy Chips", "Cancel");
                                 commonPopup.setPopupButtonsClickListener(new CommonPopup.PopupButtonsClickListener() {
                                     @Override
@@ -537,7 +537,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    }else if (msg.what == 103) {
+                    }else if (msg.what == myData.response.REMOVED_FROM_TIMEOUT) {
                         // The popup has no negative label, and its negative handler does nothing.
                         commonPopup.showPopup("Alert", "You are removed from playing as you didn't take turn 2 times.", "Ok", "");
                         commonPopup.setPopupButtonsClickListener(new CommonPopup.PopupButtonsClickListener() {
@@ -557,7 +557,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         });
                     }
                     // login / signup responses
-                    else if (msg.what == 1001 || msg.what == 1019) {
+                    else if (msg.what == myData.response.LOGIN_SIGNUP || msg.what == myData.response.THIRD_PARTY_SIGNUP) {
                         // Login and signup replies share one path. The notification count is
                         // requested only if handleLoginResponse finishes without throwing.
                         try{
@@ -573,7 +573,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         }
                     }
                     // socket connected
-                    else if (msg.what == 101) {
+                    else if (msg.what == myData.response.SOCKET_CONNECTED) {
                         // On a connect message, the flags say why the socket was reconnected. A
                         // pending Facebook connect starts the Facebook login with the loader still
                         // showing. A logout opens Activity_Login and finishes this screen.
@@ -599,7 +599,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         }
                     }
                     // socket disconnected
-                    else if (msg.what == 102) {
+                    else if (msg.what == myData.response.SOCKET_DISCONNECTED) {
                         // On a disconnect message, the socket reconnects only when this screen
                         // started the disconnect for Facebook login or logout; that reconnect
                         // leads to the connect branch above. Other disconnects are left alone
@@ -615,7 +615,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                             }
                         }
 
-                    } else if (msg.what == 1017) {
+                    } else if (msg.what == myData.response.LEADER_BOARD) {
                         try{
                             loader.finish();
                         }catch (Exception e){
@@ -625,7 +625,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                             JSONObject jsonObject = new JSONObject(msg.obj.toString());
                             // Status 1 opens the leaderboard with the raw reply; any other status
                             // only closes the loader.
-                            if (jsonObject.getInt("sc") == 1) {
+                            if (jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                                 Intent intent = new Intent(Activity_PlayNow.this, LeaderBoard.class);
                                 intent.putExtra("data", msg.obj.toString());
                                 startActivity(intent);
@@ -633,7 +633,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (msg.what == 1015) {
+                    } else if (msg.what == myData.response.USER_PROFILE) {
                         try{
                             loader.finish();
                         }catch (Exception e){
@@ -641,7 +641,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                            if (jsonObject.getInt("sc") == 1) {
+                            if (jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                                 // The raw profile reply is passed along with isFromPlaying set to
                                 // false.
                                 Intent intent = new Intent(Activity_PlayNow.this, Activity_Profile.class);
@@ -652,7 +652,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    }else if (msg.what == 1043) {
+                    }else if (msg.what == myData.response.NOTIFICATIONS_LIST) {
                         try{
                             loader.finish();
                         }catch (Exception e){
@@ -660,7 +660,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                            if (jsonObject.getInt("sc") == 1) {
+                            if (jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                                 Intent intent = new Intent(Activity_PlayNow.this, NotificationsActivity.class);
                                 intent.putExtra("data", msg.obj.toString());
                                 startActivity(intent);
@@ -670,7 +670,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         }
                     }
                     // notification count update
-                    else if (msg.what == 1042) {
+                    else if (msg.what == myData.response.NOTIFICATIONS_COUNT) {
                         // Reads the count from PreferenceManager rather than from msg.obj; zero
                         // hides the badge as in setData.
                         txtNotificationsCount.setText(""+PreferenceManager.getNotificationCount());
@@ -680,7 +680,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                             notificationsCountFrame.setVisibility(View.GONE);
                         }
                     }
-                    else if (msg.what == 1024) {
+                    else if (msg.what == myData.response.WEEKLY_WINNER_CONTEST) {
                         try{
                             loader.finish();
                         }catch (Exception e){
@@ -688,7 +688,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                            if (jsonObject.getInt("sc") == 1) {
+                            if (jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                                 Intent intent = new Intent(Activity_PlayNow.this, WeeklyWinner.class);
                                 intent.putExtra("data", msg.obj.toString());
                                 startActivity(intent);
@@ -696,12 +696,12 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (msg.what == 1032) {
+                    } else if (msg.what == myData.response.UPDATE_CHIPS) {
                         // Only the chips label is redrawn from the stored balance; the coins label
                         // is left as it is.
                         txt_chips.setText("" + myData.getFormattedChips(PreferenceManager.getUserChips()));
                     }
-                    else if (msg.what == 1016) {
+                    else if (msg.what == myData.response.GAME_TABLE_LIST) {
                         try{
                             loader.finish();
                         }catch (Exception e){
@@ -709,7 +709,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                            if (jsonObject.getInt("sc") == 1) {
+                            if (jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                                 Intent intent = new Intent(Activity_PlayNow.this, PlayOnTable.class);
                                 intent.putExtra("data", msg.obj.toString());
                                 startActivity(intent);
@@ -719,7 +719,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         }
                     }
                     // maintenance mode status
-                    else if (msg.what == 1051) {
+                    else if (msg.what == myData.response.MAINTENANCE_MODE) {
                         try{
                             loader.finish();
                         }catch (Exception e){
@@ -727,17 +727,17 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                            if (jsonObject.getInt("sc") == 1) {
+                            if (jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                                 // The time value is handed to startMaintenanceTimer, which divides
                                 // it by 1000, so it is treated as milliseconds. When m_mode is
                                 // false the countdown starts. When it is true, Connection shows
                                 // its maintenance popup with mtime instead.
-                                long remainingSeconds = jsonObject.getLong("time");
+                                long remainingTime = jsonObject.getLong("time");
                                 if(!jsonObject.getBoolean("m_mode")){
-                                    startMaintenanceTimer(remainingSeconds);
+                                    startMaintenanceTimer(remainingTime);
                                 }else{
-                                    long m_seconds = jsonObject.getLong("mtime");
-                                    connection.showMaintenancePopup(m_seconds);
+                                    long maintenanceRemainingTime = jsonObject.getLong("mtime");
+                                    connection.showMaintenancePopup(maintenanceRemainingTime);
                                 }
                             }
                         } catch (JSONException e) {
@@ -745,7 +745,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         }
                     }
                     // daily bonus collected
-                    else if (msg.what == 1023) {
+                    else if (msg.what == myData.response.DAILY_BONUS_COLLECT) {
                         try{
                             loader.finish();
                         }catch (Exception e){
@@ -753,7 +753,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                            if (jsonObject.getInt("sc") == 1) {
+                            if (jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                                 // The new balance from the reply and the collection date are
                                 // stored before either follow-up, so the next setData shows the
                                 // updated chips.
@@ -774,7 +774,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                             e.printStackTrace();
                         }
                     }
-                    else if (msg.what == 1020) {
+                    else if (msg.what == myData.response.CHIPS_STORE_LIST) {
                         try{
                             loader.finish();
                         }catch (Exception e){
@@ -782,7 +782,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                            if (jsonObject.getInt("sc") == 1) {
+                            if (jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                                 Intent intent = new Intent(Activity_PlayNow.this, ChipsStore.class);
                                 intent.putExtra("data", msg.obj.toString());
                                 startActivity(intent);
@@ -790,7 +790,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    }else if (msg.what == 1021) {
+                    }else if (msg.what == myData.response.COINS_STORE_LIST) {
                         try{
                             loader.finish();
                         }catch (Exception e){
@@ -798,7 +798,7 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                            if (jsonObject.getInt("sc") == 1) {
+                            if (jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                                 Intent intent = new Intent(Activity_PlayNow.this, CoinsStore.class);
                                 intent.putExtra("data", msg.obj.toString());
                                 startActivity(intent);
@@ -942,9 +942,9 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
         // Taps are dropped while getElapsedTime reports less than 1 since the last accepted tap.
         // The timestamp is updated only for accepted taps, so a burst of taps does not keep
         // pushing the block forward.
-        double pasetSeconds = myData.getElapsedTime(lastClickedTime);
-        if (pasetSeconds < 1) {
-            System.out.println(">>>> return from onClick...." + pasetSeconds);
+        double elapsedSeconds = myData.getElapsedTime(lastClickedTime);
+        if (elapsedSeconds < 1) {
+            System.out.println(">>>> return from onClick...." + elapsedSeconds);
             return;
         }
         lastClickedTime = System.currentTimeMillis();
@@ -1137,17 +1137,17 @@ public class Activity_PlayNow extends AppCompatActivity implements View.OnClickL
         final Dialog dialog = new Dialog(this, R.style.GdxTheme);
         AnimationUtils.loadAnimation(this, R.anim.star_anim);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ColorDrawable gradientDrawable = new ColorDrawable(Color.BLACK);
-        gradientDrawable.setAlpha(200);
+        ColorDrawable backgroundDrawable = new ColorDrawable(Color.BLACK);
+        backgroundDrawable.setAlpha(200);
         // A black background at alpha 200 out of 255 dims the screen behind the dialog.
-        dialog.getWindow().setBackgroundDrawable(gradientDrawable);
+        dialog.getWindow().setBackgroundDrawable(backgroundDrawable);
         dialog.setContentView(R.layout.activity_dailybonus);
         dialog.setCancelable(true);
 
-        TextView txt_day = (TextView) dialog.findViewById(R.id.txt_dayvalue);
-        TextView txt_price = (TextView) dialog.findViewById(R.id.txt_pricevalue);
-        Button btn_collect = (Button) dialog.findViewById(R.id.btn_collect);
-        Button btn_share = (Button) dialog.findViewById(R.id.btn_share);
+        TextView txt_day = dialog.findViewById(R.id.txt_dayvalue);
+        TextView txt_price = dialog.findViewById(R.id.txt_pricevalue);
+        Button btn_collect = dialog.findViewById(R.id.btn_collect);
+        Button btn_share = dialog.findViewById(R.id.btn_share);
 
         JSONArray dataDetails = jsonObject.getJSONArray("data");
         int index = jsonObject.getInt("index");
