@@ -131,7 +131,7 @@ public class Activity_Login extends AppCompatActivity implements View.OnClickLis
 
                 // Server info reply: the loader is closed first, in its own try, so a failure
                 // there still lets the socket connect.
-                if (msg.what == 200) {
+                if (msg.what == myData.response.CHOOSE_SERVER) {
                     try {
                         loader.finish();
                     } catch (Exception e) {
@@ -144,8 +144,8 @@ public class Activity_Login extends AppCompatActivity implements View.OnClickLis
                     }
                 }
                 // login responses
-                else if (msg.what == 1001 ||
-                        msg.what == 1019) {
+                else if (msg.what == myData.response.LOGIN_SIGNUP ||
+                        msg.what == myData.response.THIRD_PARTY_SIGNUP) {
                     // Notification counts are requested after any login reply that parses, even
                     // when sc is not 1; if the JSON throws, both steps are skipped.
                     try {
@@ -154,7 +154,7 @@ public class Activity_Login extends AppCompatActivity implements View.OnClickLis
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }else if (msg.what == 101) {
+                }else if (msg.what == myData.response.SOCKET_CONNECTED) {
                     // Only resends guestSignup when a session is already stored, so a first-time
                     // user is not signed up without pressing a button.
                     if(PreferenceManager.isLoggedIn()){
@@ -177,7 +177,7 @@ public class Activity_Login extends AppCompatActivity implements View.OnClickLis
 
         // Only sc 1 is handled; any other value returns silently and leaves the loader showing.
         int status = RESULT.getInt("sc");
-        if (status == 1) {
+        if (status == myData.SUCCESS_STATUS_CODE) {
             PreferenceManager.setUserID(RESULT.getJSONObject("data").getString("_id"));
             PreferenceManager.setUserName(RESULT.getJSONObject("data").getString("un"));
             PreferenceManager.setLoginType(RESULT.getJSONObject("data").getString("ult"));
@@ -204,7 +204,7 @@ public class Activity_Login extends AppCompatActivity implements View.OnClickLis
 
         int status = RESULT.getInt("status_code");
 
-        if (status == 1) {
+        if (status == myData.SUCCESS_STATUS_CODE) {
             String socket_port = RESULT.getJSONObject("info").getString("port");
             String socket_host = RESULT.getJSONObject("info").getString("host");
             String socket_proto = RESULT.getJSONObject("info").getString("proto");
@@ -214,9 +214,8 @@ public class Activity_Login extends AppCompatActivity implements View.OnClickLis
             if (RESULT.has("rvchips")) {
                 myData.rewardVideoChips = RESULT.getLong("rvchips");
             }
-            long chips = myData.fbChips;
 
-            boolean mode = RESULT.getJSONObject("info").getBoolean("m_mode");
+            RESULT.getJSONObject("info").getBoolean("m_mode");
             myData.BASE_URL = socket_proto + "://" + socket_host + ":" + socket_port;
 
             Logs.print(">>> socket url is::::" + myData.BASE_URL);
@@ -331,7 +330,7 @@ public class Activity_Login extends AppCompatActivity implements View.OnClickLis
      * Falls back to a random UUID when ANDROID_ID is null, so in that case the stored id changes
      * on every call.
      */
-    private String getDeviceId_2() {
+    private String getAndroidId() {
         String android_id = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
         Logs.print(">>> device Id is:::" + android_id);
         if (android_id == null)
@@ -373,7 +372,7 @@ public class Activity_Login extends AppCompatActivity implements View.OnClickLis
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// Marshmallow
                 if (checkPermission()) {
                     PreferenceManager.setUserName("tempName");
-                    PreferenceManager.setDeviceId(getDeviceId_2());
+                    PreferenceManager.setDeviceId(getAndroidId());
                     PreferenceManager.setSerialNumber(getSerialNumber());
                     PreferenceManager.setLoginType("guest");
                     loginWithFacebook();
@@ -382,7 +381,7 @@ public class Activity_Login extends AppCompatActivity implements View.OnClickLis
                 }
             }else{
                 PreferenceManager.setUserName("tempName");
-                PreferenceManager.setDeviceId(getDeviceId_2());
+                PreferenceManager.setDeviceId(getAndroidId());
                 PreferenceManager.setSerialNumber(getSerialNumber());
                 PreferenceManager.setLoginType("guest");
                 loginWithFacebook();
@@ -395,7 +394,7 @@ public class Activity_Login extends AppCompatActivity implements View.OnClickLis
                 if (checkPermission()) {
                     try {loader.showLoader("Logging in...");}catch (Exception e){e.printStackTrace();}
                     PreferenceManager.setUserName("tempName");
-                    PreferenceManager.setDeviceId(getDeviceId_2());
+                    PreferenceManager.setDeviceId(getAndroidId());
                     PreferenceManager.setSerialNumber(getSerialNumber());
                     PreferenceManager.setLoginType("guest");
                     events.guestSignup();
@@ -405,7 +404,7 @@ public class Activity_Login extends AppCompatActivity implements View.OnClickLis
             }else{
                 try {loader.showLoader("Logging in...");}catch (Exception e){e.printStackTrace();}
                 PreferenceManager.setUserName("tempName");
-                PreferenceManager.setDeviceId(getDeviceId_2());
+                PreferenceManager.setDeviceId(getAndroidId());
                 PreferenceManager.setSerialNumber(getSerialNumber());
                 PreferenceManager.setLoginType("guest");
                 events.guestSignup();
