@@ -15,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -113,20 +112,20 @@ public class Activity_Splash extends AppCompatActivity {
             @Override
             public boolean handleMessage(Message msg) {
                 // 200: server info, 1001/1019: login, 101: session to renew, 1022: daily bonus
-                if (msg.what == 200) {
+                if (msg.what == myData.response.CHOOSE_SERVER) {
                     try {
                         chooseServer(msg.obj.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 1001 || msg.what == 1019) {
+                } else if (msg.what == myData.response.LOGIN_SIGNUP || msg.what == myData.response.THIRD_PARTY_SIGNUP) {
                     try {
                         handleLoginResponse(msg.obj.toString());
                         events.getNotificationCounts();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 101) {
+                } else if (msg.what == myData.response.SOCKET_CONNECTED) {
 
                     // A stored login is renewed through the matching signup event ("fb" or guest);
                     // without one, the login screen opens and this screen finishes.
@@ -148,18 +147,18 @@ public class Activity_Splash extends AppCompatActivity {
                         }
                         finish();
                     }
-                } else if (msg.what == 1022) {
+                } else if (msg.what == myData.response.DAILY_BONUS) {
                     try {
                         // openDashboard already starts Activity_PlayNow and calls finish(), but
                         // finish() does not stop this method, so with "sc" 1 a second
                         // Activity_PlayNow carrying the bonus data and isShowDB is also started.
                         openDashboard(roomID, isRejoin, false);
                         JSONObject obj = new JSONObject(msg.obj.toString());
-                        if (obj.getInt("sc") == 1) {
-                            Intent iii = new Intent(Activity_Splash.this, Activity_PlayNow.class);
-                            iii.putExtra("data", msg.obj.toString());
-                            iii.putExtra("isShowDB", true);
-                            startActivity(iii);
+                        if (obj.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
+                            Intent bonusIntent = new Intent(Activity_Splash.this, Activity_PlayNow.class);
+                            bonusIntent.putExtra("data", msg.obj.toString());
+                            bonusIntent.putExtra("isShowDB", true);
+                            startActivity(bonusIntent);
                         }
                         try {
                             if (animationDrawable != null && animationDrawable.isRunning()) {
@@ -205,7 +204,7 @@ public class Activity_Splash extends AppCompatActivity {
         JSONObject obj = new JSONObject(msg);
         // With any "sc" other than 1 nothing is stored and no screen opens, so the splash stays on
         // the loader.
-        if (obj.getInt("sc") == 1) {
+        if (obj.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
 
             PreferenceManager.setUserID(obj.getJSONObject("data").getString("_id"));
             PreferenceManager.setUserName(obj.getJSONObject("data").getString("un"));
@@ -245,15 +244,14 @@ public class Activity_Splash extends AppCompatActivity {
 
     private void proceedToLogin() {
         // The handler is passed to the request so its reply can arrive in handleMessage.
-        SendPostRequest request = new SendPostRequest(handler);
-        request.execute();
+        new SendPostRequest(handler).execute();
     }
 
     private void chooseServer(String msg) throws JSONException {
         JSONObject obj = new JSONObject(msg);
         // Only status_code 1 is acted on; "fc" is required, while "rvchips" is optional and leaves
         // rewardVideoChips unchanged when absent.
-        if (obj.getInt("status_code") == 1) {
+        if (obj.getInt("status_code") == myData.SUCCESS_STATUS_CODE) {
             String port = obj.getJSONObject("info").getString("port");
             String host = obj.getJSONObject("info").getString("host");
             String proto = obj.getJSONObject("info").getString("proto");
@@ -282,8 +280,7 @@ public class Activity_Splash extends AppCompatActivity {
         // must exist, since each id is looked up by name.
         for (int i = 1; i <= 24; i++) {
             int id = getResources().getIdentifier("loader" + i, "drawable", getPackageName());
-            Drawable drawable = getResources().getDrawable(id);
-            animationDrawable.addFrame(drawable, 100);
+            animationDrawable.addFrame(getResources().getDrawable(id), 100);
         }
         imgLoader.setImageDrawable(animationDrawable);
         // Not one-shot, so the loader loops until one of the exits stops it before finish().
