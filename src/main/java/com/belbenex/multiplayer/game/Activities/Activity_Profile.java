@@ -135,23 +135,23 @@ public class Activity_Profile extends AppCompatActivity implements View.OnClickL
         myData = AppData.getInstance();
         loader = new Loader(this);
         txtTitle =  findViewById(R.id.txtTitle);
-        btnAddFriend = (Button) findViewById(R.id.btnAddFriend);
-        btnBlock     = (Button) findViewById(R.id.btnBlock);
-        btnReject    = (Button) findViewById(R.id.btnReject);
+        btnAddFriend = findViewById(R.id.btnAddFriend);
+        btnBlock     = findViewById(R.id.btnBlock);
+        btnReject    = findViewById(R.id.btnReject);
 
-        imgEdit      = (ImageView)      findViewById(R.id.imgEdit);
-        userNameLinear = (LinearLayout) findViewById(R.id.userNameLinear);
-        imgCancel    = (ImageView)      findViewById(R.id.imgCancel);
-        imgGallery   = (ImageView)      findViewById(R.id.imgGallery);
-        imgCamera    = (ImageView)      findViewById(R.id.imgCamera);
-        imgUserProfile    = (CircleImageView)       findViewById(R.id.imgUserProfile);
+        imgEdit      = findViewById(R.id.imgEdit);
+        userNameLinear = findViewById(R.id.userNameLinear);
+        imgCancel    = findViewById(R.id.imgCancel);
+        imgGallery   = findViewById(R.id.imgGallery);
+        imgCamera    = findViewById(R.id.imgCamera);
+        imgUserProfile    = findViewById(R.id.imgUserProfile);
         main_root    = findViewById(R.id.root_main);
         // This second lookup replaces the first, so imgUserProfile ends up as the imgProfilePic
         // view, which is where every picture is loaded.
         imgUserProfile    =  findViewById(R.id.imgProfilePic);
         user_totalChips    =  findViewById(R.id.user_totalChips);
         user_id    =  findViewById(R.id.user_id);
-        userActionsLinear= (RelativeLayout) findViewById(R.id.userActionsLinear);
+        userActionsLinear= findViewById(R.id.userActionsLinear);
         txtGamesPlayedValue = findViewById(R.id.user_gamePlayed);
         txtGamesWonValue = findViewById(R.id.user_gameWon);
 
@@ -307,11 +307,11 @@ public class Activity_Profile extends AppCompatActivity implements View.OnClickL
 
         // A fresh timestamped name is used for every shot, so earlier captures are not
         // overwritten.
-        File dir = new File( getNewFile(), getPicName() );
+        File photoFile = new File( getNewFile(), getPicName() );
         if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ) {
-            fileUri = FileProvider.getUriForFile(this, getPackageName()+".provider", dir );
+            fileUri = FileProvider.getUriForFile(this, getPackageName()+".provider", photoFile );
         }else{
-            fileUri = Uri.fromFile( dir );
+            fileUri = Uri.fromFile( photoFile );
         }
 
         Intent cameraIntent = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
@@ -459,7 +459,7 @@ public class Activity_Profile extends AppCompatActivity implements View.OnClickL
             public boolean handleMessage(Message msg) {
 
                 // 1018: edit-name response
-                if (msg.what == 1018) {
+                if (msg.what == myData.response.EDIT_USER_NAME) {
                     try {
                         // The loader shown by the edit-name dialog is closed before parsing, so it
                         // closes even when the reply fails to parse.
@@ -471,7 +471,7 @@ public class Activity_Profile extends AppCompatActivity implements View.OnClickL
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         // Only sc 1 applies the new name to both the title and the stored user
                         // name; any other reply leaves both unchanged.
-                        if (jsonObject.getInt("sc") == 1) {
+                        if (jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                             String name = jsonObject.getString("name");
                            txtTitle.setText(name);
                            PreferenceManager.setUserName(name);
@@ -564,11 +564,11 @@ public class Activity_Profile extends AppCompatActivity implements View.OnClickL
         hideNavigationBar(editNameDialog);
 
 
-        RelativeLayout mainLayout = (RelativeLayout) editNameDialog.findViewById(R.id.mainPopupLayout);
-        ImageView cancelImage   = (ImageView) editNameDialog.findViewById(R.id.imgCancel);
-        TextView popupTitle     = (TextView)  editNameDialog.findViewById(R.id.txtTitle);
-        Button btnDone          = (Button)  editNameDialog.findViewById(R.id.btnDone);
-        final EditText edtName  = (EditText) editNameDialog.findViewById(R.id.edtName);
+        RelativeLayout mainLayout = editNameDialog.findViewById(R.id.mainPopupLayout);
+        ImageView cancelImage   = editNameDialog.findViewById(R.id.imgCancel);
+        TextView popupTitle     = editNameDialog.findViewById(R.id.txtTitle);
+        Button btnDone          = editNameDialog.findViewById(R.id.btnDone);
+        final EditText edtName  = editNameDialog.findViewById(R.id.edtName);
         edtName.requestFocus();
         edtName.setPadding(PreferenceManager.getWidth(10),0,PreferenceManager.getWidth(10),0);
 
@@ -624,7 +624,7 @@ public class Activity_Profile extends AppCompatActivity implements View.OnClickL
 
     private void hideNavigationBar(Dialog dialog){
         // Immersive flags need API 19, so older versions keep the default bars.
-        if (Build.VERSION.SDK_INT >= 19) {// at lest kitkat
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// at lest kitkat
 
             dialog.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -741,7 +741,7 @@ public class Activity_Profile extends AppCompatActivity implements View.OnClickL
                     // Only status_code 1 shows the new picture; relative paths get BASE_URL
                     // prefixed as in setData, while the stored profile picture keeps the path as
                     // received.
-                    if(status_code == 1){
+                    if(status_code == myData.SUCCESS_STATUS_CODE){
                         String imgPath = jsonObject.getString("img_path");
                         if(imgPath.contains("http")){
                             Glide.with(Activity_Profile.this).load(imgPath).apply(new RequestOptions().placeholder(R.drawable.user_default)).into(imgUserProfile);
