@@ -75,19 +75,19 @@ public class ChallengePopup {
         // design size).
         challengePopup.getWindow().setLayout(getWidth(900), getHeight(500));
 
-        LinearLayout mainLayout = (LinearLayout) challengePopup.findViewById(R.id.popupMainLayout);
-        LinearLayout betLayout = (LinearLayout) challengePopup.findViewById(R.id.betLayout);
-        LinearLayout buttonsLayout = (LinearLayout) challengePopup.findViewById(R.id.buttonsLayout);
-        ImageView profileImage = (ImageView) challengePopup.findViewById(R.id.imgUserProfile);
-        ImageView icon = (ImageView) challengePopup.findViewById(R.id.icnBetChips);
-        ImageView leftSward = (ImageView) challengePopup.findViewById(R.id.leftSward);
-        ImageView rightSward = (ImageView) challengePopup.findViewById(R.id.rightSward);
-        TextView txtGotChallenged = (TextView) challengePopup.findViewById(R.id.txtGotChallenged);
-        TextView txtBootVal = (TextView) challengePopup.findViewById(R.id.txtBootValue);
-        TextView txtUserName = (TextView) challengePopup.findViewById(R.id.txtUserName);
-        TextView txtInvite = (TextView) challengePopup.findViewById(R.id.txtInvite);
-        Button btnAccept = (Button) challengePopup.findViewById(R.id.btnAccept);
-        Button btnDecline = (Button) challengePopup.findViewById(R.id.btnDecline);
+        LinearLayout mainLayout = challengePopup.findViewById(R.id.popupMainLayout);
+        LinearLayout betLayout = challengePopup.findViewById(R.id.betLayout);
+        LinearLayout buttonsLayout = challengePopup.findViewById(R.id.buttonsLayout);
+        ImageView profileImage = challengePopup.findViewById(R.id.imgUserProfile);
+        ImageView icon = challengePopup.findViewById(R.id.icnBetChips);
+        ImageView leftSword = challengePopup.findViewById(R.id.leftSward);
+        ImageView rightSword = challengePopup.findViewById(R.id.rightSward);
+        TextView txtGotChallenged = challengePopup.findViewById(R.id.txtGotChallenged);
+        TextView txtBootVal = challengePopup.findViewById(R.id.txtBootValue);
+        TextView txtUserName = challengePopup.findViewById(R.id.txtUserName);
+        TextView txtInvite = challengePopup.findViewById(R.id.txtInvite);
+        Button btnAccept = challengePopup.findViewById(R.id.btnAccept);
+        Button btnDecline = challengePopup.findViewById(R.id.btnDecline);
 
         LayoutAdjustment layoutAdjustment = LayoutAdjustment.getInstance();
         // A value of -2 is LayoutParams.WRAP_CONTENT, so this width is fixed and the height
@@ -100,8 +100,8 @@ public class ChallengePopup {
         layoutAdjustment.setLayoutParams(btnAccept, getWidth(200), getHeight(70), 0, 0, 0, 0);
         layoutAdjustment.setLayoutParams(btnDecline, getWidth(200), getHeight(70), getWidth(30), 0, 0, 0);
         layoutAdjustment.setLayoutParams(icon, getWidth(40), getHeight(40), getWidth(10), 0, getWidth(5), 0);
-        layoutAdjustment.setLayoutParams(leftSward, getWidth(200), getHeight(190));
-        layoutAdjustment.setLayoutParams(rightSward, getWidth(200), getHeight(190));
+        layoutAdjustment.setLayoutParams(leftSword, getWidth(200), getHeight(190));
+        layoutAdjustment.setLayoutParams(rightSword, getWidth(200), getHeight(190));
 
         txtGotChallenged.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize(38));
         txtBootVal.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize(26));
@@ -160,7 +160,7 @@ public class ChallengePopup {
             @Override
             public boolean handleMessage(Message msg) {
                 // 1003: response to the join friend table request
-                if (msg.what == 1003) {
+                if (msg.what == myData.response.JOIN_TABLE) {
                     try {
                         // These steps run before the reply is parsed, so the loader and popup
                         // close whatever the outcome, even if the JSON is invalid.
@@ -182,7 +182,7 @@ public class ChallengePopup {
                         JSONObject object = new JSONObject(msg.obj.toString());
                         // An sc of 1 opens the game screen. An sc of 501 offers the chip store,
                         // and any other code shows the server Message with a single Ok button.
-                        if (object.getInt("sc") == 1) {
+                        if (object.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                             JSONObject dataObject = object.getJSONObject("data");
                             // The value is discarded, but a missing or non-integer totalDeck
                             // throws JSONException, so the game screen is never started for that
@@ -193,7 +193,7 @@ public class ChallengePopup {
                             // game screen.
                             intent.putExtra("data", msg.obj.toString());
                             activity.startActivity(intent);
-                        } else if (object.getInt("sc") == 501){
+                        } else if (object.getInt("sc") == myData.NOT_ENOUGH_CHIPS){
                             commonPopup.showPopup("Alert", object.getString("Message"), "Buy Chips", "Cancel");
                             commonPopup.setPopupButtonsClickListener(new CommonPopup.PopupButtonsClickListener() {
                                 @Override
