@@ -135,7 +135,7 @@ public class LeaderBoard extends AppCompatActivity implements View.OnClickListen
             @Override
             public boolean handleMessage(Message msg) {
                 // 1017: leaderboard response
-                if (msg.what == 1017) {
+                if (msg.what == myData.response.LEADER_BOARD) {
                     try {
                         // The loader is dismissed before the reply is parsed. This way it goes
                         // away even when the status is not 1 or the JSON is malformed.
@@ -150,7 +150,7 @@ public class LeaderBoard extends AppCompatActivity implements View.OnClickListen
                         // Only sc == 1 replaces the list. Any other status leaves the rows from
                         // the previous filter on screen.
                         int status=jsonObject.getInt("sc");
-                        if(status==1) {
+                        if(status==myData.SUCCESS_STATUS_CODE) {
                             // Passes the raw string again; setData parses it a second time to read
                             // "data".
                             setData(msg.obj.toString());
@@ -191,8 +191,8 @@ public class LeaderBoard extends AppCompatActivity implements View.OnClickListen
                     leaderBoardData.setUserChips(object.getLong("chips"));
                 // A player counts as online when "socketId" is non-empty. If the key is missing,
                 // getString throws and ends the parse.
-                String userId=object.getString("socketId");
-                if(userId!=null && !userId.equalsIgnoreCase("") && userId.length()>0){
+                String socketId=object.getString("socketId");
+                if(socketId!=null && !socketId.equalsIgnoreCase("") && socketId.length()>0){
                     leaderBoardData.setOnline(true);
                 }
                 boardDataArrayList.add(leaderBoardData);

@@ -101,7 +101,7 @@ public class WeeklyWinner extends AppCompatActivity implements View.OnClickListe
     private void defineIds() {
 
         imgCancel = findViewById(R.id.imgCancel);
-        main = (RelativeLayout) findViewById(R.id.main);
+        main = findViewById(R.id.main);
         txtTitle = findViewById(R.id.txtTitle);
         txtThisWeek = findViewById(R.id.txtThisWeek);
         txtLastWeek = findViewById(R.id.txtLastWeek);
@@ -365,7 +365,7 @@ public class WeeklyWinner extends AppCompatActivity implements View.OnClickListe
             public boolean handleMessage(Message msg) {
 
                 // 1024: server response delivered by the connection
-                if (msg.what == 1024) {
+                if (msg.what == myData.response.WEEKLY_WINNER_CONTEST) {
                     try {
                         loader.finish();
                     } catch (Exception e) {
@@ -378,7 +378,7 @@ public class WeeklyWinner extends AppCompatActivity implements View.OnClickListe
                         // Only sc == 1 is treated as success. Any other value keeps the previous
                         // week's figures on screen, and the filter and tabs go back to that week,
                         // so the new one can be tapped again.
-                        if (data.getInt("sc") == 1) {
+                        if (data.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                             setData(data);
                         } else {
                             Toast.makeText(WeeklyWinner.this, "Problem occurred, Try again", Toast.LENGTH_LONG).show();
