@@ -68,10 +68,10 @@ public class DividerItemDecorator extends DividerItemDecoration {
             parent.getLayoutManager().getDecoratedBoundsWithMargins(child, mBounds);
 
             // Adds the child's translation so the divider moves with the child while it animates.
-            final int right1 = mBounds.right + Math.round(child.getTranslationX());
-            final int left1 = right1 - mDivider.getIntrinsicWidth();
+            final int right = mBounds.right + Math.round(child.getTranslationX());
+            final int left = right - mDivider.getIntrinsicWidth();
 
-            mDivider.setBounds(left1, top, right1, bottom);
+            mDivider.setBounds(left, top, right, bottom);
             mDivider.draw(canvas);
 
           // dividers are only drawn between the columns of the first row

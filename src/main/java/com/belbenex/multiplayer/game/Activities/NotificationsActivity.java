@@ -84,7 +84,7 @@ public class NotificationsActivity extends AppCompatActivity {
         imgCancel = findViewById(R.id.imgCancel);
         // Three columns, which must match the span count of 3 given to DividerItemDecorator.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-        DividerItemDecorator dividerItemDecorator = new DividerItemDecorator(this, 0, 3);
+        DividerItemDecorator dividerItemDecorator = new DividerItemDecorator(this, DividerItemDecorator.HORIZONTAL, 3);
         dividerItemDecorator.setDrawable(ContextCompat.getDrawable(this, R.drawable.table_line_vertical));
         notificationsRecycler.setLayoutManager(gridLayoutManager);
         notificationsRecycler.addItemDecoration(dividerItemDecorator);
@@ -135,24 +135,24 @@ public class NotificationsActivity extends AppCompatActivity {
             notificationsDataList.clear();
         }
         for(int i =0; i < array.length(); i++){
-            NotificationsData data1 = new NotificationsData();
-            data1.setNotificationType(array.getJSONObject(i).getString("type"));
+            NotificationsData notificationData = new NotificationsData();
+            notificationData.setNotificationType(array.getJSONObject(i).getString("type"));
             // "RSC" entries also need a numeric "chips", and "msg" entries a "msg" string. Both
             // checks ignore case, and other types carry neither.
-            if(data1.getNotificationType().equalsIgnoreCase("RSC")){
-                data1.setRequestedChips(array.getJSONObject(i).getLong("chips"));
+            if(notificationData.getNotificationType().equalsIgnoreCase("RSC")){
+                notificationData.setRequestedChips(array.getJSONObject(i).getLong("chips"));
             }
-            else if(data1.getNotificationType().equalsIgnoreCase("msg")) {
-                data1.setMessage(array.getJSONObject(i).getString("msg"));
+            else if(notificationData.getNotificationType().equalsIgnoreCase("msg")) {
+                notificationData.setMessage(array.getJSONObject(i).getString("msg"));
             }
-            data1.setNotificationId(array.getJSONObject(i).getString("_id"));
-            data1.setOtherUserId(array.getJSONObject(i).getString("from"));
-            data1.setNotiTime(array.getJSONObject(i).getString("at"));
-            data1.setUserName(array.getJSONObject(i).getJSONObject("user_data").getString("un"));
-            data1.setUserProfilePic(array.getJSONObject(i).getJSONObject("user_data").getString("pp"));
+            notificationData.setNotificationId(array.getJSONObject(i).getString("_id"));
+            notificationData.setOtherUserId(array.getJSONObject(i).getString("from"));
+            notificationData.setNotiTime(array.getJSONObject(i).getString("at"));
+            notificationData.setUserName(array.getJSONObject(i).getJSONObject("user_data").getString("un"));
+            notificationData.setUserProfilePic(array.getJSONObject(i).getJSONObject("user_data").getString("pp"));
 
 
-            notificationsDataList.add(data1);
+            notificationsDataList.add(notificationData);
         }
 
         // The adapter gets txtNoData as well, so it can show the empty message itself once its
