@@ -109,7 +109,7 @@ public class Connection {
                     }
                 });
                 if (handler != null) {
-                    handler.sendEmptyMessage(101);
+                    handler.sendEmptyMessage(myData.response.SOCKET_CONNECTED);
                 }
 
                 startHeartbeatTimer();
@@ -122,7 +122,7 @@ public class Connection {
                     Log.d(TAG, "Socket Disconnected...." + args[i].toString());
                 }
                 if (handler != null) {
-                    handler.sendEmptyMessage(102);
+                    handler.sendEmptyMessage(myData.response.SOCKET_DISCONNECTED);
                 }
 
                 if (!isManuallyDisconnect) {
@@ -174,84 +174,84 @@ public class Connection {
 
     private void eventReceived(String eventName, JSONObject object) {
         if (eventName.equals("GSP")) {
-            TransferMessage(1001, object);
+            TransferMessage(myData.response.LOGIN_SIGNUP, object);
         } else if (eventName.equals("TPSP")) {
-            TransferMessage(1019, object);
+            TransferMessage(myData.response.THIRD_PARTY_SIGNUP, object);
         } else if (eventName.equalsIgnoreCase("GTL")) {
-            TransferMessage(1016, object);
+            TransferMessage(myData.response.GAME_TABLE_LIST, object);
         } else if (eventName.equalsIgnoreCase("JT")) {
             System.out.println(">>>> join table...00000");
             if (ChallengePopup.handler != null) {
                 System.out.println(">>>> join table..11111");
-                TransferMessageToChallenge(1003, object);
+                TransferMessageToChallenge(myData.response.JOIN_TABLE, object);
             } else {
                 System.out.println(">>>> join table...2222");
-                TransferMessage(1003, object);
+                TransferMessage(myData.response.JOIN_TABLE, object);
             }
         } else if (eventName.equalsIgnoreCase("NU")) {
-            sendMessageToPlayScreen(1004, object);
+            sendMessageToPlayScreen(myData.response.NEW_USER, object);
         } else if (eventName.equalsIgnoreCase("GST")) {
-            sendMessageToPlayScreen(1005, object);
+            sendMessageToPlayScreen(myData.response.GAME_START_TIME, object);
         } else if (eventName.equalsIgnoreCase("CBV")) {
-            sendMessageToPlayScreen(1006, object);
+            sendMessageToPlayScreen(myData.response.COLLECT_BOOT_VALUE, object);
         } else if (eventName.equalsIgnoreCase("DC")) {
-            sendMessageToPlayScreen(1007, object);
+            sendMessageToPlayScreen(myData.response.DEAL_CARDS, object);
         } else if (eventName.equalsIgnoreCase("DC")) {
-            sendMessageToPlayScreen(9999, object);
+            sendMessageToPlayScreen(myData.response.DEAL_CARDS_2, object);
         } else if (eventName.equalsIgnoreCase("SB")) {
-            sendMessageToPlayScreen(1008, object);
+            sendMessageToPlayScreen(myData.response.SELECT_BID, object);
         } else if (eventName.equalsIgnoreCase("CB")) {
-            sendMessageToPlayScreen(1009, object);
+            sendMessageToPlayScreen(myData.response.CALL_BID, object);
         } else if (eventName.equalsIgnoreCase("SHT")) {
-            sendMessageToPlayScreen(1111, object);
+            sendMessageToPlayScreen(myData.response.START_HUKUM_TIMER, object);
         } else if (eventName.equalsIgnoreCase("ASH")) {
-            sendMessageToPlayScreen(3333, object);
+            sendMessageToPlayScreen(myData.response.AUTO_SELECT_HUKAM, object);
         } else if (eventName.equalsIgnoreCase("DOC")) {
-            sendMessageToPlayScreen(2222, object);
+            sendMessageToPlayScreen(myData.response.DEAL_OTHER_CARD, object);
         } else if (eventName.equalsIgnoreCase("NT")) {
-            sendMessageToPlayScreen(1012, object);
+            sendMessageToPlayScreen(myData.response.NEXT_TURN, object);
         } else if (eventName.equalsIgnoreCase("TC")) {
-            sendMessageToPlayScreen(1010, object);
+            sendMessageToPlayScreen(myData.response.THROW_CARD, object);
         } else if (eventName.equalsIgnoreCase("CC")) {
-            sendMessageToPlayScreen(1011, object);
+            sendMessageToPlayScreen(myData.response.COLLECT_CARDS, object);
         } else if (eventName.equalsIgnoreCase("OHT")) {
-            sendMessageToPlayScreen(4444, object);
+            sendMessageToPlayScreen(myData.response.OPEN_HUKAM_TIMER, object);
         } else if (eventName.equalsIgnoreCase("GS")) {
-            sendMessageToPlayScreen(1013, object);
+            sendMessageToPlayScreen(myData.response.GAME_SCORE, object);
         } else if (!eventName.equalsIgnoreCase("RJ")) {
             if (eventName.equalsIgnoreCase("RL")) {
-                sendMessageToPlayScreen(1014, object);
+                sendMessageToPlayScreen(myData.response.ROOM_LEFT, object);
             } else if (!eventName.equalsIgnoreCase("TRL")) {
                 if (eventName.equalsIgnoreCase("UP")) {
-                    TransferMessage(1015, object);
+                    TransferMessage(myData.response.USER_PROFILE, object);
                 } else if (eventName.equalsIgnoreCase("LB")) {
-                    TransferMessage(1017, object);
+                    TransferMessage(myData.response.LEADER_BOARD, object);
                 } else if (eventName.equalsIgnoreCase("EUN")) {
-                    TransferMessage(1018, object);
+                    TransferMessage(myData.response.EDIT_USER_NAME, object);
                 } else if (eventName.equalsIgnoreCase("CSL")) {
-                    TransferMessage(1020, object);
+                    TransferMessage(myData.response.CHIPS_STORE_LIST, object);
                 } else if (eventName.equalsIgnoreCase("COSL")) {
-                    TransferMessage(1021, object);
+                    TransferMessage(myData.response.COINS_STORE_LIST, object);
                 } else if (eventName.equalsIgnoreCase("DB")) {
-                    TransferMessage(1022, object);
+                    TransferMessage(myData.response.DAILY_BONUS, object);
                 } else if (eventName.equalsIgnoreCase("DBC")) {
-                    TransferMessage(1023, object);
+                    TransferMessage(myData.response.DAILY_BONUS_COLLECT, object);
                 } else if (eventName.equalsIgnoreCase("WWC")) {
-                    TransferMessage(1024, object);
+                    TransferMessage(myData.response.WEEKLY_WINNER_CONTEST, object);
                 } else if (eventName.equalsIgnoreCase("HLGFC")) {
-                    TransferMessage(1025, object);
+                    TransferMessage(myData.response.HIGH_LOW_FIRST_CARD, object);
                 } else if (eventName.equalsIgnoreCase("HLNC")) {
-                    TransferMessage(1026, object);
+                    TransferMessage(myData.response.HIGH_LOW_NEXT_CARD, object);
                 } else if (eventName.equalsIgnoreCase("ABGFC")) {
-                    TransferMessage(1027, object);
+                    TransferMessage(myData.response.ANDER_BAHAR_FIRST_CARD, object);
                 } else if (eventName.equalsIgnoreCase("ABUS")) {
-                    TransferMessage(1028, object);
+                    TransferMessage(myData.response.ANDER_BAHAR_USER_SELECTION, object);
                 } else if (eventName.equalsIgnoreCase("ABCA")) {
-                    TransferMessage(1029, object);
+                    TransferMessage(myData.response.ANDER_BAHAR_CHIPS_ADDED, object);
                 } else if (eventName.equalsIgnoreCase("GSC")) {
-                    TransferMessage(1030, object);
+                    TransferMessage(myData.response.GET_SCRATCH_CARD, object);
                 } else if (eventName.equalsIgnoreCase("SCCA")) {
-                    TransferMessage(1031, object);
+                    TransferMessage(myData.response.SCRATCH_CARD_CHIPS_ADDED, object);
                 } else if (!eventName.equalsIgnoreCase("CMB")) {
                     if (eventName.equalsIgnoreCase("UC")) {
                         try {
@@ -259,21 +259,21 @@ public class Connection {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        TransferMessage(1032, object);
+                        TransferMessage(myData.response.UPDATE_CHIPS, object);
                     } else if (eventName.equalsIgnoreCase("UCO")) {
                         try {
                             updateCoins(object);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        TransferMessage(1033, object);
+                        TransferMessage(myData.response.UPDATE_COINS, object);
                     } else if (eventName.equalsIgnoreCase("FL")) {
-                        TransferMessage(1035, object);
+                        TransferMessage(myData.response.FRIENDS_LIST, object);
                     } else if (eventName.equalsIgnoreCase("LFR")) {
-                        TransferMessage(1036, object);
+                        TransferMessage(myData.response.LIST_FRIEND_REQUESTS, object);
                     } else if (eventName.equals("UOSID")) {
                         try {
-                            if (object.getInt("sc") == 1) {
+                            if (object.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                                 PreferenceManager.setOneSignalRegistered(true);
                             } else {
                                 PreferenceManager.setOneSignalRegistered(false);
@@ -289,7 +289,7 @@ public class Connection {
                         }
                     } else if (eventName.equalsIgnoreCase("NC")) {
                         try {
-                            if (object.getInt("sc") == 1) {
+                            if (object.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                                 if (object.has("urmsg")) {
                                     PreferenceManager.setNotificationCount(object.getInt("urmsg"));
                                 }
@@ -302,21 +302,21 @@ public class Connection {
                                 if (object.has("ol")) {
                                     PreferenceManager.setOnlineCount(PreferenceManager.getOnlineCount() + object.getInt("ol"));
                                 }
-                                TransferMessage(1042, object);
+                                TransferMessage(myData.response.NOTIFICATIONS_COUNT, object);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else if (eventName.equalsIgnoreCase("NL")) {
-                        TransferMessage(1043, object);
+                        TransferMessage(myData.response.NOTIFICATIONS_LIST, object);
                     } else if (eventName.equalsIgnoreCase("TL")) {
-                        TransferMessage(1044, object);
+                        TransferMessage(myData.response.TOURNAMENT_LIST, object);
                     } else if (eventName.equalsIgnoreCase("TJ")) {
-                        TransferMessage(1045, object);
+                        TransferMessage(myData.response.TOURNAMENT_JOIN, object);
                     } else if (!eventName.equalsIgnoreCase("TNU")) {
                         if (!eventName.equalsIgnoreCase("TW")) {
                             if (eventName.equalsIgnoreCase("RJT")) {
-                                TransferMessage(1049, object);
+                                TransferMessage(myData.response.REJOIN_TOURNAMENT, object);
                             } else if (eventName.equalsIgnoreCase("CIAP")) {
                                 TransferMessage(1050, object);
                             } else if (eventName.equalsIgnoreCase("MM")) {
@@ -381,7 +381,7 @@ public class Connection {
 
     private void handleMaintenanceMode(JSONObject object) {
         try {
-            if (object.getInt("sc") == 1) {
+            if (object.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                 long remainingTime = object.getLong("mtime");
                 if (object.getBoolean("m_mode")) {
                     // replies arrive on the socket's thread; the popup is built on the UI thread
@@ -394,12 +394,12 @@ public class Connection {
                 } else if (Activity_GameScreen.handler != null) {
                     Message message = new Message();
                     message.obj = object;
-                    message.what = 1051;
+                    message.what = myData.response.MAINTENANCE_MODE;
                     Activity_GameScreen.handler.sendMessage(message);
                 } else if (Activity_PlayNow.handler != null) {
                     Message message = new Message();
                     message.obj = object;
-                    message.what = 1051;
+                    message.what = myData.response.MAINTENANCE_MODE;
                     Activity_PlayNow.handler.sendMessage(message);
                 } else {
                     Logs.print(">>>>> handler is nullll....");
@@ -550,8 +550,7 @@ public class Connection {
             }
         }, 0, 1000);
 
-        String description = "";
-        txtDescription.setText(description);
+        txtDescription.setText("");
         btnReconnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
