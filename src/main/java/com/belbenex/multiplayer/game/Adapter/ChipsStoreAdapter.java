@@ -109,11 +109,11 @@ public class ChipsStoreAdapter extends RecyclerView.Adapter<ChipsStoreAdapter.My
 
         public MyViewHolder(View view){
             super(view);
-            mainChipsItemFrame = (FrameLayout)view.findViewById(R.id.chipsItemMainFrame);
+            mainChipsItemFrame = view.findViewById(R.id.chipsItemMainFrame);
             chipsLayout = view.findViewById(R.id.chipsLayout);
-            txtChips = (TextView)view.findViewById(R.id.txtChips);
-            imgChips = (ImageView)view.findViewById(R.id.imgChips);
-            btnChipsPurchase = (Button)view.findViewById(R.id.btnChipsPurchase);
+            txtChips = view.findViewById(R.id.txtChips);
+            imgChips = view.findViewById(R.id.imgChips);
+            btnChipsPurchase = view.findViewById(R.id.btnChipsPurchase);
 
             // Holders are built once and then reused, so the icon choice here covers every row the
             // holder later shows.

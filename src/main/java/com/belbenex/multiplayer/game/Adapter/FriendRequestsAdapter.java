@@ -140,15 +140,15 @@ public class FriendRequestsAdapter extends RecyclerView.Adapter<FriendRequestsAd
          */
         public FriendsHolder(View view){
             super(view);
-            mainItemLayout = (RelativeLayout)view.findViewById(R.id.mainItemLayout);
-            btnsLinear = (LinearLayout)view.findViewById(R.id.btnsLinear);
-            userChipsLayout = (LinearLayout)view.findViewById(R.id.userChipsLinear);
-            imgProfilePic = (CircleImageView) view.findViewById(R.id.imgUserProfile);
-            imgChips = (ImageView)view.findViewById(R.id.icnChips);
-            txtUserName = (TextView)view.findViewById(R.id.txtUserName);
-            txtUserChips = (TextView)view.findViewById(R.id.txtUserChips);
-            btnAccept = (Button)view.findViewById(R.id.btnAccept);
-            btnReject = (Button)view.findViewById(R.id.btnReject);
+            mainItemLayout = view.findViewById(R.id.mainItemLayout);
+            btnsLinear = view.findViewById(R.id.btnsLinear);
+            userChipsLayout = view.findViewById(R.id.userChipsLinear);
+            imgProfilePic = view.findViewById(R.id.imgUserProfile);
+            imgChips = view.findViewById(R.id.icnChips);
+            txtUserName = view.findViewById(R.id.txtUserName);
+            txtUserChips = view.findViewById(R.id.txtUserChips);
+            btnAccept = view.findViewById(R.id.btnAccept);
+            btnReject = view.findViewById(R.id.btnReject);
 
             LayoutAdjustment layoutAdjustment = LayoutAdjustment.getInstance();
             layoutAdjustment.setLayoutParams(mainItemLayout, PreferenceManager.getWidth(430), ViewGroup.LayoutParams.WRAP_CONTENT,0,PreferenceManager.getHeight(20),0,0);

@@ -193,17 +193,17 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendsH
 
         public FriendsHolder(View view){
             super(view);
-            mainItemLayout = (RelativeLayout)view.findViewById(R.id.mainItemLayout);
-            btnsLinear = (LinearLayout)view.findViewById(R.id.btnsLinear);
-            userChipsLayout = (LinearLayout)view.findViewById(R.id.userChipsLinear);
-            imgProfilePic = (CircleImageView) view.findViewById(R.id.imgUserProfile);
-            imgChips = (ImageView)view.findViewById(R.id.icnChips);
-            imgOnlineDot = (ImageView)view.findViewById(R.id.imgOnlineDot);
-            txtUserName = (TextView)view.findViewById(R.id.txtUserName);
-            txtUserChips = (TextView)view.findViewById(R.id.txtUserChips);
-            btnJoin = (Button)view.findViewById(R.id.btnJoin);
-            imgMsg = (ImageView) view.findViewById(R.id.btnMessage);
-            btnBlock = (Button)view.findViewById(R.id.btnBlock);
+            mainItemLayout = view.findViewById(R.id.mainItemLayout);
+            btnsLinear = view.findViewById(R.id.btnsLinear);
+            userChipsLayout = view.findViewById(R.id.userChipsLinear);
+            imgProfilePic = view.findViewById(R.id.imgUserProfile);
+            imgChips = view.findViewById(R.id.icnChips);
+            imgOnlineDot = view.findViewById(R.id.imgOnlineDot);
+            txtUserName = view.findViewById(R.id.txtUserName);
+            txtUserChips = view.findViewById(R.id.txtUserChips);
+            btnJoin = view.findViewById(R.id.btnJoin);
+            imgMsg = view.findViewById(R.id.btnMessage);
+            btnBlock = view.findViewById(R.id.btnBlock);
 
             LayoutAdjustment layoutAdjustment = LayoutAdjustment.getInstance();
             layoutAdjustment.setLayoutParams(mainItemLayout, PreferenceManager.getWidth(430), ViewGroup.LayoutParams.WRAP_CONTENT,0,PreferenceManager.getHeight(20),0,0);

@@ -140,11 +140,11 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter<InviteFriendsAdap
 
         public FriendsHolder(View itemView){
             super(itemView);
-            profileLayout = (LinearLayout)itemView.findViewById(R.id.profileLayout);
-            imgProfilePic = (CircleImageView)itemView.findViewById(R.id.imgUserProfile);
-            imgOnlineDot = (ImageView)itemView.findViewById(R.id.imgOnlineDot);
-            txtUserName = (TextView)itemView.findViewById(R.id.txtUserName);
-            btnInvite = (Button)itemView.findViewById(R.id.btnInvite);
+            profileLayout = itemView.findViewById(R.id.profileLayout);
+            imgProfilePic = itemView.findViewById(R.id.imgUserProfile);
+            imgOnlineDot = itemView.findViewById(R.id.imgOnlineDot);
+            txtUserName = itemView.findViewById(R.id.txtUserName);
+            btnInvite = itemView.findViewById(R.id.btnInvite);
 
             LayoutAdjustment lp = LayoutAdjustment.getInstance();
             lp.setLayoutParams(profileLayout, PreferenceManager.getWidth(450),PreferenceManager.getHeight(90),0,PreferenceManager.getHeight(10),PreferenceManager.getWidth(30),0);

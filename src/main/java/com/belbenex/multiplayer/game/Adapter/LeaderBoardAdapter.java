@@ -123,14 +123,14 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
 
         public MyViewHolder(View itemView){
             super(itemView);
-            txtUserRank = (TextView)itemView.findViewById(R.id.txtUserRank);
-            txtUserName = (TextView)itemView.findViewById(R.id.txtUserName);
-            txtTopUserRank = (TextView)itemView.findViewById(R.id.txtTopUserRank);
-            txtUserChips = (TextView)itemView.findViewById(R.id.txtUserChips);
-            imgUserProfile = (CircleImageView)itemView.findViewById(R.id.imgUserProfile);
-            imgOnlineDot = (ImageView)itemView.findViewById(R.id.imgOnlineDot);
-            imgChips = (ImageView)itemView.findViewById(R.id.imgChips);
-            imgTrophy = (FrameLayout)itemView.findViewById(R.id.imgTrophy);
+            txtUserRank = itemView.findViewById(R.id.txtUserRank);
+            txtUserName = itemView.findViewById(R.id.txtUserName);
+            txtTopUserRank = itemView.findViewById(R.id.txtTopUserRank);
+            txtUserChips = itemView.findViewById(R.id.txtUserChips);
+            imgUserProfile = itemView.findViewById(R.id.imgUserProfile);
+            imgOnlineDot = itemView.findViewById(R.id.imgOnlineDot);
+            imgChips = itemView.findViewById(R.id.imgChips);
+            imgTrophy = itemView.findViewById(R.id.imgTrophy);
 
             LayoutAdjustment lp = LayoutAdjustment.getInstance();
             lp.setLayoutParams(imgUserProfile,lp.FILL_PARENT,lp.FILL_PARENT,PreferenceManager.getWidth(5),PreferenceManager.getWidth(5),PreferenceManager.getWidth(5),PreferenceManager.getWidth(5));

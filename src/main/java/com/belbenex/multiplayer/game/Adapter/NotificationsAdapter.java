@@ -152,13 +152,13 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         public MyViewHolder(View itemView){
             super(itemView);
-            mainItemLayout = (RelativeLayout)itemView.findViewById(R.id.mainItemLayout);
-            infoLayout = (LinearLayout)itemView.findViewById(R.id.infoLayout);
-            btnsLinear = (LinearLayout)itemView.findViewById(R.id.btnsLinear);
-            imgUserProfilePic = (ImageView)itemView.findViewById(R.id.imgUserProfile);
-            txtMessage = (TextView)itemView.findViewById(R.id.txtMessage);
-            btnPositive = (Button)itemView.findViewById(R.id.btnPositive);
-            btnNegative = (Button)itemView.findViewById(R.id.btnNegative);
+            mainItemLayout = itemView.findViewById(R.id.mainItemLayout);
+            infoLayout = itemView.findViewById(R.id.infoLayout);
+            btnsLinear = itemView.findViewById(R.id.btnsLinear);
+            imgUserProfilePic = itemView.findViewById(R.id.imgUserProfile);
+            txtMessage = itemView.findViewById(R.id.txtMessage);
+            btnPositive = itemView.findViewById(R.id.btnPositive);
+            btnNegative = itemView.findViewById(R.id.btnNegative);
 
             // Padding uses getWidth on all four sides, so it stays even even when the screen's
             // width and height scale differently.

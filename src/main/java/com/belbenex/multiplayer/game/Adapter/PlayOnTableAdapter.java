@@ -121,12 +121,12 @@ public class PlayOnTableAdapter extends RecyclerView.Adapter<PlayOnTableAdapter.
         public MyViewHolder(View view) {
             super(view);
 
-            mainLayout = (RelativeLayout) view.findViewById(R.id.mainLayout);
-            txtTableName = (TextView) view.findViewById(R.id.txtTableName);
-            txtPlayers = (TextView) view.findViewById(R.id.txtPlayers);
-            txtBootValue = (TextView) view.findViewById(R.id.txtBootValue);
-            btnSelect = (Button) view.findViewById(R.id.btnSelect);
-            ImageView chipsImage = (ImageView) view.findViewById(R.id.imgChips);
+            mainLayout = view.findViewById(R.id.mainLayout);
+            txtTableName = view.findViewById(R.id.txtTableName);
+            txtPlayers = view.findViewById(R.id.txtPlayers);
+            txtBootValue = view.findViewById(R.id.txtBootValue);
+            btnSelect = view.findViewById(R.id.btnSelect);
+            ImageView chipsImage = view.findViewById(R.id.imgChips);
 
             LayoutAdjustment layoutAdjustment = LayoutAdjustment.getInstance();
             // Top and bottom margins of getHeight(5) space the rows apart vertically.
