@@ -69,12 +69,10 @@ public class NotificationHelper {
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
         // Always posted with id 0, so a new notification replaces the previous one
-        int notificationId1 = 0;
-
         String tag = null;
         mNotificationManager.notify(
                 tag,
-                notificationId1,
+                0,
                 mBuilder.build());
 
     }
