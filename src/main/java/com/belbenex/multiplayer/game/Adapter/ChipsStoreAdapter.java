@@ -56,7 +56,7 @@ public class ChipsStoreAdapter extends RecyclerView.Adapter<ChipsStoreAdapter.My
     }
 
     public interface PurchaseClickListener{
-        void onPurchaseClicked(String chips);
+        void onPurchaseClicked(String skuId);
     }
 
     public void setPurchaseClickListener(PurchaseClickListener purchaseClickListener){

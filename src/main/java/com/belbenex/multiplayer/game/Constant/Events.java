@@ -662,13 +662,13 @@ public class Events {
     /**
      * Unlike the 1/0 flags elsewhere, "is_robot" is sent as a JSON boolean (true/false).
      */
-    public void sendFriendRequest(String friendId, String userUid , boolean isRobot){
+    public void sendFriendRequest(String friendId, String friendUid , boolean isRobot){
         JSONObject objData = new JSONObject();
         try {
             objData.put("user_id", PreferenceManager.getUserID());
             objData.put("user_uid", PreferenceManager.getUserIDForFriends());
             objData.put("other_id", friendId);
-            objData.put("other_uid", userUid);
+            objData.put("other_uid", friendUid);
             objData.put("is_robot", isRobot);
 
             JSONObject jsonObject = new JSONObject();
@@ -684,13 +684,13 @@ public class Events {
     /**
      * The action code under "IA" is passed through unchanged, and the key is upper case.
      */
-    public void actionFriendRequest(String friendId, String userUid , int action){
+    public void actionFriendRequest(String friendId, String friendUid , int action){
         JSONObject objData = new JSONObject();
         try {
             objData.put("user_id", PreferenceManager.getUserID());
             objData.put("user_uid", PreferenceManager.getUserIDForFriends());
             objData.put("other_id", friendId);
-            objData.put("other_uid", userUid);
+            objData.put("other_uid", friendUid);
             objData.put("IA", action);
 
             JSONObject jsonObject = new JSONObject();
@@ -707,13 +707,13 @@ public class Events {
      * removeFriend, blockUser and unBlockUser send identical payloads. Only the event codes "UF",
      * "BU" and "UBU" tell them apart.
      */
-    public void removeFriend(String friendId, String userUid){
+    public void removeFriend(String friendId, String friendUid){
         JSONObject objData = new JSONObject();
         try {
             objData.put("user_id", PreferenceManager.getUserID());
             objData.put("user_uid", PreferenceManager.getUserIDForFriends());
             objData.put("other_id", friendId);
-            objData.put("other_uid", userUid);
+            objData.put("other_uid", friendUid);
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("en", "UF");
@@ -725,13 +725,13 @@ public class Events {
         }
     }
 
-    public void blockUser(String friendId, String userUid){
+    public void blockUser(String friendId, String friendUid){
         JSONObject objData = new JSONObject();
         try {
             objData.put("user_id", PreferenceManager.getUserID());
             objData.put("user_uid", PreferenceManager.getUserIDForFriends());
             objData.put("other_id", friendId);
-            objData.put("other_uid", userUid);
+            objData.put("other_uid", friendUid);
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("en", "BU");
@@ -743,13 +743,13 @@ public class Events {
         }
     }
 
-    public void unBlockUser(String friendId, String userUid){
+    public void unBlockUser(String friendId, String friendUid){
         JSONObject objData = new JSONObject();
         try {
             objData.put("user_id", PreferenceManager.getUserID());
             objData.put("user_uid", PreferenceManager.getUserIDForFriends());
             objData.put("other_id", friendId);
-            objData.put("other_uid", userUid);
+            objData.put("other_uid", friendUid);
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("en", "UBU");

@@ -172,7 +172,7 @@ public class SettingsLayout implements View.OnClickListener, CompoundButton.OnCh
      * Any value other than View.VISIBLE is treated as a hide request and triggers the animated
      * slide-out.
      */
-    public void setVisibility(int i){
+    public void setVisibility(int visibility){
 
        // The login button face depends on the current login type and is refreshed on every
        // visibility change, because the type can change between openings after a login or logout.
@@ -181,7 +181,7 @@ public class SettingsLayout implements View.OnClickListener, CompoundButton.OnCh
        }else {
            btnLogin.setBackgroundResource(R.drawable.btn_fb);
        }
-        if(i==View.VISIBLE) {
+        if(visibility==View.VISIBLE) {
             // Slide-in starts 400 scaled width units to the right and ends at the laid-out
             // position, matching the slide-out distance so both directions mirror each other.
             TranslateAnimation translateAnimation =new TranslateAnimation(PreferenceManager.getWidth(400),0,0,0);
