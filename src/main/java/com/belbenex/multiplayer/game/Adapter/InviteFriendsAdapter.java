@@ -69,8 +69,7 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter<InviteFriendsAdap
     @Override
     public FriendsHolder onCreateViewHolder(ViewGroup parent,int viewType){
         View view = LayoutInflater.from(activity).inflate(R.layout.invite_friends_item,parent,false);
-        FriendsHolder holder = new FriendsHolder(view);
-        return holder;
+        return new FriendsHolder(view);
     }
 
     @Override

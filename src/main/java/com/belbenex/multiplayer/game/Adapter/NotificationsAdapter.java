@@ -56,8 +56,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType){
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         View view = layoutInflater.inflate(R.layout.chips_request_item,parent,false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -94,8 +93,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                     int index = holder.getAdapterPosition();
                     if(index == RecyclerView.NO_POSITION)
                         return;
-                    Events event = Events.getInstance();
-                    event.acceptSendChips(notificationsData.getNotificationId());
+                    Events.getInstance().acceptSendChips(notificationsData.getNotificationId());
                     notificationsDataList.remove(index);
                     notifyDataSetChanged();
                     // The empty-state label appears only once the last notification is gone.
@@ -118,8 +116,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                 int index = holder.getAdapterPosition();
                 if(index == RecyclerView.NO_POSITION)
                     return;
-                Events event = Events.getInstance();
-                event.removeNotification(notificationsData.getNotificationId());
+                Events.getInstance().removeNotification(notificationsData.getNotificationId());
                 notificationsDataList.remove(index);
                 notifyDataSetChanged();
                 if(notificationsDataList.size() == 0){
