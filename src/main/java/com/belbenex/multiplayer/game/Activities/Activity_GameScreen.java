@@ -830,14 +830,14 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
             public boolean handleMessage(Message msg) {
 
                 // 1004: a player took a seat.
-                if (msg.what == 1004) {
+                if (msg.what == myData.response.NEW_USER) {
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         setNewUser(jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 1005) {
+                } else if (msg.what == myData.response.GAME_START_TIME) {
                     System.out.println("==>> :: positive");
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
@@ -845,11 +845,11 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 1006) {
+                } else if (msg.what == myData.response.COLLECT_BOOT_VALUE) {
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         int responseCode = jsonObject.getInt("sc");
-                        if (responseCode == 1) {
+                        if (responseCode == myData.SUCCESS_STATUS_CODE) {
                             txtTableInstructions.setText("Collecting boot value...");
                             int bootValue = jsonObject.getInt("BV");
                             PreferenceManager.playSound.magicBoxCollect();
@@ -871,7 +871,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 1007) {
+                } else if (msg.what == myData.response.DEAL_CARDS) {
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         txtTableInstructions.setText("Dealing Cards....");
@@ -880,7 +880,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                         e.printStackTrace();
                     }
 
-                } else if (msg.what == 1008) {
+                } else if (msg.what == myData.response.SELECT_BID) {
 
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
@@ -888,7 +888,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 1009) {
+                } else if (msg.what == myData.response.CALL_BID) {
 
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
@@ -896,7 +896,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 1111) {
+                } else if (msg.what == myData.response.START_HUKUM_TIMER) {
 
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
@@ -904,7 +904,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 3333) {
+                } else if (msg.what == myData.response.AUTO_SELECT_HUKAM) {
 
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
@@ -912,7 +912,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 2222) {
+                } else if (msg.what == myData.response.DEAL_OTHER_CARD) {
 
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
@@ -923,14 +923,14 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                         e.printStackTrace();
                     }
 
-                } else if (msg.what == 1012) {
+                } else if (msg.what == myData.response.NEXT_TURN) {
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         nextTurn(jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 1010) {
+                } else if (msg.what == myData.response.THROW_CARD) {
 
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
@@ -938,7 +938,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 1011) {
+                } else if (msg.what == myData.response.COLLECT_CARDS) {
 
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
@@ -946,7 +946,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 4444) {
+                } else if (msg.what == myData.response.OPEN_HUKAM_TIMER) {
 
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
@@ -954,7 +954,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 1013) {
+                } else if (msg.what == myData.response.GAME_SCORE) {
 
                     try {
                         loader.finish();
@@ -966,7 +966,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         int responseCode = jsonObject.getInt("sc");
-                        if (responseCode == 1) {
+                        if (responseCode == myData.SUCCESS_STATUS_CODE) {
                             try {
                                 clearPreviousGameData();
                                 // Passed through a static field rather than the intent, so the
@@ -985,11 +985,11 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     }
 
 
-                } else if (msg.what == 101) {
+                } else if (msg.what == myData.response.SOCKET_CONNECTED) {
                     System.out.println(">>>> socket connected playing......");
                     events.rejoin();
 
-                } else if (msg.what == 102) {
+                } else if (msg.what == myData.response.SOCKET_DISCONNECTED) {
                     System.out.println(">>>> socket disconnected playing......");
                     try {
                         loader.showLoader("Reconnecting...");
@@ -997,12 +997,12 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                         e.printStackTrace();
                     }
 
-                } else if (msg.what == 1032) {
+                } else if (msg.what == myData.response.UPDATE_CHIPS) {
 
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         int responseCode = jsonObject.getInt("sc");
-                        if (responseCode == 1) {
+                        if (responseCode == myData.SUCCESS_STATUS_CODE) {
                             long chipsAfterRecharge = jsonObject.getLong("chips");
                             String userSeat = "s" + getRotatedSeat(0);
                             allSeatData.get(userSeat).setUserChips(chipsAfterRecharge);
@@ -1011,7 +1011,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 1015) {
+                } else if (msg.what == myData.response.USER_PROFILE) {
                     try {
                         loader.finish();
                     } catch (Exception e) {
@@ -1020,7 +1020,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         int responseCode = jsonObject.getInt("sc");
-                        if (responseCode == 1) {
+                        if (responseCode == myData.SUCCESS_STATUS_CODE) {
                             Intent intent = new Intent(Activity_GameScreen.this, Activity_Profile.class);
                             intent.putExtra("data", msg.obj.toString());
                             intent.putExtra("isFromPlaying",true);
@@ -1029,7 +1029,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 1014) {
+                } else if (msg.what == myData.response.ROOM_LEFT) {
                     try {
                         loader.finish();
                     } catch (Exception e) {
@@ -1038,10 +1038,10 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         int responseCode = jsonObject.getInt("sc");
-                        if (responseCode == 1) {
+                        if (responseCode == myData.SUCCESS_STATUS_CODE) {
                             if (jsonObject.has("reason")) {
                                 if (jsonObject.getString("reason").equalsIgnoreCase("timeout")) {
-                                    Activity_PlayNow.handler.sendEmptyMessage(103);
+                                    Activity_PlayNow.handler.sendEmptyMessage(myData.response.REMOVED_FROM_TIMEOUT);
                                 } else if (jsonObject.getString("reason").equalsIgnoreCase("nochips")) {
                                     Activity_PlayNow.handler.sendEmptyMessage(501);
                                 }
@@ -1052,7 +1052,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     }
                     finishActivity();
 
-                } else if (msg.what == 1042) {
+                } else if (msg.what == myData.response.NOTIFICATIONS_COUNT) {
                     int totalRequestCount = PreferenceManager.getOnlineCount() + PreferenceManager.getfriendRequestCount();
                     txtBuddiesCount.setText("" + totalRequestCount);
                     if (totalRequestCount > 0) {
@@ -1061,7 +1061,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                         buddiesCountFrame.setVisibility(View.GONE);
                     }
 
-                } else if (msg.what == 1043) {
+                } else if (msg.what == myData.response.NOTIFICATIONS_LIST) {
                     try {
                         loader.finish();
                     } catch (Exception e) {
@@ -1070,7 +1070,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         int responseCode = jsonObject.getInt("sc");
-                        if (responseCode == 1) {
+                        if (responseCode == myData.SUCCESS_STATUS_CODE) {
                             Intent intent = new Intent(Activity_GameScreen.this, NotificationsActivity.class);
                             intent.putExtra("data", msg.obj.toString());
                             startActivity(intent);
@@ -1078,7 +1078,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 1051) {
+                } else if (msg.what == myData.response.MAINTENANCE_MODE) {
 
                     try {
                         loader.finish();
@@ -1088,7 +1088,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         int responseCode = jsonObject.getInt("sc");
-                        if (responseCode == 1) {
+                        if (responseCode == myData.SUCCESS_STATUS_CODE) {
                             long milliSeconds = jsonObject.getLong("time");
                             if (!jsonObject.getBoolean("m_mode")) {
                                 startMaintenanceTimer(milliSeconds);
@@ -1114,7 +1114,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
     private void setNewUser(JSONObject jsonObject) throws JSONException {
 
         int responseCode = jsonObject.getInt("sc");
-        if (responseCode == 1) {
+        if (responseCode == myData.SUCCESS_STATUS_CODE) {
             JSONObject dataObject = jsonObject.getJSONObject("data");
             String seatNo = dataObject.getString("sno");
 
@@ -1239,7 +1239,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
      */
     private void selectBid(JSONObject jsonObject) throws JSONException {
         int responseCode = jsonObject.getInt("sc");
-        if (responseCode == 1) {
+        if (responseCode == myData.SUCCESS_STATUS_CODE) {
             String seat = jsonObject.getJSONObject("data").getString("seat");
             int turnSeconds = jsonObject.getJSONObject("data").getInt("time");
 
@@ -1304,7 +1304,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
     private void callBid(JSONObject jsonObject) throws JSONException {
         if (jsonObject != null && jsonObject.length() > 0) {
             int responseCode = jsonObject.getInt("sc");
-            if (responseCode == 1) {
+            if (responseCode == myData.SUCCESS_STATUS_CODE) {
                 if (turnProgressTimer != null) {
                     turnProgressTimer.cancel();
                     turnProgressTimer = null;
@@ -1340,7 +1340,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
      */
     private void Max_Bid(JSONObject jsonObject) throws JSONException {
         int responseCode = jsonObject.getInt("sc");
-        if (responseCode == 1) {
+        if (responseCode == myData.SUCCESS_STATUS_CODE) {
             final String seat = jsonObject.getJSONObject("data").getString("seat");
             final int Maxbid = jsonObject.getJSONObject("data").getInt("maxBid");
             final int time = jsonObject.getJSONObject("data").getInt("time");
@@ -1581,7 +1581,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
     private void dealCards(JSONObject jsonObject) throws JSONException {
 
         int responseCode = jsonObject.getInt("sc");
-        if (responseCode == 1) {
+        if (responseCode == myData.SUCCESS_STATUS_CODE) {
 
             JSONArray myCards = jsonObject.getJSONObject("data").getJSONArray("card");
             if (userCards == null) {
@@ -1622,7 +1622,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
     private void nextTurn(JSONObject jsonObject) throws JSONException {
 
         int responseCode = jsonObject.getInt("sc");
-        if (responseCode == 1) {
+        if (responseCode == myData.SUCCESS_STATUS_CODE) {
 
             if (turnProgressTimer != null) {
                 turnProgressTimer.cancel();
@@ -1688,7 +1688,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
      */
     private void throwCard(JSONObject jsonObject) throws JSONException {
         int responseCode = jsonObject.getInt("sc");
-        if (responseCode == 1) {
+        if (responseCode == myData.SUCCESS_STATUS_CODE) {
             if (turnProgressTimer != null) {
                 turnProgressTimer.cancel();
                 turnProgressTimer = null;
@@ -1733,7 +1733,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
         try {
 
             int responseCode = jsonObject.getInt("sc");
-            if (responseCode == 1) {
+            if (responseCode == myData.SUCCESS_STATUS_CODE) {
                 String hukamTurn = jsonObject.getJSONObject("data").getString("hukamTurn");
                 String hukamColor = jsonObject.getJSONObject("data").getString("hukamColor");
                 String hukam = jsonObject.getJSONObject("data").getString("hukam");
@@ -1804,7 +1804,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
         if (jsonObject != null && jsonObject.length() > 0) {
 
             int responseCode = jsonObject.getInt("sc");
-            if (responseCode == 1 && jsonObject.getJSONObject("data") != null && jsonObject.getJSONObject("data").length() > 0) {
+            if (responseCode == myData.SUCCESS_STATUS_CODE && jsonObject.getJSONObject("data") != null && jsonObject.getJSONObject("data").length() > 0) {
 
                 String winnerSeat = jsonObject.getJSONObject("data").getString("seat");
                 int winnerUserOdd = jsonObject.getJSONObject("data").getJSONObject("captured").getInt("odd");
@@ -2649,7 +2649,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
      */
     private void startGameTimer(JSONObject jsonObject) throws JSONException {
         int responseCode = jsonObject.getInt("sc");
-        if (responseCode == 1) {
+        if (responseCode == myData.SUCCESS_STATUS_CODE) {
             if (userCards != null) {
                 userCards.clear();
             }
@@ -2726,7 +2726,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
     private void Auto_Select_Hukam(JSONObject jsonObject) throws JSONException {
 
         int responseCode = jsonObject.getInt("sc");
-        if (responseCode == 1 && !jsonObject.getJSONObject("data").getString("hukamTurn").equalsIgnoreCase("")) {
+        if (responseCode == myData.SUCCESS_STATUS_CODE && !jsonObject.getJSONObject("data").getString("hukamTurn").equalsIgnoreCase("")) {
             String hukum = jsonObject.getJSONObject("data").getString("hukam");
             int hukumsno = getSeatInInt(jsonObject.getJSONObject("data").getString("hukamTurn"));
             System.out.println(">>>::::++ "+hukum.toString());

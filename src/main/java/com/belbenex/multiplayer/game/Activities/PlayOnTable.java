@@ -148,7 +148,7 @@ public class PlayOnTable extends AppCompatActivity {
             public boolean handleMessage(Message msg) {
                 // Message 1003 is the reply to a table join. The loader is closed before parsing
                 // so it never stays on screen after a bad reply.
-                if (msg.what == 1003) {
+                if (msg.what == myData.response.JOIN_TABLE) {
                     try {
                         // Loader errors are swallowed so a dialog that is already gone cannot stop
                         // the reply from being handled.
@@ -161,7 +161,7 @@ public class PlayOnTable extends AppCompatActivity {
                         int sc = jsonObject.getInt("sc");
                         // Only "sc" 1 moves to the game screen, and the raw reply is passed on
                         // untouched as the "data" extra.
-                        if (sc == 1){
+                        if (sc == myData.SUCCESS_STATUS_CODE){
                             JSONObject jData = jsonObject.getJSONObject("data");
                             // fails the join response if it carries no deck count
                             jData.getInt("totalDeck");
@@ -172,7 +172,7 @@ public class PlayOnTable extends AppCompatActivity {
                             // table list.
                             finish();
                         }
-                        else if (sc == 501){
+                        else if (sc == myData.NOT_ENOUGH_CHIPS){
                             commonPopup.showPopup("Alert", jsonObject.getString("Message"), "Buy Chips", "Cancel");
                             commonPopup.setPopupButtonsClickListener(new CommonPopup.PopupButtonsClickListener() {
                                 @Override
@@ -208,7 +208,7 @@ public class PlayOnTable extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }else if (msg.what == 1020){
+                }else if (msg.what == myData.response.CHIPS_STORE_LIST){
                     try {
                         loader.finish();
                     } catch (Exception e) {
@@ -217,7 +217,7 @@ public class PlayOnTable extends AppCompatActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         int sc = jsonObject.getInt("sc");
-                        if (sc == 1){
+                        if (sc == myData.SUCCESS_STATUS_CODE){
                             Intent intent = new Intent(PlayOnTable.this, ChipsStore.class);
                             intent.putExtra("data", msg.obj.toString());
                             startActivity(intent);

@@ -167,7 +167,7 @@ public class PrivateTable extends AppCompatActivity implements View.OnClickListe
             public boolean handleMessage(Message msg) {
                 // Same 1003 join-reply handling as on the table list: "sc" 1 opens the game and
                 // closes this screen, and 501 offers the chips store.
-                if (msg.what == 1003) {
+                if (msg.what == myData.response.JOIN_TABLE) {
                     try {
                         loader.finish();
                     } catch (Exception e) {
@@ -178,13 +178,13 @@ public class PrivateTable extends AppCompatActivity implements View.OnClickListe
                         int sc = jsonObject.getInt("sc");
                         // Unlike the table list, this does not require "totalDeck" in the reply's
                         // data before opening the game.
-                        if (sc == 1){
+                        if (sc == myData.SUCCESS_STATUS_CODE){
                             Intent intent = new Intent(PrivateTable.this, Activity_GameScreen.class);
                             intent.putExtra("data", msg.obj.toString());
                             startActivity(intent);
                             finish();
                         }
-                        else if (sc == 501){
+                        else if (sc == myData.NOT_ENOUGH_CHIPS){
                             commonPopup.showPopup("Alert", jsonObject.getString("Message"), "Buy Chips", "Cancel");
                             commonPopup.setPopupButtonsClickListener(new CommonPopup.PopupButtonsClickListener() {
                                 @Override
@@ -218,7 +218,7 @@ public class PrivateTable extends AppCompatActivity implements View.OnClickListe
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }else if (msg.what == 1020){
+                }else if (msg.what == myData.response.CHIPS_STORE_LIST){
                     // 1020 opens the chips store and keeps this screen, so Back returns here with
                     // the chosen boot value kept.
                     try {
@@ -229,7 +229,7 @@ public class PrivateTable extends AppCompatActivity implements View.OnClickListe
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         int sc = jsonObject.getInt("sc");
-                        if (sc == 1){
+                        if (sc == myData.SUCCESS_STATUS_CODE){
                             Intent intent = new Intent(PrivateTable.this, ChipsStore.class);
                             intent.putExtra("data", msg.obj.toString());
                             startActivity(intent);
