@@ -632,7 +632,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                 // This user's seat becomes screen position 0, and setRotatedSeatData places the
                 // other seats around it.
                 if (PreferenceManager.getUserID().equalsIgnoreCase(seatData.getUserId())) {
-                    originalSeatIndexes[index] = 0;
+                    originalSeatIndexes[index] = BOTTOM_SEAT_NO;
                     setRotatedSeatData();
                     // On rejoin the stored hand replaces userCards. Setting deal_card to 2 means
                     // any later deal animation ends by sorting and showing the full hand.
@@ -724,7 +724,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                 // "nuthowcard" decides which cards are enabled.
                 if (totalPassCount >= 3) {
                     if (hukamColor.equalsIgnoreCase("")){
-                        if (originalSeatIndexes[turnUserSeat] == 0) {
+                        if (originalSeatIndexes[turnUserSeat] == BOTTOM_SEAT_NO) {
                             Select_Hukum();
                         }
                         adjustCards(4);
@@ -732,7 +732,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                         try {
                             sortCards();
                             adjustCards(userCards.size());
-                            if (originalSeatIndexes[turnUserSeat] == 0) {
+                            if (originalSeatIndexes[turnUserSeat] == BOTTOM_SEAT_NO) {
                                 setThrowableCards(roomObj.getJSONArray("nuthowcard"));
                             } else {
                                 disableAllUserCards(false);
@@ -744,7 +744,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                 } else {
                     // Still bidding: on this user's turn the bid panel reopens, with every button
                     // at or below the current call disabled, as in selectBid.
-                    if (originalSeatIndexes[turnUserSeat] == 0) {
+                    if (originalSeatIndexes[turnUserSeat] == BOTTOM_SEAT_NO) {
                         if (finalcall != 0) {
                             pass.setBackgroundResource(R.drawable.pass);
                             pass.setOnClickListener(passButtonClickListener);
@@ -860,7 +860,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                                 // same value.
                                 long chipsAfterBoot = allSeatData.get(seatId).getUserChips() - bootValue;
                                 allSeatData.get(seatId).setUserChips(chipsAfterBoot);
-                                if (originalSeatIndexes[i] == 0) {
+                                if (originalSeatIndexes[i] == BOTTOM_SEAT_NO) {
                                     txtUserChipsMain.setText(myData.getFormattedChips(chipsAfterBoot));
                                     PreferenceManager.setUserChips(chipsAfterBoot);
                                 }
@@ -1461,7 +1461,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                                 }
                                 // Only this user's own seat shows the time-out image; other seats
                                 // just lose their ring.
-                                if (originalSeatIndexes[seatNo] == 0) {
+                                if (originalSeatIndexes[seatNo] == BOTTOM_SEAT_NO) {
                                     startTimeOutAnimation();
                                 }
                                 clearAllTurnAnims();
@@ -1475,7 +1475,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                         // value differs from 10000 by a multiple of 50. Above 10000, each tick
                         // resets the normal colour.
                         if (turnProgressTime == 10000) {
-                            if (originalSeatIndexes[seatNo] == 0) {
+                            if (originalSeatIndexes[seatNo] == BOTTOM_SEAT_NO) {
                                 try {
                                     PreferenceManager.playSound.playSoundLastSeconds(2);
                                 } catch (Exception e) {
@@ -1646,7 +1646,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
 
             startTurnTimer(turnUserSeat, milliSeconds, milliSeconds);
 
-            if (originalSeatIndexes[turnUserSeat] == 0) {
+            if (originalSeatIndexes[turnUserSeat] == BOTTOM_SEAT_NO) {
                 disableAllUserCards(true);
                 setThrowableCards(jsonObject.getJSONObject("data").getJSONArray("NTTC"));
                 try {
@@ -1823,16 +1823,16 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                 if (!isAppInForeground()) {
                     hideTableCards();
                 } else {
-                    if (originalSeatIndexes[seatInInt] == 0) {
+                    if (originalSeatIndexes[seatInInt] == BOTTOM_SEAT_NO) {
                         bottomCollectCardsAnim();
                         bottomCollectTransitionAnim();
-                    } else if (originalSeatIndexes[seatInInt] == 1) {
+                    } else if (originalSeatIndexes[seatInInt] == LEFT_SEAT_NO) {
                         leftCollectCardsAnim();
                         leftCollectTransitionAnim();
-                    } else if (originalSeatIndexes[seatInInt] == 2) {
+                    } else if (originalSeatIndexes[seatInInt] == TOP_SEAT_NO) {
                         topCollectCardsAnim();
                         topCollectTransitionAnim();
-                    } else if (originalSeatIndexes[seatInInt] == 3) {
+                    } else if (originalSeatIndexes[seatInInt] == RIGHT_SEAT_NO) {
                         rightCollectCardsAnim();
                         rightCollectTransitionAnim();
                     }
