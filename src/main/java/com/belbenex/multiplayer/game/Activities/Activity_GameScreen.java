@@ -2137,7 +2137,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
             public int compare(String o1, String o2) {
                 String str1[] = o1.split("-");
                 String str2[] = o2.split("-");
-                return ((Integer) Integer.parseInt(str1[1])).compareTo(Integer.parseInt(str2[1]));
+                return Integer.compare(Integer.parseInt(str1[1]), Integer.parseInt(str2[1]));
             }
         });
     }

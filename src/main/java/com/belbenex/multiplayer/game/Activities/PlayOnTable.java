@@ -82,16 +82,16 @@ public class PlayOnTable extends AppCompatActivity {
     }
 
     private void defineIds() {
-        txtTitlePlayOnTable = (TextView) findViewById(R.id.txtPlayOnTableTitle);
-        txtTableName = (TextView) findViewById(R.id.txtTableName);
-        txtPlayers = (TextView) findViewById(R.id.txtPlayers);
-        txtBootValue = (TextView) findViewById(R.id.txtBootValue);
-        boxLayout = (RelativeLayout) findViewById(R.id.boxLayout);
-        main = (RelativeLayout) findViewById(R.id.main);
-        txtUserChips = (TextView) findViewById(R.id.txtUserChips);
-        listHeadersLinear = (LinearLayout) findViewById(R.id.listHeadersLinear);
-        imgCancel = (ImageView) findViewById(R.id.imgCancel);
-        tablesListRecycler = (RecyclerView) findViewById(R.id.tablesRecycler);
+        txtTitlePlayOnTable = findViewById(R.id.txtPlayOnTableTitle);
+        txtTableName = findViewById(R.id.txtTableName);
+        txtPlayers = findViewById(R.id.txtPlayers);
+        txtBootValue = findViewById(R.id.txtBootValue);
+        boxLayout = findViewById(R.id.boxLayout);
+        main = findViewById(R.id.main);
+        txtUserChips = findViewById(R.id.txtUserChips);
+        listHeadersLinear = findViewById(R.id.listHeadersLinear);
+        imgCancel = findViewById(R.id.imgCancel);
+        tablesListRecycler = findViewById(R.id.tablesRecycler);
 
         // A RecyclerView shows nothing without a layout manager, so this must be set before the
         // adapter is attached in setData.
