@@ -58,7 +58,7 @@ public class Activity_ScoreBoard extends AppCompatActivity {
      * Seat 0–3 of the player holding the highest bid, read from preferences; it picks the one
      * userBids view that shows userMaxBid.
      */
-    Integer userSeatIndex;
+    Integer maxBidSeatIndex;
     Integer userMaxBid; // highest user bid
 
 
@@ -70,7 +70,7 @@ public class Activity_ScoreBoard extends AppCompatActivity {
     private TextView[] userChips = new TextView[MAX_PLAYERS];
     private TextView[] userHandScore = new TextView[MAX_PLAYERS];
     private TextView[] userBids = new TextView[MAX_PLAYERS];
-    private ImageView[] turn_rind = new ImageView[MAX_PLAYERS];
+    private ImageView[] turnRings = new ImageView[MAX_PLAYERS];
     private CircleImageView[] imgUserProfile = new CircleImageView[MAX_PLAYERS];
     private int[] originalSeatIndexes = new int[MAX_PLAYERS];
     private ImageView[] rayAnimation = new ImageView[MAX_PLAYERS];
@@ -86,7 +86,7 @@ public class Activity_ScoreBoard extends AppCompatActivity {
 
          rotation = AnimationUtils.loadAnimation(this, R.anim.rotetion);
 
-        userSeatIndex = PreferenceManager.getmaxBid_userindex();
+        maxBidSeatIndex = PreferenceManager.getmaxBid_userindex();
         userMaxBid = PreferenceManager.getUserMaxBid();
 
         txtGameStartTimer = findViewById(R.id.txtGameStartTimer);
@@ -117,8 +117,8 @@ public class Activity_ScoreBoard extends AppCompatActivity {
             int userNameResource = getResources().getIdentifier("txtUserName" + j, "id", this.getPackageName());
             int userChipsResource = getResources().getIdentifier("userChips" + j, "id", this.getPackageName());
             int userProfileResource = getResources().getIdentifier("imgProfilePic" + j, "id", this.getPackageName());
-            int userSCoreResource = getResources().getIdentifier("userHandScore" + j, "id", this.getPackageName());
-            int usreBidsResource = getResources().getIdentifier("usreBids" + j, "id", this.getPackageName());
+            int userHandScoreResource = getResources().getIdentifier("userHandScore" + j, "id", this.getPackageName());
+            int userBidsResource = getResources().getIdentifier("usreBids" + j, "id", this.getPackageName());
             int rayAnimationResource = getResources().getIdentifier("ray" + j, "id", this.getPackageName());
 
 
@@ -126,8 +126,8 @@ public class Activity_ScoreBoard extends AppCompatActivity {
             userChips[j] = findViewById(userChipsResource);
             imgUserProfile[j] = findViewById(userProfileResource);
 
-            userHandScore[j] = findViewById(userSCoreResource);
-            userBids[j] = findViewById(usreBidsResource);
+            userHandScore[j] = findViewById(userHandScoreResource);
+            userBids[j] = findViewById(userBidsResource);
             rayAnimation[j] = findViewById(rayAnimationResource);
 
 
@@ -153,12 +153,12 @@ public class Activity_ScoreBoard extends AppCompatActivity {
             JSONObject object = obj.getJSONObject("data");
             // "time" is required in the response
             object.getLong("time");
-            String winer = object.getString("winner");
+            String winner = object.getString("winner");
             int evenscore = object.getJSONObject("score").getInt("even");
             int oddScore = object.getJSONObject("score").getInt("odd");
             // Any winner value other than "odd" (case ignored) is treated as an even-team win;
             // txtWinner labels the even side and txtWinner2 the odd side.
-            if (winer.equalsIgnoreCase("odd")) {
+            if (winner.equalsIgnoreCase("odd")) {
 
                 txtWinner2.setText("Winner Team");
                 txtWinner.setText("Defeated Team");
@@ -181,7 +181,7 @@ public class Activity_ScoreBoard extends AppCompatActivity {
 
             }
 
-            System.out.println("EvenScore ==> "+ evenscore + " OddScore ==> " + oddScore + " Winner ==>" + winer);
+            System.out.println("EvenScore ==> "+ evenscore + " OddScore ==> " + oddScore + " Winner ==>" + winner);
 
 
             if (obj.getJSONObject("data").has("time")) {
@@ -192,22 +192,22 @@ public class Activity_ScoreBoard extends AppCompatActivity {
 
             // Only the highest bidder's seat shows userMaxBid and the others show "0"; with a seat
             // index outside 0–3, no bid text is set.
-            if (userSeatIndex == 0) {
+            if (maxBidSeatIndex == 0) {
                 userBids[0].setText("" + userMaxBid);
                 userBids[1].setText("0");
                 userBids[2].setText("0");
                 userBids[3].setText("0");
-            } else if (userSeatIndex == 1) {
+            } else if (maxBidSeatIndex == 1) {
                 userBids[0].setText("0");
                 userBids[1].setText("" + userMaxBid);
                 userBids[2].setText("0");
                 userBids[3].setText("0");
-            } else if (userSeatIndex == 2) {
+            } else if (maxBidSeatIndex == 2) {
                 userBids[0].setText("0");
                 userBids[1].setText("0");
                 userBids[2].setText("" + userMaxBid);
                 userBids[3].setText("0");
-            } else if (userSeatIndex == 3) {
+            } else if (maxBidSeatIndex == 3) {
                 userBids[0].setText("0");
                 userBids[1].setText("0");
                 userBids[2].setText("0");

@@ -240,13 +240,13 @@ public class PlayOnTable extends AppCompatActivity {
     private void setData() {
         if (getIntent().getExtras() != null) {
             if (getIntent().getExtras().containsKey("data")) {
-                String pobtData = getIntent().getExtras().getString("data");
+                String tablesData = getIntent().getExtras().getString("data");
                 // The list is rebuilt on each call, so entries are never duplicated.
                 playOnTableDataList = new ArrayList<>();
                 try {
                     // A single entry missing a field throws out of the loop, so no adapter is set
                     // and the list stays empty. An empty array gives an empty list.
-                    JSONArray jarray = new JSONObject(pobtData).getJSONArray("data");
+                    JSONArray jarray = new JSONObject(tablesData).getJSONArray("data");
                     for (int i = 0; i < jarray.length(); i++) {
                         PlayOnTableData playOnTableData = new PlayOnTableData();
                         playOnTableData.setTableName(jarray.getJSONObject(i).getString("tblname"));
