@@ -288,8 +288,8 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
             // The intent's "data" extra holds the room JSON. Without it there is nothing to show,
             // and the screen closes at once.
             if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("data")) {
-                String oldSeats = getIntent().getExtras().getString("data");
-                getData(oldSeats);
+                String roomData = getIntent().getExtras().getString("data");
+                getData(roomData);
                 // setUserData depends on originalSeatIndexes, which getData fills when it finds
                 // this user's seat.
                 setUserData();
@@ -582,9 +582,9 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
      * is true it also restores the running round: bids, final bid, face-down hukam marker, cards
      * on the table, this user's hand and the active turn timer.
      */
-    private void getData(String oldSeats) throws JSONException {
+    private void getData(String roomData) throws JSONException {
 
-        JSONObject jsonObject = new JSONObject(oldSeats);
+        JSONObject jsonObject = new JSONObject(roomData);
         allSeatData = new HashMap<>();
 
         JSONObject roomObj = jsonObject.getJSONObject("data");
@@ -673,7 +673,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
         if (isRejoin) {
             setUserData();
             String hukamColor = roomObj.getString("hukam");
-            boolean show = roomObj.getBoolean("hukamOpen");
+            boolean isHukamOpen = roomObj.getBoolean("hukamOpen");
             int finalcall = roomObj.getJSONObject("finalCall").getInt("call");
 
             // Once bidding is over and a bidder is set, that seat shows the final call. If the
@@ -684,7 +684,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                 finalBid[originalSeatIndexes[hukumTurn]].setText(""+finalcall);
                 finalBidLayout[originalSeatIndexes[hukumTurn]].setVisibility(View.VISIBLE);
 
-                if(!show && !hukamColor.equalsIgnoreCase("")) {
+                if(!isHukamOpen && !hukamColor.equalsIgnoreCase("")) {
                     Hide_Hukam[originalSeatIndexes[hukumTurn]].setVisibility(View.VISIBLE);
                     Hide_Hukam[originalSeatIndexes[hukumTurn]].startAnimation(rotation);
                 }
@@ -705,7 +705,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
             if (roomObj.has("turn") && !roomObj.getString("turn").equalsIgnoreCase("")) {
                 int turnUserSeat = getSeatInInt(roomObj.getString("turn"));
                 int timeInMilli = jsonObject.getJSONObject("time").getInt("milliseconds");
-                int turnTimeOutProgress = jsonObject.getJSONObject("time").getInt("totalMilli");
+                int totalTurnTime = jsonObject.getJSONObject("time").getInt("totalMilli");
                 try {
                     if (turnProgress[originalSeatIndexes[turnUserSeat]].getVisibility() != View.VISIBLE) {
                         turnProgress[originalSeatIndexes[turnUserSeat]].setVisibility(View.VISIBLE);
@@ -716,7 +716,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                startTurnTimer(turnUserSeat, timeInMilli, turnTimeOutProgress);
+                startTurnTimer(turnUserSeat, timeInMilli, totalTurnTime);
 
                 // With three or more passes, the round is in the hukam or play phase. If no hukam
                 // is set, this user picks one on their own turn and only the first four cards are
@@ -1118,7 +1118,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
             JSONObject dataObject = jsonObject.getJSONObject("data");
             String seatNo = dataObject.getString("sno");
 
-            int setSeatInInt = getSeatInInt(seatNo);
+            int seatInInt = getSeatInInt(seatNo);
             String userName = dataObject.getString("un");
             String userId = dataObject.getString("uid");
             long userChips = dataObject.getLong("chips");
@@ -1142,13 +1142,13 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
             } else {
                 seatData.setProfilePic(myData.BASE_URL + userPicUrl);
             }
-            seatData.setSeatNo(setSeatInInt);
+            seatData.setSeatNo(seatInInt);
 
             allSeatData.put(seatNo, seatData);
-            txtUserNames[originalSeatIndexes[setSeatInInt]].setText(userName);
+            txtUserNames[originalSeatIndexes[seatInInt]].setText(userName);
             System.out.println(">>>>> profile pic url:::" + seatData.getProfilePic());
             if (seatData.getProfilePic() != null && !seatData.getProfilePic().equalsIgnoreCase("")) {
-                Glide.with(this).load(seatData.getProfilePic()).apply(new RequestOptions().placeholder(R.drawable.user_default)).into(imgUsersProfilePics[originalSeatIndexes[setSeatInInt]]);
+                Glide.with(this).load(seatData.getProfilePic()).apply(new RequestOptions().placeholder(R.drawable.user_default)).into(imgUsersProfilePics[originalSeatIndexes[seatInInt]]);
             }
 
         } else {
@@ -1241,7 +1241,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
         int responseCode = jsonObject.getInt("sc");
         if (responseCode == myData.SUCCESS_STATUS_CODE) {
             String seat = jsonObject.getJSONObject("data").getString("seat");
-            int turnSeconds = jsonObject.getJSONObject("data").getInt("time");
+            int milliSeconds = jsonObject.getJSONObject("data").getInt("time");
 
             if (jsonObject.getJSONObject("data").has("maxBid")) {
                 int maxBid = jsonObject.getJSONObject("data").getInt("maxBid");
@@ -1281,7 +1281,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
 
             // The server sends one duration, which is used as both the remaining and the total
             // time, so the ring starts full.
-            startTurnTimer(turnUserSeat, turnSeconds,turnSeconds);
+            startTurnTimer(turnUserSeat, milliSeconds,milliSeconds);
             try {
                 // allSeatData.get returns null for an unknown seat; the catch keeps that from
                 // breaking the rest of the handler.
@@ -1537,12 +1537,12 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
      * card coordinates.
      */
     private void startTimeOutAnimation() {
-        int fromX = PreferenceManager.width / 2 - PreferenceManager.getWidth(200);
-        int fromY = playingTableCoordinates[2] - animCardCoordinates[1] - PreferenceManager.getHeight(100);
+        int toX = PreferenceManager.width / 2 - PreferenceManager.getWidth(200);
+        int toY = playingTableCoordinates[2] - animCardCoordinates[1] - PreferenceManager.getHeight(100);
         AnimationSet animationSet = new AnimationSet(true);
         ScaleAnimation scaleAnimation = new ScaleAnimation(0.7f, 1.2f, 0.7f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(1000);
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, fromX, 0, fromY);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, toX, 0, toY);
         translateAnimation.setDuration(1000);
         animationSet.addAnimation(scaleAnimation);
         animationSet.addAnimation(translateAnimation);
@@ -1807,10 +1807,10 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
             if (responseCode == myData.SUCCESS_STATUS_CODE && jsonObject.getJSONObject("data") != null && jsonObject.getJSONObject("data").length() > 0) {
 
                 String winnerSeat = jsonObject.getJSONObject("data").getString("seat");
-                int winnerUserOdd = jsonObject.getJSONObject("data").getJSONObject("captured").getInt("odd");
-                int winnerUserEven = jsonObject.getJSONObject("data").getJSONObject("captured").getInt("even");
-                even.setText(""+winnerUserEven);
-                odd.setText(""+winnerUserOdd);
+                int capturedOdd = jsonObject.getJSONObject("data").getJSONObject("captured").getInt("odd");
+                int capturedEven = jsonObject.getJSONObject("data").getJSONObject("captured").getInt("even");
+                even.setText(""+capturedEven);
+                odd.setText(""+capturedOdd);
                 System.out.println("");
 
                 int seatInInt = getSeatInInt(winnerSeat);
@@ -1989,10 +1989,10 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
             }
         } else {
             for (int i = 0; i < throwableCards.length(); i++) {
-                String tempCard = throwableCards.getString(i);
+                String throwableCard = throwableCards.getString(i);
                 for (int j = 0; j < userCards.size(); j++) {
                     String myCard = userCards.get(j);
-                    if (tempCard.substring(0, tempCard.length() - 2).equalsIgnoreCase(myCard.substring(0, tempCard.length() - 2))) {
+                    if (throwableCard.substring(0, throwableCard.length() - 2).equalsIgnoreCase(myCard.substring(0, throwableCard.length() - 2))) {
                         imgUserCards[userCards.indexOf(myCard)].setEnabled(true);
                         imgUserCards[userCards.indexOf(myCard)].setColorFilter(Color.argb(0, 0, 0, 0));
                     }
@@ -2098,32 +2098,32 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
      */
     private void sortCards() {
 
-        ArrayList<String> spade = new ArrayList<>();
-        ArrayList<String> heart = new ArrayList<>();
-        ArrayList<String> dimond = new ArrayList<>();
-        ArrayList<String> club = new ArrayList<>();
+        ArrayList<String> charkat = new ArrayList<>();
+        ArrayList<String> fully = new ArrayList<>();
+        ArrayList<String> lal = new ArrayList<>();
+        ArrayList<String> kali = new ArrayList<>();
 
         for (int i = 0; i < userCards.size(); i++) {
             if (userCards.get(i).charAt(0) == COLOR_SEQUENCE[0]) {
-                spade.add(userCards.get(i));
+                charkat.add(userCards.get(i));
             } else if (userCards.get(i).charAt(0) == COLOR_SEQUENCE[1]) {
-                heart.add(userCards.get(i));
+                fully.add(userCards.get(i));
             } else if (userCards.get(i).charAt(0) == COLOR_SEQUENCE[2]) {
-                dimond.add(userCards.get(i));
+                lal.add(userCards.get(i));
             } else if (userCards.get(i).charAt(0) == COLOR_SEQUENCE[3]) {
-                club.add(userCards.get(i));
+                kali.add(userCards.get(i));
             }
         }
 
-        sortCardNumberWise(spade);
-        sortCardNumberWise(heart);
-        sortCardNumberWise(dimond);
-        sortCardNumberWise(club);
+        sortCardNumberWise(charkat);
+        sortCardNumberWise(fully);
+        sortCardNumberWise(lal);
+        sortCardNumberWise(kali);
         userCards.clear();
-        userCards.addAll(spade);
-        userCards.addAll(heart);
-        userCards.addAll(dimond);
-        userCards.addAll(club);
+        userCards.addAll(charkat);
+        userCards.addAll(fully);
+        userCards.addAll(lal);
+        userCards.addAll(kali);
     }
 
     /**
@@ -2171,9 +2171,9 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
         bootAnimationChips[0].setVisibility(View.VISIBLE);
         bootAnimationChips[0].startAnimation(translateAnimation);
 
-        int toX = playingTableCoordinates[3] - animCardCoordinates[0];
+        int fromRightX = playingTableCoordinates[3] - animCardCoordinates[0];
 
-        translateAnimation = new TranslateAnimation(toX, 0, 0, 0);
+        translateAnimation = new TranslateAnimation(fromRightX, 0, 0, 0);
         translateAnimation.setDuration(500);
         bootAnimationChips[1].setVisibility(View.VISIBLE);
         bootAnimationChips[1].startAnimation(translateAnimation);
@@ -2185,8 +2185,8 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
         bootAnimationChips[2].setVisibility(View.VISIBLE);
         bootAnimationChips[2].startAnimation(translateAnimation);
 
-        int toY = playingTableCoordinates[2] - animCardCoordinates[1];
-        translateAnimation = new TranslateAnimation(0, 0, toY, 0);
+        int fromTopY = playingTableCoordinates[2] - animCardCoordinates[1];
+        translateAnimation = new TranslateAnimation(0, 0, fromTopY, 0);
         translateAnimation.setDuration(500);
         bootAnimationChips[3].setVisibility(View.VISIBLE);
         bootAnimationChips[3].startAnimation(translateAnimation);
@@ -2284,8 +2284,8 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     System.out.println(">>>>cards equal:::" + centertilt + ":::" + marginRight);
                     layoutAdjustment.setLayoutParams(imgUserCards[i],PreferenceManager.getWidth(130),PreferenceManager.getHeight(195),PreferenceManager.getWidth(i*78), 0,0,0);
                 }
-                // Every call appends each shown card's drawable id to hukumCard.
-                hukumCard.add(cardId);
+                // Every call appends each shown card's drawable id to shownCardIds.
+                shownCardIds.add(cardId);
             }
 
         } catch (IndexOutOfBoundsException e) {
@@ -2293,7 +2293,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private ArrayList<Integer> hukumCard = new ArrayList<>();
+    private ArrayList<Integer> shownCardIds = new ArrayList<>();
 
     /**
      * Builds a drawable name from the first two "-" parts of a card, lower-cased and joined, so a
@@ -2406,9 +2406,9 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
      * width, and vertically by the animation card's Y minus the top seat's Y.
      */
     private void bottomCollectTransitionAnim() {
-        int fromY = animCardCoordinates[1] - playingTableCoordinates[2];
+        int toY = animCardCoordinates[1] - playingTableCoordinates[2];
         int toX = 0 - (PreferenceManager.width / 2);
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, toX, 0, fromY);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, toX, 0, toY);
         translateAnimation.setDuration(500);
         tableCardsLayout.startAnimation(translateAnimation);
     }
@@ -2418,9 +2418,9 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
      * ends.
      */
     private void rightCollectTransitionAnim() {
-        int fromX = animCardCoordinates[0] - playingTableCoordinates[1];
+        int toX = animCardCoordinates[0] - playingTableCoordinates[1];
 
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, fromX, 0, 0);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, toX, 0, 0);
         translateAnimation.setDuration(500);
         tableCardsLayout.startAnimation(translateAnimation);
 
@@ -2448,8 +2448,8 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
      * thrown cards when the slide ends.
      */
     private void leftCollectTransitionAnim() {
-        int fromX = animCardCoordinates[0] - playingTableCoordinates[3];
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, fromX, 0, 0);
+        int toX = animCardCoordinates[0] - playingTableCoordinates[3];
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, toX, 0, 0);
         translateAnimation.setDuration(500);
         tableCardsLayout.startAnimation(translateAnimation);
         translateAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -2476,8 +2476,8 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
      * slide ends.
      */
     private void topCollectTransitionAnim() {
-        int fromY = animCardCoordinates[1] - playingTableCoordinates[0];
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, fromY);
+        int toY = animCardCoordinates[1] - playingTableCoordinates[0];
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, toY);
         translateAnimation.setDuration(500);
         tableCardsLayout.startAnimation(translateAnimation);
         translateAnimation.setAnimationListener(new Animation.AnimationListener() {
