@@ -1914,8 +1914,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
         AnimationSet animationSet = new AnimationSet(true);
 
         int fromXDelta = playingTableCoordinates[1] - animCardCoordinates[0];
-        int toYDelta = 0;
-        TranslateAnimation translateAnimation = new TranslateAnimation(fromXDelta, toYDelta, toYDelta, toYDelta);
+        TranslateAnimation translateAnimation = new TranslateAnimation(fromXDelta, 0, 0, 0);
         translateAnimation.setDuration(400);
 
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -1959,8 +1958,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
         AnimationSet animationSet = new AnimationSet(true);
 
         int fromXDelta = playingTableCoordinates[3] - animCardCoordinates[0];
-        int toYDelta = 0;
-        TranslateAnimation translateAnimation = new TranslateAnimation(fromXDelta, toYDelta, toYDelta, toYDelta);
+        TranslateAnimation translateAnimation = new TranslateAnimation(fromXDelta, 0, 0, 0);
         translateAnimation.setDuration(400);
 
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -2302,8 +2300,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
     private int getCardId(String card) {
 
         String[] cardName = card.split("-");
-        int cardId = getResources().getIdentifier(cardName[0].toLowerCase() + cardName[1].toLowerCase(), "drawable", getPackageName());
-        return cardId;
+        return getResources().getIdentifier(cardName[0].toLowerCase() + cardName[1].toLowerCase(), "drawable", getPackageName());
     }
 
     /**
@@ -2755,8 +2752,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
             imgUserCards_selectHukum[i] = findViewById(cardId);
             imgUserCards_selectHukum[i].setOnClickListener(HukumClickListener);
             imgUserCards_selectHukum[i].setTag("" + i);
-            int cardid = getCardId(userCards.get(i));
-            imgUserCards_selectHukum[i].setImageResource(cardid);
+            imgUserCards_selectHukum[i].setImageResource(getCardId(userCards.get(i)));
         }
     }
 

@@ -95,8 +95,7 @@ public class PlayOnTable extends AppCompatActivity {
 
         // A RecyclerView shows nothing without a layout manager, so this must be set before the
         // adapter is attached in setData.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        tablesListRecycler.setLayoutManager(layoutManager);
+        tablesListRecycler.setLayoutManager(new LinearLayoutManager(this));
 
         imgCancel.setOnClickListener(new View.OnClickListener() {
             @Override
