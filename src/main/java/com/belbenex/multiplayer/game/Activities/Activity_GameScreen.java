@@ -233,13 +233,13 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
      */
     private FrameLayout[] bidButtonsLayout = new FrameLayout[15];
     private TextView[] bidLayoutTexts = new TextView[15];
-    private RelativeLayout[] bidLayout = new RelativeLayout[4];
-    private RelativeLayout[] finalBidLayout = new RelativeLayout[4];
+    private RelativeLayout[] bidLayout = new RelativeLayout[MAX_PLAYERS];
+    private RelativeLayout[] finalBidLayout = new RelativeLayout[MAX_PLAYERS];
     private RelativeLayout bidSelectionLayout;
     private RelativeLayout hukumselectionLayout;
-    private ImageView[] Hide_Hukam = new ImageView[4];
-    private TextView[] txtBid = new TextView[4];
-    private TextView[] finalBid = new TextView[4];
+    private ImageView[] Hide_Hukam = new ImageView[MAX_PLAYERS];
+    private TextView[] txtBid = new TextView[MAX_PLAYERS];
+    private TextView[] finalBid = new TextView[MAX_PLAYERS];
     private TextView odd,even;
     /**
      * rotation spins the face-down hukam marker (its duration is set to 2500 ms in onCreate);
@@ -566,7 +566,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
      * units.
      */
     private void setLayoutParams() {
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < MAX_PLAYERS; i++) {
             layoutAdjustment.setLayoutParams(imgThrownCards[i], PreferenceManager.getWidth(120), PreferenceManager.getHeight(135));
             layoutAdjustment.setLayoutParams(turnProgress[i], PreferenceManager.getWidth(140), PreferenceManager.getWidth(140));
             layoutAdjustment.setLayoutParams(progStarLayouts[i], PreferenceManager.getWidth(195), PreferenceManager.getWidth(195));
@@ -799,7 +799,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
      */
     private void setUserData() {
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < MAX_PLAYERS; i++) {
             String seatId = "s" + i;
             if (allSeatData.containsKey(seatId)) {
                 SeatData data = allSeatData.get(seatId);
@@ -812,7 +812,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
             }
         }
 
-        if (allSeatData.size() < 4) {
+        if (allSeatData.size() < MAX_PLAYERS) {
             txtTableInstructions.setText("Waiting for other players...");
             txtTableInstructions.setVisibility(View.VISIBLE);
         }
@@ -853,7 +853,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                             txtTableInstructions.setText("Collecting boot value...");
                             int bootValue = jsonObject.getInt("BV");
                             PreferenceManager.playSound.magicBoxCollect();
-                            for (int i = 0; i < 4; i++) {
+                            for (int i = 0; i < MAX_PLAYERS; i++) {
                                 String seatId = "s" + i;
                                 // For example, 1000 chips with BV 100 leaves 900. For this user's
                                 // seat, the main chips label and the stored preference follow the
@@ -1155,7 +1155,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
             Toast.makeText(this, "Problem occurred.", Toast.LENGTH_LONG).show();
         }
 
-        if (allSeatData.size() >= 4) {
+        if (allSeatData.size() >= MAX_PLAYERS) {
             txtTableInstructions.setVisibility(View.GONE);
         }
     }
@@ -1169,7 +1169,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
         int mySeatNo = getMySeatNo();
         System.out.println(">>> seat no::::" + mySeatNo);
         for (int i = 1; i < MAX_PLAYERS; i++) {
-            int seatCalc = (mySeatNo + i) % 4;
+            int seatCalc = (mySeatNo + i) % MAX_PLAYERS;
             originalSeatIndexes[seatCalc] = i;
             System.out.println(">>> seat no 111::::" + seatCalc);
         }
@@ -1351,7 +1351,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                 @Override
                 public void run() {
                     if (Maxbid != 0) {
-                        for (int index = 0; index < 4; index++) {
+                        for (int index = 0; index < MAX_PLAYERS; index++) {
                             bidLayout[index].setVisibility(View.GONE);
                         }
                         allSeatData.get(seat).setUserBid(Maxbid);
@@ -2145,7 +2145,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
      */
     private void cleanDealCards() {
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < MAX_PLAYERS; i++) {
             if (imgAnimCard[i].getAnimation() != null) {
                 imgAnimCard[i].clearAnimation();
             }
@@ -2259,7 +2259,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
             hideAllCards();
             int Centre_Card = total_cards / 2 - 1;
             System.out.println(">>>> center point is::::" + Centre_Card);
-            int marginRight = PreferenceManager.getHeight(6);
+            int marginRight = PreferenceManager.getHeight(USER_CARDS_MARGIN);
             float centertilt = Centre_Card * 2;
 
             for (int i = 0; i < total_cards; i++) {
@@ -2270,14 +2270,14 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
                     System.out.println(">>>>cards less:::" + centertilt + ":::" + marginRight);
                     layoutAdjustment.setLayoutParams(imgUserCards[i],PreferenceManager.getWidth(130),PreferenceManager.getHeight(195),PreferenceManager.getWidth(i*78), 0,0,0);
                     centertilt -= 1.2f;
-                    marginRight += PreferenceManager.getHeight(6);
+                    marginRight += PreferenceManager.getHeight(USER_CARDS_MARGIN);
                 } else if (i > Centre_Card) {
                     System.out.println(">>>>cards greater:::" + centertilt + ":::" + marginRight);
                     layoutAdjustment.setLayoutParams(imgUserCards[i],PreferenceManager.getWidth(130),PreferenceManager.getHeight(195),PreferenceManager.getWidth(i*78), 0,0,0);
                     centertilt += 1.2f;
-                    marginRight -= PreferenceManager.getHeight(6);
+                    marginRight -= PreferenceManager.getHeight(USER_CARDS_MARGIN);
                 } else if (i == Centre_Card) {
-                    marginRight = PreferenceManager.getHeight(Centre_Card * 6);
+                    marginRight = PreferenceManager.getHeight(Centre_Card * USER_CARDS_MARGIN);
                     centertilt = 1.2f;
                     System.out.println(">>>>cards equal:::" + centertilt + ":::" + marginRight);
                     layoutAdjustment.setLayoutParams(imgUserCards[i],PreferenceManager.getWidth(130),PreferenceManager.getHeight(195),PreferenceManager.getWidth(i*78), 0,0,0);
@@ -2954,7 +2954,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
      */
     private void clearPreviousGameData() {
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < MAX_PLAYERS; i++) {
             txtBid[i].setText("0");
             finalBid[i].setText("0");
             finalBidLayout[i].setVisibility(View.GONE);
@@ -3087,7 +3087,7 @@ public class Activity_GameScreen extends AppCompatActivity implements View.OnCli
 
 
         txtUserChipsMain.setText("" + myData.getFormattedChips(PreferenceManager.getUserChips()));
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < MAX_PLAYERS; i++) {
             Hide_Hukam[i].setVisibility(View.GONE);
         }
         try {
