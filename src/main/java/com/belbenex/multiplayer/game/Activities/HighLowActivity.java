@@ -307,7 +307,7 @@ public class HighLowActivity extends AppCompatActivity implements View.OnClickLi
             public boolean handleMessage(Message msg)
             {
                 // WON-LOST RESPONSE.
-                if (msg.what == 1026)
+                if (msg.what == myData.response.HIGH_LOW_NEXT_CARD)
                 {
                     try
                     {
@@ -324,7 +324,7 @@ public class HighLowActivity extends AppCompatActivity implements View.OnClickLi
                         JSONObject msgObj = new JSONObject(msg.obj.toString());
                         int sc = msgObj.getInt("sc");
 
-                        if (sc == 1)
+                        if (sc == myData.SUCCESS_STATUS_CODE)
                         {
                             // The new card becomes the card the next guess is compared against,
                             // even before the animation shows it.
@@ -359,7 +359,7 @@ public class HighLowActivity extends AppCompatActivity implements View.OnClickLi
                                 txtWinLoseInfo.setVisibility(View.VISIBLE);
                             }
                         }
-                        else if (sc == 502)
+                        else if (sc == myData.NOT_ENOUGH_COINS)
                         {
                             commonPopup.showPopup("Alert", msgObj.getString("Message"), "Buy Coins", "Cancel");
                             commonPopup.setPopupButtonsClickListener(new CommonPopup.PopupButtonsClickListener()
@@ -409,7 +409,7 @@ public class HighLowActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 // NEW GAME RESPONSE.
-                else if (msg.what == 1025)
+                else if (msg.what == myData.response.HIGH_LOW_FIRST_CARD)
                 {
                     try
                     {
@@ -425,7 +425,7 @@ public class HighLowActivity extends AppCompatActivity implements View.OnClickLi
                         JSONObject msgObj = new JSONObject(msg.obj.toString());
                         int sc = msgObj.getInt("sc");
 
-                        if (sc == 1)
+                        if (sc == myData.SUCCESS_STATUS_CODE)
                         {
                             // Play-again and the info text are made visible here, but setData
                             // below hides them again. The net effect is a fresh round with both
@@ -437,7 +437,7 @@ public class HighLowActivity extends AppCompatActivity implements View.OnClickLi
                             // the launch data.
                             setData(msg.obj.toString());
                         }
-                        else if (sc == 502)
+                        else if (sc == myData.NOT_ENOUGH_COINS)
                         {
                             commonPopup.showPopup("Alert", msgObj.getString("Message"), "Buy Coins", "Cancel");
                             commonPopup.setPopupButtonsClickListener(new CommonPopup.PopupButtonsClickListener()
@@ -486,14 +486,14 @@ public class HighLowActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 // COINS UPDATE RESPONSE.
-                else if (msg.what == 1033)
+                else if (msg.what == myData.response.UPDATE_COINS)
                 {
                     try
                     {
                         JSONObject msgObj = new JSONObject(msg.obj.toString());
                         int sc = msgObj.getInt("sc");
 
-                        if (sc == 1)
+                        if (sc == myData.SUCCESS_STATUS_CODE)
                         {
                             // The coin flight starts before the new balance text is set, so the
                             // number changes while the coin is still moving.
@@ -509,7 +509,7 @@ public class HighLowActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 // COINS STORE RESPONSE.
-                else if (msg.what == 1021)
+                else if (msg.what == myData.response.COINS_STORE_LIST)
                 {
                     try
                     {
@@ -525,13 +525,13 @@ public class HighLowActivity extends AppCompatActivity implements View.OnClickLi
                         JSONObject msgObj = new JSONObject(msg.obj.toString());
                         int sc = msgObj.getInt("sc");
 
-                        if (sc == 1)
+                        if (sc == myData.SUCCESS_STATUS_CODE)
                         {
                             // The full store response is forwarded as the "data" extra for
                             // CoinsStore to read.
-                            Intent activity = new Intent(HighLowActivity.this, CoinsStore.class);
-                            activity.putExtra("data", msg.obj.toString());
-                            startActivity(activity);
+                            Intent intent = new Intent(HighLowActivity.this, CoinsStore.class);
+                            intent.putExtra("data", msg.obj.toString());
+                            startActivity(intent);
                         }
                     }
                     catch (JSONException e)

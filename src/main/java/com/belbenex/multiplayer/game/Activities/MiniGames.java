@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.belbenex.multiplayer.game.Constant.AppData;
 import com.belbenex.multiplayer.game.Constant.Events;
 import com.belbenex.multiplayer.game.R;
 import com.belbenex.multiplayer.game.Utils.Loader;
@@ -57,7 +58,9 @@ public class MiniGames extends AppCompatActivity implements View.OnClickListener
         handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
-                if (message.what == 1025 || message.what == 1027 || message.what == 1021) {
+                if (message.what == AppData.getInstance().response.HIGH_LOW_FIRST_CARD
+                        || message.what == AppData.getInstance().response.ANDER_BAHAR_FIRST_CARD
+                        || message.what == AppData.getInstance().response.COINS_STORE_LIST) {
                     try {
                         loader.finish();
                     } catch (Exception e) {
@@ -66,13 +69,14 @@ public class MiniGames extends AppCompatActivity implements View.OnClickListener
                     try {
                         JSONObject mainObject = new JSONObject(message.obj.toString());
                         int statusCode = mainObject.getInt("sc");
-                        if (statusCode == 1) {
-                            Class<?> screen = message.what == 1025 ? HighLowActivity.class
-                                    : message.what == 1027 ? AnderBaharActivity.class : CoinsStore.class;
+                        if (statusCode == AppData.getInstance().SUCCESS_STATUS_CODE) {
+                            Class<?> screen = message.what == AppData.getInstance().response.HIGH_LOW_FIRST_CARD ? HighLowActivity.class
+                                    : message.what == AppData.getInstance().response.ANDER_BAHAR_FIRST_CARD ? AnderBaharActivity.class
+                                    : CoinsStore.class;
                             Intent intent = new Intent(MiniGames.this, screen);
                             intent.putExtra("data", message.obj.toString());
                             startActivity(intent);
-                        } else if (statusCode == 502) {
+                        } else if (statusCode == AppData.getInstance().NOT_ENOUGH_COINS) {
                             showBuyCoinsPopup(mainObject.getString("Message"));
                         }
                     } catch (JSONException e) {

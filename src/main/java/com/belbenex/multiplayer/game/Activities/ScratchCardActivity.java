@@ -156,7 +156,7 @@ public class ScratchCardActivity extends AppCompatActivity implements View.OnCli
         handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
-                if (message.what == 1030) {
+                if (message.what == myData.response.GET_SCRATCH_CARD) {
                     try {
                         loader.finish();
                     } catch (Exception e) {
@@ -166,10 +166,10 @@ public class ScratchCardActivity extends AppCompatActivity implements View.OnCli
                     try {
                         JSONObject mainObject = new JSONObject(message.obj.toString());
                         int statusCode = mainObject.getInt("sc");
-                        if(statusCode == 1){
+                        if(statusCode == myData.SUCCESS_STATUS_CODE){
                             scratchChips = mainObject.getJSONArray("data");
                             setData();
-                        } else if(statusCode == 502){
+                        } else if(statusCode == myData.NOT_ENOUGH_COINS){
                             commonPopup.showPopup("Alert",mainObject.getString("Message"),
                                     "Buy Coins","Cancel");
                             commonPopup.setPopupButtonsClickListener(new CommonPopup.PopupButtonsClickListener() {
@@ -201,18 +201,18 @@ public class ScratchCardActivity extends AppCompatActivity implements View.OnCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if(message.what == 1033){
+                } else if(message.what == myData.response.UPDATE_COINS){
                     try {
                         JSONObject mainObject = new JSONObject(message.obj.toString());
                         int statusCode = mainObject.getInt("sc");
-                        if(statusCode == 1){
+                        if(statusCode == myData.SUCCESS_STATUS_CODE){
                             long userCoins = mainObject.getLong("coins");
                             txtUserCoins.setText(""+myData.getFormattedChips(userCoins));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if(message.what == 1021){
+                } else if(message.what == myData.response.COINS_STORE_LIST){
                     try {
                         loader.finish();
                     } catch (Exception e) {
@@ -221,7 +221,7 @@ public class ScratchCardActivity extends AppCompatActivity implements View.OnCli
                     try {
                         JSONObject mainObject = new JSONObject(message.obj.toString());
                         int statusCode = mainObject.getInt("sc");
-                        if(statusCode == 1){
+                        if(statusCode == myData.SUCCESS_STATUS_CODE){
                             Intent intent = new Intent(ScratchCardActivity.this, CoinsStore.class);
                             intent.putExtra("data",message.obj.toString());
                             startActivity(intent);
