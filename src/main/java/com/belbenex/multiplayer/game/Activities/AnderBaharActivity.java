@@ -94,29 +94,29 @@ public class AnderBaharActivity extends AppCompatActivity implements View.OnClic
 
     // function to init views
     private void defineIds() {
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-        userCoinsLinear = (LinearLayout) findViewById(R.id.userCoinsLinear);
-        userChipsLinear = (LinearLayout) findViewById(R.id.userChipsLinear);
-        betTextLinear = (LinearLayout) findViewById(R.id.betTextLinear);
-        winTextLinear = (LinearLayout) findViewById(R.id.winTextLinear);
-        cardsLinear = (LinearLayout) findViewById(R.id.cardsLayout);
-        chipsAnimateLayout = (FrameLayout) findViewById(R.id.chipsAnimateFrame);
-        btnAnder = (Button) findViewById(R.id.btnAnder);
-        btnBahar = (Button) findViewById(R.id.btnBahar);
-        txtUserCoins = (TextView) findViewById(R.id.txtUserCoins);
-        txtUserChips = (TextView) findViewById(R.id.txtUserChips);
-        txtPlusCoins = (TextView) findViewById(R.id.txtPlusCoins);
-        txtBet = (TextView) findViewById(R.id.txtBet);
-        txtBetCoinsValue = (TextView) findViewById(R.id.txtBetCoinsValue);
-        txtWin = (TextView) findViewById(R.id.txtWin);
-        txtWinChipsValue = (TextView) findViewById(R.id.txtWinChipsValue);
-        txtQuestion = (TextView) findViewById(R.id.txtQuestion);
-        txtUseDiamonds = (TextView) findViewById(R.id.txtUseGoldCoins);
-        imgCoins = (ImageView) findViewById(R.id.icnCoins);
-        imgCancel = (ImageView) findViewById(R.id.imgCancel);
-        imgBetCoins = (ImageView) findViewById(R.id.icnBetCoins);
-        imgWinChips = (ImageView) findViewById(R.id.icnWinChips);
+        txtTitle = findViewById(R.id.txtTitle);
+        mainLayout = findViewById(R.id.mainLayout);
+        userCoinsLinear = findViewById(R.id.userCoinsLinear);
+        userChipsLinear = findViewById(R.id.userChipsLinear);
+        betTextLinear = findViewById(R.id.betTextLinear);
+        winTextLinear = findViewById(R.id.winTextLinear);
+        cardsLinear = findViewById(R.id.cardsLayout);
+        chipsAnimateLayout = findViewById(R.id.chipsAnimateFrame);
+        btnAnder = findViewById(R.id.btnAnder);
+        btnBahar = findViewById(R.id.btnBahar);
+        txtUserCoins = findViewById(R.id.txtUserCoins);
+        txtUserChips = findViewById(R.id.txtUserChips);
+        txtPlusCoins = findViewById(R.id.txtPlusCoins);
+        txtBet = findViewById(R.id.txtBet);
+        txtBetCoinsValue = findViewById(R.id.txtBetCoinsValue);
+        txtWin = findViewById(R.id.txtWin);
+        txtWinChipsValue = findViewById(R.id.txtWinChipsValue);
+        txtQuestion = findViewById(R.id.txtQuestion);
+        txtUseDiamonds = findViewById(R.id.txtUseGoldCoins);
+        imgCoins = findViewById(R.id.icnCoins);
+        imgCancel = findViewById(R.id.imgCancel);
+        imgBetCoins = findViewById(R.id.icnBetCoins);
+        imgWinChips = findViewById(R.id.icnWinChips);
 
         int imgCardsId;
         for (int i = 0; i < imgCards.length; i++) {
@@ -124,7 +124,7 @@ public class AnderBaharActivity extends AppCompatActivity implements View.OnClic
             // returns 0, findViewById gives null, and the following setLayoutParams call receives
             // that null.
             imgCardsId = getResources().getIdentifier("imgCard"+i, "id", getPackageName());
-            imgCards[i] = (ImageView)findViewById(imgCardsId);
+            imgCards[i] = findViewById(imgCardsId);
 
             layoutAdjustment.setLayoutParams(imgCards[i], PreferenceManager.getWidth(110), PreferenceManager.getHeight(125),
                     PreferenceManager.getWidth(8), 0, 0, 0);
@@ -168,10 +168,10 @@ public class AnderBaharActivity extends AppCompatActivity implements View.OnClic
 
         layoutAdjustment.setLayoutParams(cardsLinear,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                0, PreferenceManager.getHeight(15) * 1, 0, PreferenceManager.getHeight(15) * 1);
+                0, PreferenceManager.getHeight(15), 0, PreferenceManager.getHeight(15));
         layoutAdjustment.setLayoutParams(txtTitle ,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                0, PreferenceManager.getHeight(15) * 1, 0, 0);
+                0, PreferenceManager.getHeight(15), 0, 0);
 
         layoutAdjustment.setLayoutParams(imgCoins, ViewGroup.LayoutParams.MATCH_PARENT, PreferenceManager.getWidth(42));
         layoutAdjustment.setLayoutParams(imgBetCoins, PreferenceManager.getWidth(25), PreferenceManager.getWidth(25));
@@ -226,7 +226,7 @@ public class AnderBaharActivity extends AppCompatActivity implements View.OnClic
             public boolean handleMessage(Message msg) {
                 JSONObject jsonObject;
                 // user selection response
-                if (msg.what == 1028) {
+                if (msg.what == myData.response.ANDER_BAHAR_USER_SELECTION) {
                     try {
                         loader.finish();
                     } catch (Exception e) {
@@ -238,7 +238,7 @@ public class AnderBaharActivity extends AppCompatActivity implements View.OnClic
                         // sc 1 opens the playing screen and passes along the current card, price,
                         // win amount and round. sc 502 offers the coin store instead. Any other
                         // code only closes the loader.
-                        if (jsonObject.getInt("sc") == 1) {
+                        if (jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                             Intent intent = new Intent(AnderBaharActivity.this, AnderBaharPlaying.class);
                             intent.putExtra("card", card);
                             intent.putExtra("priceCoin", priceCoin);
@@ -249,7 +249,7 @@ public class AnderBaharActivity extends AppCompatActivity implements View.OnClic
                             // the playing screen shows this round and reports it; this one is done
                             finish();
                             isWin = jsonObject.getInt("is_win") == 1;
-                        } else if (jsonObject.getInt("sc") == 502) {
+                        } else if (jsonObject.getInt("sc") == myData.NOT_ENOUGH_COINS) {
                             commonPopup.showPopup("Alert",
                                     jsonObject.getString("Message"),
                                     "Buy Coins",
@@ -289,7 +289,7 @@ public class AnderBaharActivity extends AppCompatActivity implements View.OnClic
                         e.printStackTrace();
                     }
                 // game result, show win or loss popup
-                } else if (msg.what == 1029) {
+                } else if (msg.what == myData.response.ANDER_BAHAR_CHIPS_ADDED) {
                     // The popup text depends on the isWin value saved from the last successful
                     // 1028 response. If no such response arrived, isWin keeps its initial false
                     // and the loss message appears.
@@ -325,17 +325,17 @@ public class AnderBaharActivity extends AppCompatActivity implements View.OnClic
                     // round number.
                     try {
                         jsonObject = new JSONObject(msg.obj.toString());
-                        if (jsonObject.getInt("sc") == 1) {
+                        if (jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                             setData(msg.obj.toString());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 // user coins update
-                } else if (msg.what == 1033) {
+                } else if (msg.what == myData.response.UPDATE_COINS) {
                     try {
                         jsonObject = new JSONObject(msg.obj.toString());
-                        if (jsonObject.getInt("sc") == 1) {
+                        if (jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                             long userCoins = jsonObject.getLong("coins");
                             txtUserCoins.setText("" + myData.getFormattedChips(userCoins));
                         }
@@ -343,7 +343,7 @@ public class AnderBaharActivity extends AppCompatActivity implements View.OnClic
                         e.printStackTrace();
                     }
                 // coins store data
-                } else if (msg.what == 1021) {
+                } else if (msg.what == myData.response.COINS_STORE_LIST) {
                     try {
                         loader.finish();
                     } catch (Exception e) {
@@ -352,7 +352,7 @@ public class AnderBaharActivity extends AppCompatActivity implements View.OnClic
 
                     try {
                         jsonObject = new JSONObject(msg.obj.toString());
-                        if (jsonObject.getInt("sc") == 1) {
+                        if (jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                             Intent intent = new Intent(AnderBaharActivity.this, CoinsStore.class);
                             intent.putExtra("data", msg.obj.toString());
                             startActivity(intent);
@@ -433,8 +433,7 @@ public class AnderBaharActivity extends AppCompatActivity implements View.OnClic
             }
 
             final int j = i;
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     System.out.println(">>>> start anim:::::" + j);

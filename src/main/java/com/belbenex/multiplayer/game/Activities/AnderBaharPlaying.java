@@ -107,32 +107,32 @@ public class AnderBaharPlaying extends AppCompatActivity implements View.OnClick
 
     private void defineIds() {
 
-        txtTitle                = (TextView)findViewById(R.id.txtTitle);
-        mainLayout              = (RelativeLayout)findViewById(R.id.mainLayout);
-        userCoinsLinear         = (LinearLayout)findViewById(R.id.userCoinsLinear);
-        userChipsLinear         = (LinearLayout)findViewById(R.id.userChipsLinear);
-        betTextLinear           = (LinearLayout)findViewById(R.id.betTextLinear);
-        winTextLinear           = (LinearLayout)findViewById(R.id.winTextLinear);
-        cardsLinear             = (LinearLayout)findViewById(R.id.cardsLayout);
-        chipsAnimateLayout      = (FrameLayout)findViewById(R.id.chipsAnimateFrame);
+        txtTitle                = findViewById(R.id.txtTitle);
+        mainLayout              = findViewById(R.id.mainLayout);
+        userCoinsLinear         = findViewById(R.id.userCoinsLinear);
+        userChipsLinear         = findViewById(R.id.userChipsLinear);
+        betTextLinear           = findViewById(R.id.betTextLinear);
+        winTextLinear           = findViewById(R.id.winTextLinear);
+        cardsLinear             = findViewById(R.id.cardsLayout);
+        chipsAnimateLayout      = findViewById(R.id.chipsAnimateFrame);
 
-        btnAnder                = (Button)findViewById(R.id.btnAnder);
-        btnBahar                = (Button)findViewById(R.id.btnBahar);
+        btnAnder                = findViewById(R.id.btnAnder);
+        btnBahar                = findViewById(R.id.btnBahar);
 
-        txtUserCoins            = (TextView)findViewById(R.id.txtUserCoins);
-        txtUserChips            = (TextView)findViewById(R.id.txtUserChips);
-        txtPlusCoins            = (TextView)findViewById(R.id.txtPlusCoins);
-        txtBet                  = (TextView)findViewById(R.id.txtBet);
-        txtBetCoinsValue        = (TextView)findViewById(R.id.txtBetCoinsValue);
-        txtWin                  = (TextView)findViewById(R.id.txtWin);
-        txtWinChipsValue        = (TextView)findViewById(R.id.txtWinChipsValue);
-        txtQuestion             = (TextView)findViewById(R.id.txtQuestion);
-        txtUseDiamonds          = (TextView)findViewById(R.id.txtUseGoldCoins);
+        txtUserCoins            = findViewById(R.id.txtUserCoins);
+        txtUserChips            = findViewById(R.id.txtUserChips);
+        txtPlusCoins            = findViewById(R.id.txtPlusCoins);
+        txtBet                  = findViewById(R.id.txtBet);
+        txtBetCoinsValue        = findViewById(R.id.txtBetCoinsValue);
+        txtWin                  = findViewById(R.id.txtWin);
+        txtWinChipsValue        = findViewById(R.id.txtWinChipsValue);
+        txtQuestion             = findViewById(R.id.txtQuestion);
+        txtUseDiamonds          = findViewById(R.id.txtUseGoldCoins);
 
-        imgCoins                = (ImageView)findViewById(R.id.icnCoins);
-        imgCancel               = (ImageView)findViewById(R.id.imgCancel);
-        imgBetCoins             = (ImageView)findViewById(R.id.icnBetCoins);
-        imgWinChips             = (ImageView)findViewById(R.id.icnWinChips);
+        imgCoins                = findViewById(R.id.icnCoins);
+        imgCancel               = findViewById(R.id.imgCancel);
+        imgBetCoins             = findViewById(R.id.icnBetCoins);
+        imgWinChips             = findViewById(R.id.icnWinChips);
 
         // The card views are looked up by the names imgCard0 to imgCard3, so the layout must
         // define exactly these ids.
@@ -140,7 +140,7 @@ public class AnderBaharPlaying extends AppCompatActivity implements View.OnClick
         for (int cnt = 0; cnt < imgCards.length; cnt++){
             int id = getResources().getIdentifier("imgCard"+cnt,"id",
                     getPackageName());
-            imgCards[cnt] = (ImageView)findViewById(id);
+            imgCards[cnt] = findViewById(id);
 
             layoutAdjustment.setLayoutParams(imgCards[cnt], PreferenceManager.getWidth(110),
                     PreferenceManager.getHeight(125),
@@ -253,7 +253,7 @@ public class AnderBaharPlaying extends AppCompatActivity implements View.OnClick
             public boolean handleMessage(Message msg) {
 
                 // response codes: 1028 user selection, 1029 result, 1033 coins update, 1021 coins store
-                if (msg.what == 1028){
+                if (msg.what == myData.response.ANDER_BAHAR_USER_SELECTION){
                     try {
                         loader.finish();
                     } catch (Exception e) {
@@ -265,7 +265,7 @@ public class AnderBaharPlaying extends AppCompatActivity implements View.OnClick
 
                         // getInt throws when "sc" is missing; the JSONException catch then skips
                         // the whole branch.
-                        if(object.getInt("sc") == 1){
+                        if(object.getInt("sc") == myData.SUCCESS_STATUS_CODE){
 
                             Intent intent = new Intent(AnderBaharPlaying.this,AnderBaharPlaying.class);
                             intent.putExtra("card",card);
@@ -278,7 +278,7 @@ public class AnderBaharPlaying extends AppCompatActivity implements View.OnClick
                             finish();
                             isWin = (object.getInt("is_win") == 1);
 
-                        }else if (object.getInt("sc") == 502){
+                        }else if (object.getInt("sc") == myData.NOT_ENOUGH_COINS){
                             commonPopup.showPopup("Alert",
                                     object.getString("Message"), "Buy Coins", "Cancel");
                             commonPopup.setPopupButtonsClickListener(new CommonPopup.PopupButtonsClickListener() {
@@ -316,7 +316,7 @@ public class AnderBaharPlaying extends AppCompatActivity implements View.OnClick
                         e.printStackTrace();
                     }
 
-                }else if (msg.what == 1029){
+                }else if (msg.what == myData.response.ANDER_BAHAR_CHIPS_ADDED){
 
                     // The result popup is built from isWin and winChips before the payload is
                     // parsed. A reply whose sc is not 1 still shows a popup, but it does not
@@ -355,7 +355,7 @@ public class AnderBaharPlaying extends AppCompatActivity implements View.OnClick
                     try {
                         JSONObject object = new JSONObject(msg.obj.toString());
 
-                        if(object.getInt("sc") == 1) {
+                        if(object.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                             // Passes the raw string again instead of the parsed object, so setData
                             // parses it a second time.
                             setData(msg.obj.toString());
@@ -363,14 +363,14 @@ public class AnderBaharPlaying extends AppCompatActivity implements View.OnClick
                     }catch (JSONException e){
                         e.printStackTrace();
                     }
-                }else if (msg.what == 1033){
+                }else if (msg.what == myData.response.UPDATE_COINS){
 
                     try {
                         JSONObject object = new JSONObject(msg.obj.toString());
 
                         // Only the coin label is updated here. Chips and other fields in the reply
                         // are ignored.
-                        if(object.getInt("sc") == 1){
+                        if(object.getInt("sc") == myData.SUCCESS_STATUS_CODE){
 
                             long coins = object.getLong("coins");
                             txtUserCoins.setText(""+myData.getFormattedChips(coins));
@@ -381,7 +381,7 @@ public class AnderBaharPlaying extends AppCompatActivity implements View.OnClick
                         e.printStackTrace();
                     }
 
-                }else if(msg.what == 1021) {
+                }else if(msg.what == myData.response.COINS_STORE_LIST) {
 
                     try {
                         loader.finish();
@@ -393,7 +393,7 @@ public class AnderBaharPlaying extends AppCompatActivity implements View.OnClick
                         JSONObject object = new JSONObject(msg.obj.toString());
                         // The full store reply is passed through unchanged as the "data" extra for
                         // CoinsStore.
-                        if(object.getInt("sc") == 1){
+                        if(object.getInt("sc") == myData.SUCCESS_STATUS_CODE){
 
                             Intent intent = new Intent(AnderBaharPlaying.this,
                                     CoinsStore.class);
