@@ -214,12 +214,12 @@ public class FriendsActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public boolean handleMessage(Message msg) {
                 // 1035: friend list, 1036: friend requests, 1003: join game
-                if (msg.what == 1035) {
+                if (msg.what == myData.response.FRIENDS_LIST) {
                     try {
                         // Every reply carries its JSON as text in msg.obj, and sc == 1 means
                         // success.
                         JSONObject response = new JSONObject(msg.obj.toString());
-                        if (response.getInt("sc") == 1) {
+                        if (response.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
 
                             // Clearing instead of reallocating keeps the list instance the
                             // FriendsAdapter was built with. notifyDataSetChanged further down
@@ -324,7 +324,7 @@ public class FriendsActivity extends AppCompatActivity implements View.OnClickLi
                         e.printStackTrace();
                     }
 
-                } else if (msg.what == 1036) {
+                } else if (msg.what == myData.response.LIST_FRIEND_REQUESTS) {
 
                     // The request reply closes the loader before parsing, so it can dismiss the
                     // loader before the friend list arrives.
@@ -336,7 +336,7 @@ public class FriendsActivity extends AppCompatActivity implements View.OnClickLi
 
                     try {
                         JSONObject response = new JSONObject(msg.obj.toString());
-                        if (response.getInt("sc") == 1) {
+                        if (response.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
 
                             if (friendRequestsList == null) {
                                 friendRequestsList = new ArrayList<>();
@@ -381,7 +381,7 @@ public class FriendsActivity extends AppCompatActivity implements View.OnClickLi
                         e.printStackTrace();
                     }
 
-                } else if (msg.what == 1003) {
+                } else if (msg.what == myData.response.JOIN_TABLE) {
 
                     try {
                         loader.finish();
@@ -395,7 +395,7 @@ public class FriendsActivity extends AppCompatActivity implements View.OnClickLi
                         JSONObject response = new JSONObject(msg.obj.toString());
                         int statusCode = response.getInt("sc");
                         System.out.println(">>>> got data....." + statusCode);
-                        if (statusCode == 1) {
+                        if (statusCode == myData.SUCCESS_STATUS_CODE) {
                             JSONObject dataObject = response.getJSONObject("data");
                             // The value is unused, but getInt throws if "totalDeck" is missing or
                             // not a number. In that case the game screen never opens.
@@ -406,7 +406,7 @@ public class FriendsActivity extends AppCompatActivity implements View.OnClickLi
                             // screen parses it again.
                             intent.putExtra("data", msg.obj.toString());
                             startActivity(intent);
-                        } else if (statusCode == 501) {
+                        } else if (statusCode == myData.NOT_ENOUGH_CHIPS) {
 
                             // Code 501 is answered with a Buy Chips option that requests the chip
                             // store.
@@ -473,12 +473,12 @@ public class FriendsActivity extends AppCompatActivity implements View.OnClickLi
                         e.printStackTrace();
                     }
 
-                } else if (msg.what == 1020) {
+                } else if (msg.what == myData.response.CHIPS_STORE_LIST) {
                     // the chip store reply asked for by Buy Chips opens the store, as in the lobby
                     try {
                         loader.finish();
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                        if (jsonObject.getInt("sc") == 1) {
+                        if (jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                             Intent intent = new Intent(FriendsActivity.this, ChipsStore.class);
                             intent.putExtra("data", msg.obj.toString());
                             startActivity(intent);

@@ -233,7 +233,7 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
             public boolean handleMessage(Message msg) {
 
                 // 1035: friend list response
-                if(msg.what == 1035)
+                if(msg.what == myData.response.FRIENDS_LIST)
                 {
                     try {
                         // The loader is closed before parsing, so it goes away even when the
@@ -248,7 +248,7 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
 
                         // The lists are rebuilt only when "sc" is 1. With any other status the old
                         // lists and adapter stay as they were.
-                        if(object.getInt("sc") == 1)
+                        if(object.getInt("sc") == myData.SUCCESS_STATUS_CODE)
                         {
                             // The lists are cleared in place rather than replaced because the
                             // adapter and filters hold these same references. A new list would
@@ -301,7 +301,7 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
                                     }
                                     // The blocked check uses "uid", not "_id". "block" is matched
                                     // against the uid values.
-                                    String _id = array.getJSONObject(i).getString("uid");
+                                    String uid = array.getJSONObject(i).getString("uid");
                                     String socketId = array.getJSONObject(i).getString("socketId");
                                     friendsData.setSocketId(socketId);
                                     // Online means a non-empty socketId, for example "" gives
@@ -315,7 +315,7 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
 
 
                                     //FOR ONLY NON BLOCKED LIST
-                                    if(!containsInBlockedList(blockedArray, _id)){
+                                    if(!containsInBlockedList(blockedArray, uid)){
                                         friendsData.setBlocked(false);
                                         allFriendsDataList.add(friendsData);
                                         if(friendsData.isOnline()){
