@@ -215,7 +215,7 @@ public class ChipsStore extends AppCompatActivity implements View.OnClickListene
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 1015) {
+                } else if (msg.what == myData.response.USER_PROFILE) {
                     try {
                         loader.finish();
                     } catch (Exception e) {
@@ -224,7 +224,7 @@ public class ChipsStore extends AppCompatActivity implements View.OnClickListene
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
 
-                        if (jsonObject.getInt("sc") == 1) {
+                        if (jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                             Intent intent = new Intent(ChipsStore.this, Activity_Profile.class);
                             intent.putExtra("data", msg.obj.toString());
                             intent.putExtra("isFromPlaying", false);
@@ -234,7 +234,7 @@ public class ChipsStore extends AppCompatActivity implements View.OnClickListene
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 1020) {
+                } else if (msg.what == myData.response.CHIPS_STORE_LIST) {
                     try {
                         loader.finish();
                     } catch (Exception e) {
@@ -242,7 +242,7 @@ public class ChipsStore extends AppCompatActivity implements View.OnClickListene
                     }
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                        if (jsonObject.getInt("sc") == 1) {
+                        if (jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                             Intent intent = new Intent(ChipsStore.this, ChipsStore.class);
                             intent.putExtra("data", msg.obj.toString());
                             startActivity(intent);

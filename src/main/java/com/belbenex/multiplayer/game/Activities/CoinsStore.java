@@ -131,11 +131,11 @@ public class CoinsStore extends AppCompatActivity implements View.OnClickListene
 
     private void setLayoutParams() {
         // -2 = wrap content, -1 = match parent
-        layoutAdjustment.setLayoutParams(txtChipsStoreTitle, -2, -2,
+        layoutAdjustment.setLayoutParams(txtChipsStoreTitle, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,
                 PreferenceManager.getHeight(40), PreferenceManager.getHeight(15), 0, 0);
-        layoutAdjustment.setLayoutParams(chipsStoreMainLayout, -1, -1,
+        layoutAdjustment.setLayoutParams(chipsStoreMainLayout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,
                 PreferenceManager.getHeight(25), PreferenceManager.getHeight(20), PreferenceManager.getHeight(25), PreferenceManager.getHeight(40));
-        layoutAdjustment.setLayoutParams(chipsStoreRecycler, -1, -2,
+        layoutAdjustment.setLayoutParams(chipsStoreRecycler, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,
                 0, 0, PreferenceManager.getWidth(10), 0);
         layoutAdjustment.setLayoutParams(imgCancel, PreferenceManager.getWidth(80), PreferenceManager.getWidth(80),
                 0, PreferenceManager.getHeight(15), PreferenceManager.getHeight(15), 0);
@@ -205,7 +205,7 @@ public class CoinsStore extends AppCompatActivity implements View.OnClickListene
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 1015) {
+                } else if (msg.what == myData.response.USER_PROFILE) {
                     // 1015: user profile response
                     try {
                         loader.finish();
@@ -214,7 +214,7 @@ public class CoinsStore extends AppCompatActivity implements View.OnClickListene
                     }
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                        if (jsonObject.getInt("sc") == 1) {
+                        if (jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                             Intent profile = new Intent(CoinsStore.this, Activity_Profile.class);
                             profile.putExtra("data", msg.obj.toString());
                             profile.putExtra("isFromPlaying", false);
@@ -224,7 +224,7 @@ public class CoinsStore extends AppCompatActivity implements View.OnClickListene
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 1020) {
+                } else if (msg.what == myData.response.CHIPS_STORE_LIST) {
                     // 1020: chips store response
                     try {
                         loader.finish();
@@ -233,7 +233,7 @@ public class CoinsStore extends AppCompatActivity implements View.OnClickListene
                     }
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                        if (jsonObject.getInt("sc") == 1) {
+                        if (jsonObject.getInt("sc") == myData.SUCCESS_STATUS_CODE) {
                             Intent chips_store = new Intent(CoinsStore.this, ChipsStore.class);
                             chips_store.putExtra("data", msg.obj.toString());
                             startActivity(chips_store);
@@ -297,20 +297,20 @@ public class CoinsStore extends AppCompatActivity implements View.OnClickListene
             long free_chips = dataArray.getJSONObject(i).getLong("free_coin");
             final float price = dataArray.getJSONObject(i).getInt("price");
             String sku_id = dataArray.getJSONObject(i).getString("sku_id");
-            ChipsStoreData data1 = new ChipsStoreData();
-            data1.setChips(chips);
-            data1.setFreeChips(free_chips);
-            data1.setPrice(price);
-            data1.setPriceStr("INR " + myData.getFormattedChips((long) price));
-            data1.setSkuId(sku_id);
-            chipsStoreArrayList.add(data1);
+            ChipsStoreData chipsStoreData = new ChipsStoreData();
+            chipsStoreData.setChips(chips);
+            chipsStoreData.setFreeChips(free_chips);
+            chipsStoreData.setPrice(price);
+            chipsStoreData.setPriceStr("INR " + myData.getFormattedChips((long) price));
+            chipsStoreData.setSkuId(sku_id);
+            chipsStoreArrayList.add(chipsStoreData);
         }
 
         // Extra entry for the watch-video reward
-        ChipsStoreData w_v_data = new ChipsStoreData();
-        w_v_data.setChips(1);
-        w_v_data.setWatchVideo(true);
-        chipsStoreArrayList.add(w_v_data);
+        ChipsStoreData watchVideoData = new ChipsStoreData();
+        watchVideoData.setChips(1);
+        watchVideoData.setWatchVideo(true);
+        chipsStoreArrayList.add(watchVideoData);
         if (chipsStoreAdapter == null) {
             chipsStoreAdapter = new ChipsStoreAdapter(CoinsStore.this, chipsStoreArrayList, 1);
             chipsStoreRecycler.setAdapter(chipsStoreAdapter);
